@@ -1,0 +1,4 @@
+package com.elvaza.kate;
+
+public final class R {
+}

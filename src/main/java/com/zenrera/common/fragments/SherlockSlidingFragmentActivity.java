@@ -1,0 +1,7 @@
+package com.zenrera.common.fragments;
+
+/**
+ * Empty class with no members.
+ */
+public class SherlockSlidingFragmentActivity {
+}

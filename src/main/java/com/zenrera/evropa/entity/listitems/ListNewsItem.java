@@ -1,0 +1,24 @@
+package com.zenrera.evropa.entity.listitems;
+
+import com.zenrera.evropa.entity.database.News;
+
+/**
+ * News list rows; the carousel item holds a plain URL string instead of a News object.
+ */
+public class ListNewsItem extends ListItem {
+
+    public ListNewsItem(int viewType, Object data) {
+        super(viewType, data);
+    }
+
+    public static ListNewsItem createNewsItem(News data) {
+        return new ListNewsItem(10, data);
+    }
+
+    /**
+     * View type 0 is the carousel, 10 an ordinary news row.
+     */
+    public static ListNewsItem createCarouselItem(String url) {
+        return new ListNewsItem(0, url);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenrera.evropa.listener;
+
+/**
+ * Callback receiving a delivery message text.
+ */
+public interface OnDeliveryMessageListener {
+
+    void onDeliveryMessage(String message);
+}
