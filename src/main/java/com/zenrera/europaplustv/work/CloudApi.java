@@ -12,9 +12,16 @@ import com.zenrera.europaplustv.CommonDefs;
 import com.zenrera.europaplustv.R;
 import com.zenrera.europaplustv.tool.TimeProfiler;
 import com.zenrera.europaplustv.tool.Utils;
+import com.zenrera.evropa.utils.CryptUtil;
+
+import android.net.Uri;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -553,7 +560,33 @@ public class CloudApi extends Network {
 
   private synchronized InputStream sendCommandForStream(String command, String apiCommand, Map<String, String> query, boolean signCommand, boolean withSession,
       Map<String, String> headers) throws ClientException, NetworkException, HttpException, AnswerException, ResponseErrorException {
-    throw new LoginException("Unauthorized");
+    // GET <API server>?r=<command>&<query>, the query url-encoded; the session joins the query when
+    // asked for ("" before login). headers, when given, receives the answer's headers.
+    if (apiCommand == null) {
+      apiCommand = CommonDefs.apiServer() + "?r=" + command;
+    }
+    Map<String, String> params = new LinkedHashMap<String, String>();
+    if (query != null) {
+      params.putAll(query);
+    }
+    if (withSession) {
+      params.put(PARAM.SESSION_ID, mSessionId != null ? mSessionId : "");
+    }
+    StringBuilder url = new StringBuilder(apiCommand);
+    for (Map.Entry<String, String> param : params.entrySet()) {
+      if (param.getValue() != null) {
+        url.append('&').append(Uri.encode(param.getKey())).append('=').append(Uri.encode(param.getValue()));
+      }
+    }
+
+    Map<String, String> requestHeaders = new HashMap<String, String>();
+    if (signCommand) {
+      requestHeaders.put(HEADER.AUTHORIZATION, CryptUtil.getSignCommand());
+      requestHeaders.put(HEADER.DATE, new SimpleDateFormat(CONST.API_DATE_FORMAT, Locale.US).format(new Date()));
+    }
+    _TEST_logQueryStart(url.toString(), params, requestHeaders);
+
+    return getStream(url.toString(), requestHeaders, headers);
   }
   
   private void checkResponse(JSONObject object) throws ResponseErrorException {

@@ -920,12 +920,9 @@ public class EPDatabaseConnection extends DatabaseConnection {
 		DatabaseConnection.execPatch(db, PATCH_CREATE_ALL);
 	}
 
-	/**
-	 * The table name is built by prefixing the alias twice.
-	 */
 	@Override
 	public void tempClear() {
-		clearTable(TEMP_DB + "." + TEMP_DB + "." + Tables.BANNER);
+		clearTable(Tables.BANNER_TEMP);
 	}
 
 	@Override
@@ -973,6 +970,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 		 * and video_path are not bound here, and previewId is not used.
 		 */
 		public long insertBiographyBanner(long identifier, String title, long type, long previewId, long views, String previewUrl, String artistNameFirsLetter, String artistProvenience, long likes) {
+			mStatements.mBannerInsert.clearBindings();
 			mStatements.mBannerInsert.bindLong(1, identifier);
 			bindString(mStatements.mBannerInsert, 2, title);
 			mStatements.mBannerInsert.bindLong(3, type);
@@ -989,6 +987,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 		 * is_main_tab is fixed at 0. Indexes 9 to 12 are not bound.
 		 */
 		public long insertNewsBanner(long identifier, String title, long type, long previewId, long createdAt, long publishedAt, long views, String previewUrl, long likes) {
+			mStatements.mBannerInsert.clearBindings();
 			mStatements.mBannerInsert.bindLong(1, identifier);
 			bindString(mStatements.mBannerInsert, 2, title);
 			mStatements.mBannerInsert.bindLong(3, type);
@@ -1005,6 +1004,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 		 * is_main_tab is fixed at 0. published_at and the artist columns are not bound.
 		 */
 		public long insertVideoBanner(long identifier, String title, long type, long previewId, long createdAt, long views, String previewUrl, String videoPerformer, String videoPath, long likes) {
+			mStatements.mBannerInsert.clearBindings();
 			mStatements.mBannerInsert.bindLong(1, identifier);
 			bindString(mStatements.mBannerInsert, 2, title);
 			mStatements.mBannerInsert.bindLong(3, type);
@@ -1041,6 +1041,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 								 String videoPath,
 								 String artistProvenience,
 								 long likes) {
+			mStatements.mBannerInsert.clearBindings();
 			mStatements.mBannerInsert.bindLong(1, identifier);
 			bindString(mStatements.mBannerInsert, 2, title);
 			mStatements.mBannerInsert.bindLong(3, type);
@@ -1131,6 +1132,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 									   long createdAt, long views, String previewUrl, String videoPerformer,
 									   String artistNameFirstLetter, String videoPath, String artistProvenience, long likes,
 									   String searchQuery) {
+			mStatements.mSearchBannerInsert.clearBindings();
 			mStatements.mSearchBannerInsert.bindLong(1, identifier);
 			bindString(mStatements.mSearchBannerInsert, 2, title);
 			mStatements.mSearchBannerInsert.bindLong(3, type);
@@ -1268,6 +1270,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 		public long insertAdditionalBanner(long identifier, String title,
 										   String description, long type, long publishedAt, long createdAt,
 										   long views, String previewUrl, String videoPerformer, String videoPath, long likes, long parentBannerIdentifier) {
+			mStatements.mAdditionalBannerInsert.clearBindings();
 			mStatements.mAdditionalBannerInsert.bindLong(1, identifier);
 			bindString(mStatements.mAdditionalBannerInsert, 2, title);
 			mStatements.mAdditionalBannerInsert.bindLong(3, type);
@@ -1296,6 +1299,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 										   String description, long type, long publishedAt, long createdAt,
 										   long views, String previewUrl, String videoPerformer, String videoPath, long likes,
 											  String provenience, long parentBannerIdentifier) {
+			mStatements.mAdditionalBannerInsert.clearBindings();
 			mStatements.mAdditionalBannerInsert.bindLong(1, identifier);
 			bindString(mStatements.mAdditionalBannerInsert, 2, title);
 			mStatements.mAdditionalBannerInsert.bindLong(3, type);
@@ -1326,6 +1330,7 @@ public class EPDatabaseConnection extends DatabaseConnection {
 										String title, String description, long size_type,
 										 boolean is_main, long logo_type,
 										String external_link, String group_banner, long group_banner_id, String preview) {
+			mStatements.mMainTabBannerInsert.clearBindings();
 			mStatements.mMainTabBannerInsert.bindLong(1, m_id);
 			if(banner_identifier != CONSTANT.NOT_VALID_LONG_VALUE) {
 				mStatements.mMainTabBannerInsert.bindLong(2, banner_identifier);
