@@ -16,15 +16,23 @@ import java.util.Map;
 /**
  * Build settings of the older UI: server addresses, feature flags and a few numbers.
  *
- * The addresses point at the hosts the code names unless the setting europaplus.backend (a base
- * url such as http://127.0.0.1:8080) is set: then they all point at that backend. backendServer()
- * is the one place that reads the setting. apiServer() reads it on every call; the url fields
- * below are fixed when this class loads, so the setting must be made before anything reads them.
+ * The address fields name the production hosts. The setting europaplus.backend (a base url such as
+ * http://127.0.0.1:8080, read only by backendServer()) moves every connection the app makes to
+ * that backend instead: apiServer() for the API, toBackendUrl() for any other absolute url (the
+ * image loader and toCDNString use it). All of them read the setting when called, so it may be set
+ * at any time before a request.
  */
 public class CommonDefs {
 
-	private static final String CONTENT_HOST = "http://tvchannel.example";
 	private static final String API_PATH = "/api/v1.0/api.php";
+
+	public static final String IMAGES_BASE_URL = "http://tvchannel.example";
+	public static final String API_SERVER = IMAGES_BASE_URL + API_PATH;
+	public static final String MAIN_TAB_IMAGES_BASE_URL = IMAGES_BASE_URL + "/api/v1.0/images/";
+	/** The id and "&width=...&height=..." are appended by the caller. */
+	public static final String NEWS_DESCRIPTION_BASE_URL = API_SERVER + "?r=" + CloudApi.COMMAND.GET_NEWS_DESCRIPTION;
+	public static final String BIO_DESCRIPTION_BASE_URL = API_SERVER + "?r=" + CloudApi.COMMAND.GET_BIO_DESCRIPTION;
+	public static final String GALLERY_ITEM_BASE_URL = API_SERVER + "?r=" + CloudApi.COMMAND.GET_GALLERY_ITEM_URL;
 
 	/** The backend setting, "" when unset. */
 	public static String backendServer() {
@@ -32,23 +40,21 @@ public class CommonDefs {
 		return backend == null ? "" : backend;
 	}
 
-	/** The API script every CloudApi command goes to, following the setting as it is now. */
+	/** The API script every CloudApi command goes to: API_SERVER, or the backend's when set. */
 	public static String apiServer() {
-		return contentHost() + API_PATH;
-	}
-
-	private static String contentHost() {
 		String backend = backendServer();
-		return backend.length() > 0 ? backend : CONTENT_HOST;
+		return backend.length() > 0 ? backend + API_PATH : API_SERVER;
 	}
 
-	public static final String API_SERVER = apiServer();
-	public static final String IMAGES_BASE_URL = contentHost();
-	public static final String MAIN_TAB_IMAGES_BASE_URL = contentHost() + "/api/v1.0/images/";
-	/** The id and "&width=...&height=..." are appended by the caller. */
-	public static final String NEWS_DESCRIPTION_BASE_URL = API_SERVER + "?r=" + CloudApi.COMMAND.GET_NEWS_DESCRIPTION;
-	public static final String BIO_DESCRIPTION_BASE_URL = API_SERVER + "?r=" + CloudApi.COMMAND.GET_BIO_DESCRIPTION;
-	public static final String GALLERY_ITEM_BASE_URL = API_SERVER + "?r=" + CloudApi.COMMAND.GET_GALLERY_ITEM_URL;
+	/** url with its scheme, host and port replaced by the backend's when the setting is set. */
+	public static String toBackendUrl(String url) {
+		String backend = backendServer();
+		if (backend.length() == 0) {
+			return url;
+		}
+		Uri target = Uri.parse(backend);
+		return Uri.parse(url).buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build().toString();
+	}
 
 	/** True for a test server that takes path-style gallery urls. */
 	public static final boolean SERVER_DEBUG = false;
@@ -88,17 +94,12 @@ public class CommonDefs {
 	}
 
 	/**
-	 * A stream url as the player should open it: moved to the backend (scheme, host and port) when
-	 * the setting is set, and with its query opened so callers can append "&name=value". The CDN
-	 * signature the production build added is not made here (its key is not in the sources).
-	 * Applying it twice gives the same url.
+	 * A stream url as the player should open it: on the backend when the setting is set, and with
+	 * its query opened so callers can append "&name=value". The CDN signature the production build
+	 * added is not made here (its key is not in the sources). Applying it twice gives the same url.
 	 */
 	public static String toCDNString(String url) {
-		String backend = backendServer();
-		if (backend.length() > 0) {
-			Uri target = Uri.parse(backend);
-			url = Uri.parse(url).buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build().toString();
-		}
+		url = toBackendUrl(url);
 		return url.contains("?") ? url : url + "?";
 	}
 }

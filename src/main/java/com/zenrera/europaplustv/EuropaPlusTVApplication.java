@@ -1,12 +1,16 @@
 package com.zenrera.europaplustv;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -36,7 +40,22 @@ public class EuropaPlusTVApplication extends Application {
 		super.onCreate();
 		sApp = this;
 		Connection.setContext(this);
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new BackendImageDownloader(this)).build());
+	}
+
+	/**
+	 * Loads images from the backend when the backend setting is set (CommonDefs.toBackendUrl).
+	 */
+	private static class BackendImageDownloader extends BaseImageDownloader {
+		BackendImageDownloader(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+			return super.getStreamFromNetwork(CommonDefs.toBackendUrl(imageUri), extra);
+		}
 	}
 
 	/**
