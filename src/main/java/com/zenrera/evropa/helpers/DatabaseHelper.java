@@ -78,7 +78,11 @@ public class DatabaseHelper {
 
     public static void savePrograms(List<ProgramItem> programs) {
         deletePrograms();
-        insertItems(programs);
+        // ProgramItem has no primary key to upsert by: the emptied table takes plain inserts.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(programs);
+        realm.commitTransaction();
     }
 
     public static RealmResults<ProgramItem> getProgramItems() {
