@@ -3,13 +3,15 @@
 // process.
 // Threads as in Realm: each thread gets its own instance; writes are serialised by
 // beginTransaction/commitTransaction; executeTransactionAsync runs on a background thread. On a
-// thread with a Looper, results already obtained take in other threads' commits on that looper
-// (then their change listeners are called); a commit of the thread itself shows in them at once and
-// its listeners are called on the next looper turn. On a thread without a Looper results always
-// read the latest data. Differences: queries always read the latest data; model fields are plain
-// Java fields, so a setter called on a stored object cannot be observed: an object that a query
-// hands out inside a write transaction counts as written at commit; there is no rollback, so an
-// exception inside an asynchronous transaction leaves what it wrote so far (it is logged).
+// thread with a Looper, results already obtained take in other threads' commits on that looper,
+// where their change listeners are then called; a commit of the thread itself shows in them at
+// once, its listeners are called on the next looper turn. On a thread without a Looper results
+// always show the latest data, and no listener can be added.
+// Differences: there is no isolation: a new query reads the latest data, also what an open
+// transaction of another thread has written so far. Model fields are plain Java fields, so a setter
+// called on a stored object cannot be observed: an object that a query hands out inside a write
+// transaction counts as written at commit. There is no rollback: an exception inside an
+// asynchronous transaction is logged and what it wrote so far is committed.
 package io.realm;
 
 import android.content.Context;
@@ -183,10 +185,6 @@ public class Realm {
         if (!inTransaction) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         }
-    }
-
-    boolean isInTransaction() {
-        return inTransaction;
     }
 
     /** Rows read inside a write transaction may be written through their setters. */

@@ -1,7 +1,7 @@
 // Stand-in for io.realm.RealmResults (Realm Java): a live, read-only list of the rows matching a
-// query, in the query's order. It keeps the rows of the version its Realm shows (Realm) and
-// queries again when that version moves on. Change listeners are called on the Realm's looper
-// after a commit that added, removed, reordered or wrote rows of this result.
+// query, in the query's order. It queries again when its Realm (see Realm) has moved on to a newer
+// version of the data, so a held instance shows later writes. Change listeners are called on the
+// Realm's looper after a commit that added, removed, reordered or wrote rows of this result.
 package io.realm;
 
 import java.util.AbstractList;
