@@ -105,9 +105,9 @@ public class Tasks {
                 1
         );
 
-        // The key holds only the page number, not objectId or objectType. Page 0 of one object's
-        // comments and page 0 of another share a cache entry.
-        Observable<Reply<CommentResponse>> commentsResponseReplyObservable = HelperFactory.getCacheProvider().getCommentsCache(commentResponseReplyObservable, new DynamicKey(selectedPage));
+        // The key holds the object as well as the page, so page 0 of one object's comments is not
+        // served for another.
+        Observable<Reply<CommentResponse>> commentsResponseReplyObservable = HelperFactory.getCacheProvider().getCommentsCache(commentResponseReplyObservable, new DynamicKey(objectType + objectId + "/" + selectedPage));
 
         commentsResponseReplyObservable
                 .subscribe(commentResponseReply -> {
@@ -274,15 +274,15 @@ public class Tasks {
 
     public static void getArtists(int selectedPage, int itemsOnPage, String condition) {
         if (selectedPage != 0) AnalyticsHelper.sendEventUploadBiographies();
-        // The random offset is read once here and again for the cache key. Both reads must give
-        // the same value, or the cached reply would be stored under a key that does not match the
-        // query sent.
-        Map<String, Object> queryParameters = ArtistsMapper.getArtistsQueryParameters(selectedPage * itemsOnPage, itemsOnPage, condition, ArtistsMapper.getArtistsRandomOffset());
+        // The random offset is read once and used for both the query and the cache key, so the
+        // cached reply is stored under a key that matches the query sent.
+        int randomOffset = ArtistsMapper.getArtistsRandomOffset();
+        Map<String, Object> queryParameters = ArtistsMapper.getArtistsQueryParameters(selectedPage * itemsOnPage, itemsOnPage, condition, randomOffset);
         Observable<ArtistsResponse> artistsReplyObservable = HelperFactory.getApiService().getArtists(queryParameters);
         // The cache key pairs the item offset with the random offset. A new random offset
         // therefore opens a separate cache entry instead of reusing pages fetched under the
         // previous one. For example, page 2 with 10 items gives offset 20.
-        Observable<Reply<ArtistsResponse>> cacheRequestArtists = HelperFactory.getCacheProvider().getArtistsCache(artistsReplyObservable, new DynamicKeyGroup(selectedPage * itemsOnPage, ArtistsMapper.getArtistsRandomOffset()));
+        Observable<Reply<ArtistsResponse>> cacheRequestArtists = HelperFactory.getCacheProvider().getArtistsCache(artistsReplyObservable, new DynamicKeyGroup(selectedPage * itemsOnPage, randomOffset));
 
         cacheRequestArtists
                 .subscribe(artistsResponseReply -> {
