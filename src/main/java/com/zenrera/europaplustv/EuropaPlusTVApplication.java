@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
+import com.zenrera.evropa.helpers.HelperFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +41,7 @@ public class EuropaPlusTVApplication extends Application {
 		super.onCreate();
 		sApp = this;
 		Connection.setContext(this);
+		HelperFactory.setHelpers(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.imageDownloader(new BackendImageDownloader(this)).build());
 	}
