@@ -47,10 +47,9 @@ public class DetailFragment_ViewBinding implements Unbinder {
     target.dateView = Utils.findRequiredViewAsType(source, R.id.date, "field 'dateView'", TextView.class);
     target.additionalContainer = Utils.findRequiredViewAsType(source, R.id.additional_container, "field 'additionalContainer'", ViewGroup.class);
     target.webViewContainer = Utils.findRequiredViewAsType(source, R.id.web_view_container, "field 'webViewContainer'", ViewGroup.class);
-    // The same view is both stored in a field and given a click listener, hence the plain lookup
-    // followed by a separate cast.
-    view = Utils.findRequiredView(source, R.id.video_container, "field 'videoContainer' and method 'onPlayClicked'");
-    target.videoContainer = Utils.castView(view, R.id.video_container, "field 'videoContainer'", ViewGroup.class);
+    target.videoContainer = Utils.findRequiredViewAsType(source, R.id.video_container, "field 'videoContainer'", ViewGroup.class);
+    // The play button inside the video container starts playback.
+    view = Utils.findRequiredView(source, R.id.play_button, "method 'onPlayClicked'");
     view2131689682 = view;
     // The debouncing listener drops rapid repeat taps so one tap triggers a single play action.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -67,7 +66,7 @@ public class DetailFragment_ViewBinding implements Unbinder {
     target.tableContainer = Utils.findRequiredViewAsType(source, R.id.table_layout_container, "field 'tableContainer'", ViewGroup.class);
     target.addCommentEdittext = Utils.findRequiredViewAsType(source, R.id.add_comment_edittext, "field 'addCommentEdittext'", EditText.class);
     // This button is not kept in a field; only its click handler is bound.
-    view = Utils.findRequiredView(source, R.id.add_comment_button, "method 'onSendCommentButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.publish_button, "method 'onSendCommentButtonClicked'");
     view2131689699 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

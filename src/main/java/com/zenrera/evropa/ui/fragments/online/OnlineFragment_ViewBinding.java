@@ -60,7 +60,7 @@ public class OnlineFragment_ViewBinding implements Unbinder {
     });
     // Share, comment and like buttons are kept only here, not on the fragment, so their listeners
     // can be removed in unbind().
-    view = Utils.findRequiredView(source, R.id.share_button, "method 'onShareButtonClick'");
+    view = Utils.findRequiredView(source, R.id.fab_share, "method 'onShareButtonClick'");
     shareButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class OnlineFragment_ViewBinding implements Unbinder {
         target.onShareButtonClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.comment_button, "method 'onCommentButtonClick'");
+    view = Utils.findRequiredView(source, R.id.fab_comment, "method 'onCommentButtonClick'");
     commentButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class OnlineFragment_ViewBinding implements Unbinder {
     });
     // The like button dispatches to onLikeButtonComment; renaming that fragment method requires
     // updating this call.
-    view = Utils.findRequiredView(source, R.id.like_button, "method 'onLikeButtonComment'");
+    view = Utils.findRequiredView(source, R.id.like_layout, "method 'onLikeButtonComment'");
     likeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,0 +1,41 @@
+package com.zenrera.evropa.list.viewholder;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zenrera.europaplustv.R;
+
+/**
+ * ButterKnife binding for AdditionalItemViewHolder; the title id is the support library's, as
+ * in the holder.
+ */
+public class AdditionalItemViewHolder_ViewBinding implements Unbinder {
+  private AdditionalItemViewHolder target;
+
+  @UiThread
+  public AdditionalItemViewHolder_ViewBinding(AdditionalItemViewHolder target, View source) {
+    this.target = target;
+
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, android.support.v4.R.id.title, "field 'title'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    AdditionalItemViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.image = null;
+    target.title = null;
+    target.date = null;
+  }
+}

@@ -1,0 +1,40 @@
+package com.zenrera.evropa.ui.fragments.video;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.internal.Utils;
+
+import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.ui.fragments.BaseViewPagerFragment_ViewBinding;
+
+/**
+ * ButterKnife binding for VideoFragment: the pager (through the base binding) and the search
+ * results list.
+ */
+public class VideoFragment_ViewBinding extends BaseViewPagerFragment_ViewBinding {
+  private VideoFragment target;
+
+  @UiThread
+  public VideoFragment_ViewBinding(VideoFragment target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    VideoFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+
+    super.unbind();
+  }
+}
