@@ -111,6 +111,8 @@ final class Backend {
                 route = path.substring(api + "api.php".length());
             return api(route == null ? "" : route, params, client);
         }
+        if (path.startsWith("/meta/"))
+            return vast();
         if (isImagePath(path))
             return new Reply(200, "image/png", png);
         return new Reply(404, "text/plain; charset=utf-8", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
@@ -622,6 +624,16 @@ final class Backend {
             body.append("<p>").append(escape(text(item, "content"))).append("</p>");
         }
         return html(200, title, body.toString());
+    }
+
+    /** The online view's pre-roll request (an ad network's "/meta/<block>"): one 10 s linear ad. */
+    private static Reply vast() {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"><Ad id=\"1\"><InLine>"
+                + "<AdSystem>stand-in</AdSystem><AdTitle>Pre-roll</AdTitle><Creatives><Creative><Linear>"
+                + "<Duration>00:00:10</Duration><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\""
+                + " width=\"640\" height=\"360\">" + System.getProperty("europaplus.backend", "") + "/media/preroll.mp4"
+                + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        return new Reply(200, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Reply html(int status, String title, String body) {

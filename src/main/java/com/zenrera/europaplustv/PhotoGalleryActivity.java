@@ -196,7 +196,7 @@ public class PhotoGalleryActivity extends IBaseActivity.BaseActivity {
 				// zoomed image pans instead. When no cell matches, paging is blocked.
 				boolean result = false;
 				
-				int current = mViewPager.getCurrentItem();
+				int current = mViewPager.getRealCurrentItem(mViewPager.getCurrentItem());
 				for(int i = 0; i < mViewPager.getChildCount(); i++) {
 					View cell = mViewPager.getChildAt(i);
 					Integer pos = (Integer) cell.getTag(VIEW_TAG_POS);
