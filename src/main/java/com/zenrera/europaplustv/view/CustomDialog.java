@@ -48,13 +48,6 @@ public class CustomDialog {
 
     public static Dialog getActionSheet(Context context, String title, String[] items,
                                         final OnActionSheetResultListener listener) {
-        DialogInterface.OnClickListener onClose = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (listener != null)
-                    listener.rejected();
-            }
-        };
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setItems(items, new DialogInterface.OnClickListener() {
@@ -64,7 +57,13 @@ public class CustomDialog {
                             listener.selectedItem(which);
                     }
                 })
-                .setNegativeButton(R.string.dialog_negative_button_title, onClose)
+                .setNegativeButton(R.string.dialog_negative_button_title, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null)
+                            listener.rejected();
+                    }
+                })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 public class CustomFontTextView extends TextView {
 
-    public static final String DEFAULT_FONT = "HelveticaNeueLight";
+    private static final String DEFAULT_FONT = "HelveticaNeueLight";
 
     public CustomFontTextView(Context context) {
         super(context);
