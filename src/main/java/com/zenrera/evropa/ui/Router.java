@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zenrera.europaplustv.AboutActivity;
+import com.zenrera.europaplustv.EulaActivity;
+import com.zenrera.europaplustv.RegisterActivity;
 import com.zenrera.evropa.ui.activities.MainActivity;
 import com.zenrera.evropa.ui.activities.detail.DetailActivity;
 import com.zenrera.evropa.ui.activities.player.PlayerClipActivity;
-import com.zenrera.evropa.ui.activities.profile.AboutActivity;
-import com.zenrera.evropa.ui.activities.profile.AgreementActivity;
 import com.zenrera.evropa.ui.activities.profile.ReportActivity;
 import com.zenrera.evropa.ui.activities.sign.SignInActivity;
-import com.zenrera.evropa.ui.activities.sign.SignUpActivity;
 
 import java.util.Locale;
 
@@ -60,12 +60,12 @@ public class Router {
     }
 
     public static void openSignUpActivity(Activity from, int fromActivityCode, int requestCode) {
-        Intent intent = new Intent(from, SignUpActivity.class);
+        Intent intent = new Intent(from, RegisterActivity.class);
         Router.openActivity(from, intent, fromActivityCode);
     }
 
     public static void openAgreementActivity(Activity from, int fromActivityCode) {
-        Intent intent = new Intent(from, AgreementActivity.class);
+        Intent intent = new Intent(from, EulaActivity.class);
         Router.openActivity(from, intent, fromActivityCode);
     }
 

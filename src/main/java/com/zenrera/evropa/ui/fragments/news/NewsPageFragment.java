@@ -102,6 +102,7 @@ public class NewsPageFragment extends BaseFragment implements OnItemClickListene
             newsAdapter = new NewsAdapter(getActivity(), getActivity() != null ? getActivity().getSupportFragmentManager() : getChildFragmentManager(), realmNewsItems, realmCarouselItems);
         }
         isLoading = false;
+        newsAdapter.updateItems(realmNewsItems);
     };
 
     /**
