@@ -113,6 +113,8 @@ final class Backend {
         }
         if (path.startsWith("/meta/"))
             return vast();
+        if (path.endsWith("/jw_mobile.js"))
+            return adSettings();
         if (isImagePath(path))
             return new Reply(200, "image/png", png);
         return new Reply(404, "text/plain; charset=utf-8", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
@@ -634,6 +636,17 @@ final class Backend {
                 + " width=\"640\" height=\"360\">" + System.getProperty("europaplus.backend", "") + "/media/preroll.mp4"
                 + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
         return new Reply(200, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The players' ad settings the current UI loads at start (Settings.STREAM_AD_CONFIG_URL): one
+     * skippable linear pre-roll from the VAST route above.
+     */
+    private static Reply adSettings() {
+        String json = "{\"advertising\":{\"client\":\"vast\",\"schedule\":{\"preroll\":{\"tag\":\""
+                + System.getProperty("europaplus.backend", "") + "/meta/preroll\",\"adbreakid\":\"preroll\","
+                + "\"offset\":\"pre\",\"type\":\"linear\",\"skipoffset\":5}}}}";
+        return new Reply(200, "application/javascript; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Reply html(int status, String title, String body) {

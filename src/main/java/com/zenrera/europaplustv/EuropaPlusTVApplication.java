@@ -2,10 +2,13 @@ package com.zenrera.europaplustv;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
 import com.zenrera.evropa.helpers.HelperFactory;
@@ -44,6 +47,12 @@ public class EuropaPlusTVApplication extends Application {
 		HelperFactory.setHelpers(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.imageDownloader(new BackendImageDownloader(this)).build());
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new BackendPicassoDownloader(this)).build());
+		} catch (IllegalStateException e) {
+			// Set by an earlier application of this process (tests create one per test); it
+			// loads the same way.
+		}
 	}
 
 	/**
@@ -57,6 +66,20 @@ public class EuropaPlusTVApplication extends Application {
 		@Override
 		protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 			return super.getStreamFromNetwork(CommonDefs.toBackendUrl(imageUri), extra);
+		}
+	}
+
+	/**
+	 * The current UI's image loader (Picasso) likewise loads from the backend when it is set.
+	 */
+	private static class BackendPicassoDownloader extends UrlConnectionDownloader {
+		BackendPicassoDownloader(Context context) {
+			super(context);
+		}
+
+		@Override
+		public Response load(Uri uri, int networkPolicy) throws IOException {
+			return super.load(Uri.parse(CommonDefs.toBackendUrl(uri.toString())), networkPolicy);
 		}
 	}
 

@@ -101,8 +101,8 @@ public class TasksTest {
         await(() -> DatabaseHelper.getClipsByType(hits.getId()).size() == 3);
 
         Tasks.getArtists(0, 20, "");
-        await(() -> DatabaseHelper.getArtistsCount() == 5);
-        assertEquals(5, prefs.getArtistsCount());
+        // the count is stored with the reply (the database may hold the artists from before)
+        await(() -> prefs.getArtistsCount() == 5 && DatabaseHelper.getArtistsCount() == 5);
         Artist artist = DatabaseHelper.getArtistById(1);
         assertEquals("Pop", artist.getGenre().get(0).getName());
         assertEquals("Northern Lights", artist.getDisc().get(1).getName());

@@ -117,11 +117,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Stops the pager restoring its own saved page; the position comes from currentPage.
         pager.setSaveFromParentEnabled(false);
 
-        // The pager adapter is created once and kept, so later binds still use the first banner
-        // list even after updateCarousel.
-        if (carouselPagerAdapter == null) {
-            carouselPagerAdapter = new CarouselPageAdapter(fragmentManager, banners);
-        }
+        // A pager adapter per bind, with the banners of now: the row may come with a new pager,
+        // and an adapter's pages stay in the pager they were first added to.
+        carouselPagerAdapter = new CarouselPageAdapter(fragmentManager, banners);
         pager.setAdapter(carouselPagerAdapter);
         pager.setCurrentItem(currentPage);
         // Removed again in onViewDetachedFromWindow so rebinding doesn't stack duplicate listeners
@@ -171,9 +169,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void updateCarousel(List<Banner> carouselItems) {
         this.carouselNews = carouselItems;
         hasCarousel = !carouselItems.isEmpty();
-        // Only row 0 is refreshed. If hasCarousel flips, the item count changes without a
-        // structural notification.
-        notifyItemChanged(0);
+        // All rows, since the carousel row may come or go; a change of row 0 alone would be
+        // animated with a second carousel row, two pagers of one id for the banner pages.
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,0 +1,175 @@
+package com.zenrera.evropa.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.AppMain;
+import com.zenrera.evropa.entity.database.Banner;
+import com.zenrera.evropa.entity.database.News;
+import com.zenrera.evropa.entity.enums.DetailType;
+import com.zenrera.evropa.helpers.DatabaseHelper;
+import com.zenrera.evropa.mapper.NewsMapper;
+import com.zenrera.evropa.receiver.AppMainReceiver;
+import com.zenrera.evropa.ui.activities.detail.DetailActivity;
+import com.zenrera.evropa.ui.fragments.artists.ArtistsFragment;
+import com.zenrera.evropa.ui.fragments.news.NewsFragment;
+import com.zenrera.evropa.ui.fragments.news.NewsPageFragment;
+import com.zenrera.evropa.ui.fragments.online.CommonOnlineFragment;
+import com.zenrera.evropa.ui.fragments.profile.ProfileFragment;
+import com.zenrera.evropa.ui.fragments.video.VideoFragment;
+import com.zenrera.evropa.utils.StopWordsUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/**
+ * The current UI from its launcher against the backend stand-in: the news section it opens on,
+ * the other sections through the bottom navigation with what they put in the toolbar, and a news
+ * item's detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private RecyclerView list;
+    private Toolbar toolbar;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        toolbar = activity.findViewById(R.id.toolbar);
+        list = activity.findViewById(R.id.list);
+        AppMain.idleUntil(() -> AppMain.newsRows(list) == 6 && AppMain.carouselTitle(list) != null, 20);
+    }
+
+    @After
+    public void tearDown() {
+        // the fragments leave the (process-wide) event bus only when they stop
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void opensOnTheNewsFilledFromTheStandIn() throws Exception {
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        assertEquals(R.id.navigation_news, navigation.getSelectedItemId());
+        assertEquals("Новости", toolbar.getTitle());
+        assertEquals(6, AppMain.newsRows(list));
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals(DatabaseHelper.getNews().get(0).getTitle(), AppMain.shownTitles(list).get(0));
+        // all 6 of the server's NewsCount are stored: paging is over
+        NewsPageFragment page = (NewsPageFragment) pageFragment();
+        assertTrue(page.hasLoadedAllItems());
+
+        // start-up work: notifications check, the players' ad schedule, the stop words
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> AppMainReceiver.ACTION_APPLICATION_STARTED.equals(i.getAction())));
+        AppMain.idleUntil(() -> !DatabaseHelper.getSchedulers().isEmpty(), 10);
+        assertEquals("pre", DatabaseHelper.getSchedulers().get(0).getOffset());
+        assertTrue(StopWordsUtils.isTextHasStopWords("Лучшее Казино города"));
+        assertFalse(StopWordsUtils.isTextHasStopWords("Отличный концерт"));
+    }
+
+    @Test
+    public void bottomNavigationReachesEachSectionWithItsToolbar() throws Exception {
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        TabLayout tabs = activity.getTabLayout();
+        TextView marquee = activity.findViewById(R.id.toolbar_scrolling_text);
+
+        select(navigation, R.id.navigation_video);
+        assertTrue(section() instanceof VideoFragment);
+        assertEquals("Видео", toolbar.getTitle());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+
+        select(navigation, R.id.navigation_artists);
+        assertTrue(section() instanceof ArtistsFragment);
+        assertEquals("Артисты", toolbar.getTitle());
+
+        select(navigation, R.id.navigation_profile);
+        assertTrue(section() instanceof ProfileFragment);
+        assertEquals("Профиль", toolbar.getTitle());
+        assertEquals("Вы не вошли", toolbar.getSubtitle());
+        assertEquals(View.GONE, tabs.getVisibility());
+
+        // the online section scrolls the current programme's name instead of a title
+        select(navigation, R.id.navigation_online);
+        assertTrue(section() instanceof CommonOnlineFragment);
+        AppMain.idleUntil(() -> marquee.length() > 0, 10);
+        assertEquals(View.VISIBLE, marquee.getVisibility());
+        assertNull(toolbar.getTitle());
+        assertNull(toolbar.getSubtitle());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Программа", tabs.getTabAt(1).getText());
+
+        select(navigation, R.id.navigation_news);
+        assertTrue(section() instanceof NewsFragment);
+        assertEquals("Новости", toolbar.getTitle());
+        assertEquals(View.GONE, marquee.getVisibility());
+    }
+
+    @Test
+    public void newsRowAndPromoBannerOpenTheirDetail() throws Exception {
+        News first = DatabaseHelper.getNews().get(0);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(DetailType.NEWS.ordinal(), intent.getIntExtra("field_detail_type", -1));
+        assertEquals(first.getId(), NewsMapper.jsonToNews(intent.getStringExtra("field_detail_content_json")).getId());
+
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        View screen = detail.get().findViewById(R.id.container);
+        assertEquals(first.getTitle(), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(NewsMapper.newsToDate(first), ((TextView) screen.findViewById(R.id.date)).getText().toString());
+        assertNotNull(((Toolbar) detail.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sharing));
+        detail.pause().stop().destroy();
+
+        // the promo carousel opens the banner's news
+        View banner = AppMain.findAll(list.findViewById(R.id.pager), R.id.root_layout).stream()
+                .filter(v -> v.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().get();
+        banner.performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(DetailType.NEWS.ordinal(), intent.getIntExtra("field_detail_type", -1));
+        Banner shown = DatabaseHelper.getCarouselBanners().get(0);
+        assertEquals(shown.getObjectId(), NewsMapper.jsonToNews(intent.getStringExtra("field_detail_content_json")).getId());
+    }
+
+    private void select(BottomNavigationView navigation, int itemId) throws Exception {
+        navigation.setSelectedItemId(itemId);
+        AppMain.idleUntil(() -> false, 1);
+    }
+
+    private Fragment section() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private Fragment pageFragment() {
+        return section().getChildFragmentManager().getFragments().get(0);
+    }
+}
