@@ -101,12 +101,10 @@ public class CloudFile
 		return m_remoteUrl;
 	}
 	
-	/**
-	 * Only checks that the URL parses; it always returns false.
-	 */
 	public boolean download() {
 		try {
 			URL url = new URL(m_remoteUrl);
+			return saveRemoteFile(getStreamFromURL(url));
 		} catch (MalformedURLException e) {
 			Log.e(e);
 		}

@@ -8,8 +8,8 @@ import com.zenrera.europaplustv.tool.ResponseParserObject.Genre;
 import com.zenrera.europaplustv.tool.ResponseParserObject.MainTabBannerInfo;
 import com.zenrera.europaplustv.tool.ResponseParserObject.ResponseObject;
 import com.zenrera.europaplustv.tool.ResponseParserObject.ResponseObjectType;
-import com.zenrera.europaplustv.tool.json.JsonReader;
-import com.zenrera.europaplustv.tool.json.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.io.Reader;
