@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zenrera.europaplustv.R;
 import com.zenrera.europaplustv.RegisterActivity;
 import com.zenrera.evropa.AppMain;
+import com.zenrera.evropa.helpers.DatabaseHelper;
 import com.zenrera.evropa.helpers.HelperFactory;
 import com.zenrera.evropa.network.Tasks;
 import com.zenrera.evropa.network.response.sign.SignUpResponse;
@@ -31,7 +32,7 @@ import standin.server.StandInServer;
 
 /**
  * The current UI's sign-in screen against the backend stand-in: checks, a refused password, the
- * token kept on success, and the way to the registration.
+ * token kept and the profile fetched on success, and the way to the registration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -78,6 +79,9 @@ public class SignInActivityTest {
         AppMain.idleUntil(activity::isFinishing, 10);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(HelperFactory.getPreferenceHelper().isAuthorized());
+        AppMain.idleUntil(() -> DatabaseHelper.getUser() != null, 10);
+        assertEquals(email, DatabaseHelper.getUser().getEmail());
+        DatabaseHelper.deleteUser(); // the store outlives the test
 
         activity.findViewById(R.id.sign_up_button).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
