@@ -147,6 +147,12 @@ public class MainActivityTest {
         assertEquals(first.getTitle(), ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(NewsMapper.newsToDate(first), ((TextView) screen.findViewById(R.id.date)).getText().toString());
         assertNotNull(((Toolbar) detail.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sharing));
+        // by id, as notifications open it: the item comes from the server
+        News last = DatabaseHelper.getNews().get(5);
+        detail.newIntent(new Intent(activity, DetailActivity.class)
+                .putExtra("field_detail_type", DetailType.NEWS.ordinal()).putExtra("field_detail_id", last.getId()));
+        AppMain.idleUntil(() -> last.getTitle().equals(((TextView) detail.get().findViewById(R.id.title)).getText().toString()), 10);
+        assertEquals(last.getTitle(), ((TextView) detail.get().findViewById(R.id.title)).getText().toString());
         detail.pause().stop().destroy();
 
         // the promo carousel opens the banner's news

@@ -273,6 +273,8 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        // onStart adds the listener again.
+        realmComments.removeAllChangeListeners();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
