@@ -335,7 +335,7 @@ public class AdditionalBannersView extends LinearLayout {
 			if (mType == AdditionalType.ARTIST) {
 				sortOrder = null;
 			}
-			ContentResolver mMediaResolver = Connection.getMediaResolver();
+			Connection.AbsMediaResolver mMediaResolver = Connection.getMediaResolver();
 			Cursor c = mMediaResolver.query(MediaProvider.URI_ADDITIONAL_BANNERS,
 					null,
 					selection,
