@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,9 +20,6 @@ import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.db.DatabaseManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -77,7 +72,7 @@ public class AppMain {
         }
         String shot = System.getProperty("screenshot.path");
         if (shot != null) {
-            System.out.println("screenshot: " + screenshot(main, new File(shot)).getAbsolutePath());
+            System.out.println("screenshot: " + com.zenrera.evropa.AppMain.screenshot(main, new File(shot)).getAbsolutePath());
         }
     }
 
@@ -208,17 +203,5 @@ public class AppMain {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return intent;
-    }
-
-    /** Draws the activity's window into a PNG file. */
-    static File screenshot(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        file.getAbsoluteFile().getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
-        }
-        return file;
     }
 }
