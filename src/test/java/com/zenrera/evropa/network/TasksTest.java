@@ -88,8 +88,8 @@ public class TasksTest {
     @Test
     public void listsOfTheSectionsAreStored() throws Exception {
         Tasks.getNews(0);
-        assertEquals(6, events.next(NewsCount.class).getCount());
-        await(() -> DatabaseHelper.getNewsCount() == 6);
+        assertEquals(26, events.next(NewsCount.class).getCount());
+        await(() -> DatabaseHelper.getNewsCount() == 20);
 
         Tasks.getVideoCategories();
         await(() -> DatabaseHelper.getClipTypes().size() == 3);
@@ -97,13 +97,13 @@ public class TasksTest {
         Tasks.getClipsByType(0, hits.getId());
         ClipsCount clipsCount = events.next(ClipsCount.class);
         assertEquals(hits.getId(), clipsCount.getTypeId());
-        assertEquals(3, clipsCount.getCount());
-        await(() -> DatabaseHelper.getClipsByType(hits.getId()).size() == 3);
+        assertEquals(23, clipsCount.getCount());
+        await(() -> DatabaseHelper.getClipsByType(hits.getId()).size() == 20);
 
         Tasks.getArtists(0, 20, "");
         // the count is stored with the reply (the database may hold the artists from before)
-        await(() -> prefs.getArtistsCount() == 5 && DatabaseHelper.getArtistsCount() == 5);
-        Artist artist = DatabaseHelper.getArtistById(1);
+        await(() -> prefs.getArtistsCount() == 25 && DatabaseHelper.getArtistsCount() == 20);
+        Artist artist = DatabaseHelper.getArtistById(201);
         assertEquals("Pop", artist.getGenre().get(0).getName());
         assertEquals("Northern Lights", artist.getDisc().get(1).getName());
     }
@@ -187,7 +187,7 @@ public class TasksTest {
         // within its 5 minutes page 0 comes from the cache, also after a restart (from the files)
         HelperFactory.setHelpers(context());
         Tasks.getNews(0);
-        assertEquals(6, events.next(NewsCount.class).getCount());
+        assertEquals(26, events.next(NewsCount.class).getCount());
     }
 
     private void signIn() throws InterruptedException {

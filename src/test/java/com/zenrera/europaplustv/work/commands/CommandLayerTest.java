@@ -106,21 +106,21 @@ public class CommandLayerTest {
 
 	@Test
 	public void listsLandInTheirTablesAndReadBackThroughTheViews() throws Exception {
-		GetNewsCommand news = new GetNewsCommand(0, 4);
+		GetNewsCommand news = new GetNewsCommand(0, 20);
 		assertEquals(SUCCEEDED, send(news));
 		assertTrue(news.isCanLoadMore());
-		assertEquals(SUCCEEDED, send(news = new GetNewsCommand(4, 4)));
+		assertEquals(SUCCEEDED, send(news = new GetNewsCommand(20, 20)));
 		assertFalse(news.isCanLoadMore());
-		assertEquals(6, column(MediaProvider.URI_NEWS_BANNERS, "title", null).size());
+		assertEquals(26, column(MediaProvider.URI_NEWS_BANNERS, "title", null).size());
 		assertEquals("Summer open-air concert announced", column(MediaProvider.URI_NEWS_BANNERS, "title", "identifier=1").get(0));
 
 		assertEquals(SUCCEEDED, send(new GetVideosCommand(0, 20)));
 		assertEquals(Arrays.asList("Night Drive", "Northern Lights", "Low Tide", "Blue Rooms (live)", "First Light", "Meadow"),
-				column(MediaProvider.URI_VIDEO_BANNERS, "title", null));
+				column(MediaProvider.URI_VIDEO_BANNERS, "title", null).subList(0, 6));
 
 		assertEquals(SUCCEEDED, send(new GetBiographiesCommand(0, 20, 0)));
 		assertEquals(Arrays.asList("Nova Lane", "The Harbour Lights", "Ada Marsh", "Mirko Vale", "Aurora Field"),
-				column(MediaProvider.URI_BIOGRAPHY_BANNERS, "title", null));
+				column(MediaProvider.URI_BIOGRAPHY_BANNERS, "title", null).subList(0, 5));
 
 		// main tab through the streaming parser: top tiles, the group with its two members, the main carousel
 		assertEquals(SUCCEEDED, send(new GetMainTabBannersCommand()));
@@ -136,18 +136,18 @@ public class CommandLayerTest {
 		assertEquals(SUCCEEDED, send(new GetOneNewsCommand(3)));
 		assertEquals(Arrays.asList("3"), column(MediaProvider.URI_ADDITIONAL_BANNERS, "identifier", "parent_id=-1 AND type=2"));
 
-		assertEquals(SUCCEEDED, send(new GetBiographieCommand(1, false, true)));
+		assertEquals(SUCCEEDED, send(new GetBiographieCommand(201, false, true)));
 		assertEquals(Arrays.asList("Nova Lane"), column(MediaProvider.URI_ADDITIONAL_BANNERS, "title", "parent_id=-1 AND type=3"));
-		assertEquals(Arrays.asList("First Light", "Northern Lights"), column(MediaProvider.URI_ARTIST_DISCS, "title", "artist_id=1"));
+		assertEquals(Arrays.asList("First Light", "Northern Lights"), column(MediaProvider.URI_ARTIST_DISCS, "title", "artist_id=201"));
 
 		// the artist's news (type 2) and clips (type 1), one of each per page
-		GetAdditionalBioBannersCommand related = new GetAdditionalBioBannersCommand(0, 1, 1);
+		GetAdditionalBioBannersCommand related = new GetAdditionalBioBannersCommand(0, 1, 201);
 		assertEquals(SUCCEEDED, send(related));
 		assertTrue(related.isCanLoadMore());
-		assertEquals(SUCCEEDED, send(related = new GetAdditionalBioBannersCommand(related.getNextOffset(), 1, 1)));
+		assertEquals(SUCCEEDED, send(related = new GetAdditionalBioBannersCommand(related.getNextOffset(), 1, 201)));
 		assertFalse(related.isCanLoadMore());
-		assertEquals(Arrays.asList("1", "3"), column(MediaProvider.URI_ADDITIONAL_BANNERS, "identifier", "parent_id=1 AND type=2"));
-		assertEquals(Arrays.asList("1", "2"), column(MediaProvider.URI_ADDITIONAL_BANNERS, "identifier", "parent_id=1 AND type=1"));
+		assertEquals(Arrays.asList("1", "3"), column(MediaProvider.URI_ADDITIONAL_BANNERS, "identifier", "parent_id=201 AND type=2"));
+		assertEquals(Arrays.asList("101", "102"), column(MediaProvider.URI_ADDITIONAL_BANNERS, "identifier", "parent_id=201 AND type=1"));
 	}
 
 	@Test
@@ -169,8 +169,8 @@ public class CommandLayerTest {
 		assertEquals(SUCCEEDED, send(new GetCommentsCommand(0, 20, 2, 2)));
 		assertTrue(column(MediaProvider.URI_COMMENTS, "text", null).contains("Great news " + name));
 
-		assertEquals(SUCCEEDED, send(new LikeCommand(4, 1)));
-		LikeCommand second = new LikeCommand(4, 1);
+		assertEquals(SUCCEEDED, send(new LikeCommand(104, 1)));
+		LikeCommand second = new LikeCommand(104, 1);
 		assertEquals(FAILED, send(second));
 		assertEquals(700, second.getError().code);
 		assertEquals(Connection.getContext().getString(R.string.error_like_once_added), second.getError().description);

@@ -66,7 +66,7 @@ public class MainActivityTest {
         activity = controller.get();
         toolbar = activity.findViewById(R.id.toolbar);
         list = activity.findViewById(R.id.list);
-        AppMain.idleUntil(() -> AppMain.newsRows(list) == 6 && AppMain.carouselTitle(list) != null, 20);
+        AppMain.idleUntil(() -> AppMain.newsRows(list) == 20 && AppMain.carouselTitle(list) != null, 20);
     }
 
     @After
@@ -80,12 +80,12 @@ public class MainActivityTest {
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         assertEquals(R.id.navigation_news, navigation.getSelectedItemId());
         assertEquals("Новости", toolbar.getTitle());
-        assertEquals(6, AppMain.newsRows(list));
+        assertEquals(20, AppMain.newsRows(list));
         assertEquals(0, list.getAdapter().getItemViewType(0));
         assertEquals(DatabaseHelper.getNews().get(0).getTitle(), AppMain.shownTitles(list).get(0));
-        // all 6 of the server's NewsCount are stored: paging is over
+        // the first page of the server's 26: paging goes on
         NewsPageFragment page = (NewsPageFragment) pageFragment();
-        assertTrue(page.hasLoadedAllItems());
+        assertFalse(page.hasLoadedAllItems());
 
         // start-up work: notifications check, the players' ad schedule, the stop words
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
