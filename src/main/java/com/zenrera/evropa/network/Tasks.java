@@ -23,6 +23,7 @@ import com.zenrera.evropa.mapper.LikeMapper;
 import com.zenrera.evropa.mapper.NewsMapper;
 import com.zenrera.evropa.mapper.NotificationsMapper;
 import com.zenrera.evropa.mapper.SignMapper;
+import com.zenrera.evropa.network.eventbus.ArtistsCount;
 import com.zenrera.evropa.network.eventbus.ClipsCount;
 import com.zenrera.evropa.network.eventbus.CommentCount;
 import com.zenrera.evropa.network.eventbus.LikeOnlineContainer;
@@ -288,6 +289,7 @@ public class Tasks {
                 .subscribe(artistsResponseReply -> {
                     HelperFactory.getPreferenceHelper().setArtistsCount(artistsResponseReply.getData().getArtistsCount());
                     DatabaseHelper.saveArtists(ArtistsMapper.artistsResponseToArtistsList(artistsResponseReply.getData()));
+                    EventBus.getDefault().post(new ArtistsCount(artistsResponseReply.getData().getArtistsCount()));
                 }, Throwable::printStackTrace);
     }
 
