@@ -438,6 +438,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                 if (UiUtils.isApiLevelSupported(android.os.Build.VERSION_CODES.KITKAT)) {
                     url = url + "&version=2";
                 }
+                url = CommonDefs.toBackendUrl(url);
             }
 
             // The host of the final content URL is the only one that gets automatic HTTP auth
