@@ -366,11 +366,12 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikeOnlineContainer(LikeOnlineContainer likeOnlineContainer) {
-        // A non-zero code is treated as a repeated like and shows the already-liked message.
+        // A non-zero code is treated as a repeated like and shows the already-liked message; on
+        // success the count is asked for again.
         if(likeOnlineContainer.getCode() != 0) {
             InfoDialog.getInstance("", getString(R.string.error_like_once_added))
                     .show(getChildFragmentManager(), "InfoDialog");
-        }
+        } else Tasks.getLikeCount();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
