@@ -68,8 +68,6 @@ public class ProfileFragment extends BaseFragment {
         progressDialog = ProgressDialog.getInstance("");
 
         user = DatabaseHelper.getUser();
-        // The unauthorized subtitle is always set here, even when a stored user exists.
-        setTitleWithSubtitle(getString(R.string.profile_title), getString(R.string.profile_no_authorized_subtitle));
 
         if (getActivity() instanceof TabLayoutCallbacks) {
             ((TabLayoutCallbacks) getActivity()).getTabLayout().setVisibility(View.GONE);
@@ -148,6 +146,7 @@ public class ProfileFragment extends BaseFragment {
         // Every call starts with an empty container, so rows are never duplicated across repeated
         // redraws.
         container.removeAllViews();
+        setTitleWithSubtitle(getString(R.string.profile_title), isAuthorized ? null : getString(R.string.profile_no_authorized_subtitle));
 
         if (isAuthorized) {
             // The options menu holds sign-out, so it is shown only for a signed-in user.
