@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.zenrera.europaplustv.EuropaPlusTVApplication;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Locale;
 
 public class DeviceUtils {
@@ -30,7 +32,8 @@ public class DeviceUtils {
 
         String codeName = "";
         try {
-            codeName = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+            for (Field field : Build.VERSION_CODES.class.getFields())
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) codeName = field.getName();
         } catch (Exception e) {
             e.printStackTrace();
         }
