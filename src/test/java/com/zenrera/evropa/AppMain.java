@@ -13,18 +13,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenrera.europaplustv.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenrera.evropa.entity.database.News;
 import com.zenrera.evropa.helpers.DatabaseHelper;
+import com.zenrera.evropa.helpers.HelperFactory;
 import com.zenrera.evropa.mapper.NewsMapper;
+import com.zenrera.evropa.network.Tasks;
 import com.zenrera.evropa.ui.activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -111,6 +117,32 @@ public class AppMain {
             if (title != null) titles.add(title.getText().toString());
         }
         return titles;
+    }
+
+    /** Rows a (paginated) list shows, the loading row aside. */
+    public static int rows(RecyclerView list) {
+        int rows = 0;
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != Integer.MAX_VALUE - 50) rows++;
+        }
+        return rows;
+    }
+
+    /** A new account signed in as the sign-in screen leaves it: the token kept, the profile stored. */
+    public static void signIn() throws Exception {
+        String api = StandInServer.start() + "/api/v1.0/api.php?r=register/";
+        String email = "user-" + System.nanoTime() + "@example.org";
+        read(api + "register&name=Listener&pass=secret1&email=" + email);
+        JsonObject auth = new JsonParser().parse(read(api + "auth&pass=secret1&email=" + email)).getAsJsonObject();
+        HelperFactory.getPreferenceHelper().setToken(auth.getAsJsonObject("data").get("europa_plus").getAsString());
+        Tasks.getProfile();
+        idleUntil(() -> DatabaseHelper.getUser() != null, 10);
+    }
+
+    private static String read(String url) throws IOException {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     public static List<View> findAll(View root, int id) {

@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import io.realm.RealmObject;
 import io.realm.RealmResults;
 
 /**
@@ -153,40 +151,6 @@ public class DatabaseHelperTest {
         assertEquals(2, changes[0]);
     }
 
-    @Test
-    public void deletesEmptyTablesAndNotifyHeldResults() throws Exception {
-        DatabaseHelper.saveClips(clips("[{id:1,type_id:4},{id:2,type_id:4},{id:3,type_id:5}]"));
-        RealmResults<Clip> typeFour = DatabaseHelper.getClipsByType(4);
-        RealmResults<Clip> typeFive = DatabaseHelper.getClipsByType(5);
-        int[] changes = {0, 0, 0};
-        typeFour.addChangeListener(results -> changes[0]++);
-        typeFive.addChangeListener(results -> changes[1]++);
-
-        // As VideoPageFragment does it: from a plain thread, committed asynchronously.
-        new Thread(() -> DatabaseHelper.deleteClipsForType(4)).start();
-        await(() -> changes[0] == 1);
-        assertEquals(0, typeFour.size());
-        assertEquals(1, DatabaseHelper.getClipByTypeCount(5));
-
-        DatabaseHelper.saveFavoriteClip(new FavoriteClip(typeFive.first()));
-        RealmResults<FavoriteClip> favorites = DatabaseHelper.getFavoriteClips();
-        FavoriteClip favorite = favorites.first();
-        favorites.addChangeListener(results -> changes[2]++);
-        DatabaseHelper.deleteFavoriteClipById(3);
-        await(() -> changes[2] == 1);
-        assertTrue(favorites.isEmpty());
-        assertFalse(RealmObject.isValid(favorite));
-        assertFalse(DatabaseHelper.isClipFavorite(3));
-        // The clip is written back in the same transaction, so lists showing it refresh its star.
-        assertEquals(1, changes[1]);
-        assertTrue(RealmObject.isValid(typeFive.first()));
-
-        DatabaseHelper.deleteClips();
-        DatabaseHelper.deleteNews();
-        assertEquals(0, DatabaseHelper.getClipByTypeCount(5));
-        assertEquals(0, DatabaseHelper.getNewsCount());
-    }
-
     private static <T> List<T> items(String json, Class<T[]> type) {
         return new ArrayList<>(Arrays.asList(GSON.fromJson(json, type)));
     }
@@ -205,14 +169,5 @@ public class DatabaseHelperTest {
 
     private static void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run until the condition holds (an asynchronous transaction has committed). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenrera.europaplustv.R;
@@ -46,9 +53,9 @@ import org.robolectric.annotation.Config;
 import standin.server.StandInServer;
 
 /**
- * The current UI from its launcher against the backend stand-in: the news section it opens on,
- * the other sections through the bottom navigation with what they put in the toolbar, and a news
- * item's detail screen.
+ * The current UI from its launcher against the backend stand-in: the news section it opens on
+ * (paged to its end), a notification, the other sections through the bottom navigation with what
+ * they put in the toolbar, and a news item's detail screen with its page and comments.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,6 +80,10 @@ public class MainActivityTest {
     public void tearDown() {
         // the fragments leave the (process-wide) event bus only when they stop
         controller.pause().stop().destroy();
+        // EventBus posts to the main thread one message at a time: one left queued would hold the
+        // next tests' events back
+        shadowOf(Looper.getMainLooper()).idle();
+        DatabaseHelper.deleteUser(); // the store outlives the test
     }
 
     @Test
@@ -83,9 +94,13 @@ public class MainActivityTest {
         assertEquals(20, AppMain.newsRows(list));
         assertEquals(0, list.getAdapter().getItemViewType(0));
         assertEquals(DatabaseHelper.getNews().get(0).getTitle(), AppMain.shownTitles(list).get(0));
-        // the first page of the server's 26: paging goes on
+        // the first page of the server's 26: scrolled to its end the list takes the rest
         NewsPageFragment page = (NewsPageFragment) pageFragment();
         assertFalse(page.hasLoadedAllItems());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppMain.idleUntil(() -> AppMain.newsRows(list) == 26 && page.hasLoadedAllItems(), 10);
+        assertEquals(26, AppMain.newsRows(list));
+        assertTrue(page.hasLoadedAllItems());
 
         // start-up work: notifications check, the players' ad schedule, the stop words
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -94,6 +109,17 @@ public class MainActivityTest {
         assertEquals("pre", DatabaseHelper.getSchedulers().get(0).getOffset());
         assertTrue(StopWordsUtils.isTextHasStopWords("Лучшее Казино города"));
         assertFalse(StopWordsUtils.isTextHasStopWords("Отличный концерт"));
+
+        // the notifications check it schedules shows the newest push, which opens the detail
+        // screen with what it links to (this one links to nothing)
+        shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppMain.idleUntil(() -> shadowOf(notifications).size() == 1, 10);
+        Notification push = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Request night", push.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(push.contentIntent).getSavedIntent();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(DetailType.UNKNOWN.ordinal(), open.getIntExtra("field_detail_type", -1));
     }
 
     @Test
@@ -134,7 +160,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newsRowAndPromoBannerOpenTheirDetail() throws Exception {
+    public void newsRowAndPromoBannerOpenTheirDetailWithItsPageAndComments() throws Exception {
+        AppMain.signIn();
         News first = DatabaseHelper.getNews().get(0);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -147,6 +174,18 @@ public class MainActivityTest {
         assertEquals(first.getTitle(), ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(NewsMapper.newsToDate(first), ((TextView) screen.findViewById(R.id.date)).getText().toString());
         assertNotNull(((Toolbar) detail.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sharing));
+        WebView content = detail.get().findViewById(R.id.web_view);
+        assertTrue(shadowOf(content).getLastLoadedUrl().startsWith(StandInServer.start() + "/api/v1.0/api.php?r=content/get&model=news&id=1&"));
+        // its comments, and one posted (the page read first is kept a second)
+        RecyclerView comments = detail.get().findViewById(R.id.recycler_view_comments);
+        AppMain.idleUntil(() -> AppMain.rows(comments) >= 2, 10);
+        int read = AppMain.rows(comments);
+        AppMain.idleUntil(() -> false, 1);
+        ((EditText) detail.get().findViewById(R.id.add_comment_edittext)).setText("Posted from the detail");
+        detail.get().findViewById(R.id.publish_button).performClick();
+        AppMain.idleUntil(() -> AppMain.rows(comments) == read + 1, 10);
+        assertEquals(read + 1, AppMain.rows(comments));
+        assertEquals("Posted from the detail", ((TextView) comments.getChildAt(0).findViewById(R.id.text)).getText().toString());
         // by id, as notifications open it: the item comes from the server
         News last = DatabaseHelper.getNews().get(5);
         detail.newIntent(new Intent(activity, DetailActivity.class)
