@@ -27,12 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -71,6 +73,15 @@ public class AppMain {
         if (shot != null) {
             System.out.println("screenshot: " + screenshot(activity, new File(shot)).getAbsolutePath());
         }
+    }
+
+    /**
+     * A fresh default event bus, as a new process has: a post from another thread still waiting
+     * for the main looper when an earlier test ended (Robolectric then drops the looper's messages)
+     * leaves the shared bus's delivery on the main thread stalled for every later test.
+     */
+    public static void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds or the seconds are over. */

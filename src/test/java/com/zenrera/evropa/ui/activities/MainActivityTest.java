@@ -62,6 +62,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        AppMain.freshEventBus();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         toolbar = activity.findViewById(R.id.toolbar);

@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +47,14 @@ public class SignInActivityTest {
         }
     }
 
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        AppMain.freshEventBus();
+    }
+
     @Test
     public void signsInAndKeepsTheToken() throws Exception {
-        StandInServer.start();
         String email = "sign-" + System.nanoTime() + "@example.org";
         SignUps signUps = new SignUps();
         EventBus.getDefault().register(signUps);
