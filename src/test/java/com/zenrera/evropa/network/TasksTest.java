@@ -191,7 +191,7 @@ public class TasksTest {
     }
 
     private void signIn() throws InterruptedException {
-        Tasks.login("listener@example.org", "listener", false);
+        Tasks.login("listener@example.org", "listener", true);
         prefs.setToken(events.next(SignInResponse.class).getToken());
     }
 
