@@ -433,7 +433,7 @@ public class SettingsFragment extends EuropaPlusInTabFragment {
 
       case R.id.settingsAbout:
         if (getBaseActivity() != null && isAdded()) {
-          Intent intent = new Intent(getActivity(), AboutActivity.class);
+          Intent intent = new Intent(getActivity(), EPAboutActivity.class);
           getActivity().startActivity(intent);
         }
         break;

@@ -201,6 +201,21 @@ public class OlderUiStartTest {
         }
     }
 
+    @Test
+    public void settingsAboutRowsOpenTheAppsAndTheDevelopersScreens() throws Exception {
+        MainActivity main = (MainActivity) laterRunMain().getActivity();
+        ((ListView) main.findViewById(R.id.menuListView)).performItemClick(null, 6, 0);
+        AppMain.idle(500);
+        main.findViewById(R.id.settingsAbout).performClick();
+        Intent about = shadowOf(main).getNextStartedActivity();
+        assertEquals(EPAboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(EPAboutActivity.class, about).setup().get();
+        assertEquals("Европа Плюс ТВ", ((TextView) screen.findViewById(R.id.textViewAppName)).getText().toString());
+        assertEquals("Версия 1.0", ((TextView) screen.findViewById(R.id.textViewVersion)).getText().toString());
+        main.findViewById(R.id.settingsDeveloperInfo).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A later run, not signed in: MainActivity asks for the sign-in, which is cancelled, then shows its home tab. */
     private static MainFragment laterRunMain() throws InterruptedException {
         Connection.getPrefs().setFirstTimeRunning(false);

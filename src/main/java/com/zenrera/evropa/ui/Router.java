@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.zenrera.europaplustv.AboutActivity;
+import com.zenrera.europaplustv.EPAboutActivity;
 import com.zenrera.europaplustv.EulaActivity;
 import com.zenrera.europaplustv.RegisterActivity;
 import com.zenrera.evropa.ui.activities.MainActivity;
@@ -70,7 +70,7 @@ public class Router {
     }
 
     public static void openAboutActivity(Activity from, int fromActivityCode) {
-        Intent intent = new Intent(from, AboutActivity.class);
+        Intent intent = new Intent(from, EPAboutActivity.class);
         Router.openActivity(from, intent, fromActivityCode);
     }
 

@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenrera.europaplustv.EPAboutActivity;
 import com.zenrera.europaplustv.R;
 import com.zenrera.evropa.AppMain;
 import com.zenrera.evropa.entity.database.Banner;
@@ -132,6 +133,15 @@ public class MainActivityTest {
         assertTrue(section() instanceof NewsFragment);
         assertEquals("Новости", toolbar.getTitle());
         assertEquals(View.GONE, marquee.getVisibility());
+    }
+
+    @Test
+    public void profileAboutRowOpensTheAboutTheAppScreen() throws Exception {
+        select(activity.findViewById(R.id.navigation), R.id.navigation_profile);
+        View about = AppMain.findAll(section().getView(), R.id.text).stream()
+                .filter(v -> "О приложении".equals(((TextView) v).getText().toString())).findFirst().get();
+        ((View) about.getParent()).performClick();
+        assertEquals(EPAboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
