@@ -2,7 +2,7 @@
  * Stands in for the app's backend: the routes of api.php (selected by the "r" parameter), the
  * password reminder, content pages and images, working on the data files in standin/server/data.
  * Replies use the envelope both client layers parse: {"code": "<int>", "data": ...}, code "0"
- * meaning success, always with HTTP 200.
+ * meaning success, always with HTTP 200 (the social sign-in pages answer with redirects).
  */
 package standin.server;
 
@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -45,11 +46,18 @@ final class Backend {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Where a redirect (3xx) points, else null. */
+        final String location;
 
         Reply(int status, String contentType, byte[] body) {
+            this(status, contentType, body, null);
+        }
+
+        Reply(int status, String contentType, byte[] body, String location) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.location = location;
         }
     }
 
@@ -160,7 +168,9 @@ final class Backend {
             case "adapp/show_ad": return json(ok(JsonNull.INSTANCE));
             case "register/register": return json(register(params, client));
             case "register/auth": return json(auth(params));
-            case "register/socialauth": return json(socialAuth(params));
+            case "register/socialauth": return blank(params.get("token")) ? socialSignInPage(params) : json(socialAuth(params));
+            case "register/socialauthresult":
+            case "register/socialautherror": return html(200, "Social sign-in", "<p>You can close this page.</p>");
             case "register/logout": return json(logout(params));
             case "profile/get": return json(profile(params));
             case "report/send": return json(report(params));
@@ -483,26 +493,47 @@ final class Backend {
         String token = params.get("token");
         if (blank(provider) || blank(token))
             return error(BAD_REQUEST, "Provider and token are required");
-        provider = provider.toLowerCase(Locale.ROOT);
+        return ok(session(socialUser(provider, token)));
+    }
+
+    /**
+     * register/SocialAuth without a token stands in for the networks' web sign-in pages: it
+     * redirects at once to the result url (register/SocialAuthResult) with the session token of the
+     * network's test user (made on first use) as europa_plus, or, when asked to fail (fail=1), to
+     * the error url (register/SocialAuthError) with error_description.
+     */
+    private Reply socialSignInPage(Map<String, String> params) {
+        String api = System.getProperty("europaplus.backend", "") + "/api/v1.0/api.php?r=";
+        String provider = params.get("login");
+        if (blank(provider) || params.containsKey("fail"))
+            return redirect(api + "register/SocialAuthError&error=access_denied&error_description="
+                    + URLEncoder.encode(blank(provider) ? "No network given" : "Sign-in refused", StandardCharsets.UTF_8).replace("+", "%20"));
+        JsonObject session = session(socialUser(provider, "test-user-" + provider.toLowerCase(Locale.ROOT)));
+        return redirect(api + "register/SocialAuthResult&" + SESSION + "=" + text(session, SESSION));
+    }
+
+    /** The user of a network's identity, made on first use. */
+    private JsonObject socialUser(String provider, String token) {
+        String network = provider.toLowerCase(Locale.ROOT);
         for (JsonObject user : users)
-            if (provider.equals(text(user, "loginza_provider")) && token.equals(text(user, "loginza_identity")))
-                return ok(session(user));
+            if (network.equals(text(user, "loginza_provider")) && token.equals(text(user, "loginza_identity")))
+                return user;
         JsonObject user = new JsonObject();
         user.addProperty("id", nextId(users, "id"));
         user.addProperty("email", "");
         user.addProperty("pass", "");
-        user.addProperty("name", params.get("login") + " user");
+        user.addProperty("name", provider + " user");
         user.addProperty("login", "");
         user.addProperty("sex", 0);
         user.addProperty("age", 0);
         user.addProperty("src", "/upload/avatars/default.png");
-        user.addProperty("loginza_provider", provider);
+        user.addProperty("loginza_provider", network);
         user.addProperty("loginza_identity", token);
         user.addProperty("status_id", 1);
         user.addProperty("is_verified", 1);
         user.addProperty("created_at", dateTime(now()));
         users.add(user);
-        return ok(session(user));
+        return user;
     }
 
     private JsonObject session(JsonObject user) {
@@ -647,6 +678,10 @@ final class Backend {
                 + System.getProperty("europaplus.backend", "") + "/meta/preroll\",\"adbreakid\":\"preroll\","
                 + "\"offset\":\"pre\",\"type\":\"linear\",\"skipoffset\":5}}}}";
         return new Reply(200, "application/javascript; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply redirect(String location) {
+        return new Reply(302, "text/plain; charset=utf-8", new byte[0], location);
     }
 
     private static Reply html(int status, String title, String body) {

@@ -104,6 +104,8 @@ public final class StandInServer {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             // the JDK server adds "Date" (RFC 1123, GMT) itself; the on-air request needs it
             exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+            if (reply.location != null)
+                exchange.getResponseHeaders().set("Location", reply.location);
             if ("HEAD".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(reply.status, -1);
             } else {

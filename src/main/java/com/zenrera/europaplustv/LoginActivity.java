@@ -1,6 +1,7 @@
 package com.zenrera.europaplustv;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -11,22 +12,27 @@ import android.widget.EditText;
 import com.zenrera.common.fragments.IBaseActivity;
 import com.zenrera.europaplustv.tool.Utils;
 import com.zenrera.europaplustv.view.CustomDialog;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
 import com.zenrera.europaplustv.work.commands.CommandBase;
 import com.zenrera.europaplustv.work.commands.CommandManager;
+import com.zenrera.europaplustv.work.commands.GetProfileCommand;
 import com.zenrera.europaplustv.work.commands.LoginCommand;
 import com.zenrera.evropa.helpers.AnalyticsHelper;
 
 /**
  * Sign-in screen MainActivity opens for a result: e-mail and password (prefilled with the ones
- * RegisterActivity saved), or a new registration, after which it signs in with the new account.
- * On success the token goes to Prefs and the API session, and the screen closes with RESULT_OK.
+ * RegisterActivity saved), a new registration, after which it signs in with the new account, or a
+ * social network's web sign-in (EPSocialLoginDialog). On success the token goes to Prefs and the
+ * API session, the profile is loaded into Prefs, and the screen closes with RESULT_OK.
  */
 public class LoginActivity extends IBaseActivity.BaseActivity implements View.OnClickListener {
 
 	private static final int MIN_PASS_LEN = 6;
 	private static final int REGISTER_ACTIVITY_REQUEST_CODE = 301;
+	/** The route the server's web sign-in ends on; the session token is its europa_plus parameter. */
+	private static final String SOCIAL_LOGIN_RESULT_URL = "register/SocialAuthResult";
 
 	private EditText mEditTextEmail;
 	private EditText mEditTextPassword;
@@ -45,6 +51,9 @@ public class LoginActivity extends IBaseActivity.BaseActivity implements View.On
 		findViewById(R.id.buttonLogin).setOnClickListener(this);
 		findViewById(R.id.buttonRegister).setOnClickListener(this);
 		findViewById(R.id.icon_back).setOnClickListener(this);
+		findViewById(R.id.buttonLoginVkontakte).setOnClickListener(this);
+		findViewById(R.id.buttonLoginFacebook).setOnClickListener(this);
+		findViewById(R.id.buttonLoginTwitter).setOnClickListener(this);
 		fillSavedAuth();
 
 		setResult(RESULT_CANCELED);
@@ -69,6 +78,15 @@ public class LoginActivity extends IBaseActivity.BaseActivity implements View.On
 			case R.id.buttonRegister:
 				AnalyticsHelper.sendEventClickRegistration();
 				startActivityForResult(new Intent(this, RegisterActivity.class), REGISTER_ACTIVITY_REQUEST_CODE);
+				break;
+			case R.id.buttonLoginVkontakte:
+				socialLogin(CloudApi.COMMAND.SOCIAL_LOGIN_VKONTAKTE_URL, Prefs.SOCIAL_VKONTAKTE);
+				break;
+			case R.id.buttonLoginFacebook:
+				socialLogin(CloudApi.COMMAND.SOCIAL_LOGIN_FACEBOOK_URL, Prefs.SOCIAL_FACEBOOK);
+				break;
+			case R.id.buttonLoginTwitter:
+				socialLogin(CloudApi.COMMAND.SOCIAL_LOGIN_TWITTER_URL, Prefs.SOCIAL_TWITTER);
 				break;
 		}
 	}
@@ -109,14 +127,8 @@ public class LoginActivity extends IBaseActivity.BaseActivity implements View.On
 		cmd.setCallback(new CommandBase.CommandCallback() {
 			@Override
 			public void commandSucceeded(CommandBase command) {
-				mProgressContainerView.setVisibility(View.GONE);
-				Prefs prefs = Prefs.getInstance(getApplicationContext());
-				prefs.setToken(((LoginCommand) command).getToken());
-				prefs.setAuth(email, password);
-				Connection.updateCloudApiSession();
-
-				setResult(RESULT_OK);
-				finish();
+				Prefs.getInstance(getApplicationContext()).setAuth(email, password);
+				signedIn(((LoginCommand) command).getToken(), Prefs.SOCIAL_EMAIL);
 			}
 
 			@Override
@@ -129,6 +141,63 @@ public class LoginActivity extends IBaseActivity.BaseActivity implements View.On
 			@Override
 			public void commandCancelled(CommandBase command) {
 				mProgressContainerView.setVisibility(View.GONE);
+			}
+		});
+		CommandManager.sharedManager().sendCommand(cmd, true);
+		mProgressContainerView.setVisibility(View.VISIBLE);
+	}
+
+	/** The network's web sign-in on the API server; its result redirect carries the session token. */
+	private void socialLogin(String route, final int social) {
+		AnalyticsHelper.sendEventClickSocialButton();
+		String api = CommonDefs.apiServer() + "?r=";
+		new EPSocialLoginDialog(this, api + route, api + SOCIAL_LOGIN_RESULT_URL, CloudApi.COMMAND.SOCIAL_LOGIN_ERROR_URL,
+				new EPSocialLoginDialog.EPSocialLoginDialogListener() {
+					@Override
+					public void succeeded(String url) {
+						String token = Uri.parse(url).getQueryParameter(CloudApi.PARAM.SESSION_ID);
+						if (token != null) {
+							signedIn(token, social);
+						} else {
+							showError(getString(R.string.error_auth_required));
+						}
+					}
+
+					@Override
+					public void failed(int errorCode, String description, String failedUrl) {
+						showError(description);
+					}
+				}).show();
+	}
+
+	/** Keeps the session, then loads the profile (the chat needs its name) and closes. */
+	private void signedIn(String token, int social) {
+		Prefs prefs = Prefs.getInstance(getApplicationContext());
+		prefs.setToken(token);
+		prefs.setActiveSocial(social);
+		Connection.updateCloudApiSession();
+
+		GetProfileCommand cmd = new GetProfileCommand();
+		cmd.setCallback(new CommandBase.CommandCallback() {
+			@Override
+			public void commandSucceeded(CommandBase command) {
+				done();
+			}
+
+			@Override
+			public void commandFailed(CommandBase command) {
+				done();
+			}
+
+			@Override
+			public void commandCancelled(CommandBase command) {
+				done();
+			}
+
+			private void done() {
+				mProgressContainerView.setVisibility(View.GONE);
+				setResult(RESULT_OK);
+				finish();
 			}
 		});
 		CommandManager.sharedManager().sendCommand(cmd, true);

@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrera.common.fragments.TabFragment;
 import com.zenrera.europaplustv.work.Connection;
+import com.zenrera.europaplustv.work.Prefs;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,6 +126,7 @@ public class OlderUiStartTest {
         waitUntilFinishing(login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(Connection.getPrefs().isAuthorized());
+        assertEquals("Older UI", Connection.getPrefs().getProfileName()); // the chat sends it
 
         Connection.getPrefs().setToken(null);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -130,6 +137,37 @@ public class OlderUiStartTest {
         assertEquals(login.getString(R.string.login_error_bad_email_or_password), shadowOf(waitForAlert()).getMessage().toString());
         assertFalse(login.isFinishing());
         assertFalse(Connection.getPrefs().isAuthorized());
+    }
+
+    @Test
+    public void socialSignInKeepsTheSessionOfTheNetworksUserOrShowsTheRefusal() throws Exception {
+        Connection.getPrefs().setToken(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.buttonLoginTwitter).performClick();
+        webSignIn("&fail=1");
+        assertEquals("Sign-in refused", shadowOf(waitForAlert()).getMessage().toString());
+        assertFalse(Connection.getPrefs().isAuthorized());
+
+        login.findViewById(R.id.buttonLoginVkontakte).performClick();
+        webSignIn("");
+        waitUntilFinishing(login);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(Connection.getPrefs().isAuthorized());
+        assertEquals(Prefs.SOCIAL_VKONTAKTE, Connection.getPrefs().getActiveSocial());
+        assertEquals(Prefs.SOCIAL_VKONTAKTE, Connection.getPrefs().getProfileSocial());
+        assertEquals("Vkontakte user", Connection.getPrefs().getProfileName());
+    }
+
+    /** What the sign-in dialog's browser does: loads the page (with extra query) and the page it redirects to. */
+    private static void webSignIn(String extra) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView browser = ReflectionHelpers.getField(dialog, "mBrowser");
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(browser).getLastLoadedUrl() + extra).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String next = page.getHeaderField("Location");
+        shadowOf(browser).getWebViewClient().onPageStarted(browser, next, null);
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, next);
+        assertFalse(dialog.isShowing());
     }
 
     private static void waitUntilFinishing(Activity activity) throws InterruptedException {
