@@ -9,9 +9,11 @@ import android.widget.EditText;
 import com.zenrera.europaplustv.R;
 import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.enums.ResetPasswordResponseType;
+import com.zenrera.evropa.entity.enums.SocialType;
 import com.zenrera.evropa.helpers.AnalyticsHelper;
 import com.zenrera.evropa.helpers.HelperFactory;
 import com.zenrera.evropa.network.Tasks;
+import com.zenrera.evropa.network.response.sign.RegisterSocialResponse;
 import com.zenrera.evropa.network.response.sign.SignInResponse;
 import com.zenrera.evropa.ui.Router;
 import com.zenrera.evropa.ui.dialog.InfoDialog;
@@ -22,9 +24,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import retrofit2.Response;
+import socialsignin.SocialSignIn;
+
 /**
- * Signs in with e-mail and password (Tasks.login); on success keeps the token, fetches the profile
- * and closes with RESULT_OK. Also asks for a password reminder and opens the registration.
+ * Signs in with e-mail and password (Tasks.login) or a social network (its SDK's token to
+ * Tasks.registerSocial); on success keeps the token, fetches the profile and closes with
+ * RESULT_OK. Also asks for a password reminder and opens the registration.
  */
 public class SignInActivity extends AppCompatActivity {
 
@@ -49,6 +55,9 @@ public class SignInActivity extends AppCompatActivity {
             AnalyticsHelper.sendEventClickRegistration();
             Router.openSignUpActivity(this, Router.ACTIVITY_CODE_SIGN_IN, Router.ACTIVITY_CODE_SIGN_UP);
         });
+        findViewById(R.id.sign_in_vk).setOnClickListener(v -> signInSocial(SocialType.VK));
+        findViewById(R.id.sign_in_facebook).setOnClickListener(v -> signInSocial(SocialType.FB));
+        findViewById(R.id.sign_in_twitter).setOnClickListener(v -> signInSocial(SocialType.TWI));
         setResult(RESULT_CANCELED);
     }
 
@@ -86,6 +95,12 @@ public class SignInActivity extends AppCompatActivity {
         Tasks.login(email, password, true);
     }
 
+    private void signInSocial(SocialType type) {
+        AnalyticsHelper.sendEventClickSocialButton();
+        showProgress();
+        Tasks.registerSocial(type, SocialSignIn.token(type.toString()));
+    }
+
     private void resetPassword() {
         String email = emailView.getText().toString().trim();
         if (!ValidationUtils.isEmailValid(email)) {
@@ -100,14 +115,36 @@ public class SignInActivity extends AppCompatActivity {
     public void onSignInResponseDelivered(SignInResponse response) {
         progressDialog.dismiss();
         if (response.isSuccessful() && !TextUtils.isEmpty(response.getToken())) {
-            HelperFactory.getPreferenceHelper().setToken(response.getToken());
-            Tasks.getProfile();
-            setResult(RESULT_OK);
-            finish();
+            signedIn(response.getToken());
         } else {
             showMessage(TextUtils.isEmpty(response.getErrorMessage())
                     ? getString(R.string.sign_error_server) : response.getErrorMessage());
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRegisterSocialDelivered(Response<RegisterSocialResponse> response) {
+        progressDialog.dismiss();
+        RegisterSocialResponse body = response.body();
+        if (body != null && body.isSuccessful() && !TextUtils.isEmpty(body.getToken())) {
+            signedIn(body.getToken());
+        } else {
+            showMessage(getString(R.string.sign_error_server));
+        }
+    }
+
+    /** Tasks.registerSocial posts its failure as the Throwable itself. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRegisterSocialFailed(Throwable throwable) {
+        progressDialog.dismiss();
+        showMessage(getString(R.string.sign_error_server));
+    }
+
+    private void signedIn(String token) {
+        HelperFactory.getPreferenceHelper().setToken(token);
+        Tasks.getProfile();
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

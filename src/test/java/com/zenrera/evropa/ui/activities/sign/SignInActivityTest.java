@@ -33,7 +33,7 @@ import standin.server.StandInServer;
 
 /**
  * The current UI's sign-in screen against the backend stand-in: checks, a refused password, the
- * token kept and the profile fetched on success, and the way to the registration.
+ * token kept and the profile fetched on success, the way to the registration, social sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -91,6 +91,20 @@ public class SignInActivityTest {
 
         activity.findViewById(R.id.sign_up_button).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void socialSignInKeepsTheSessionOfTheNetworksUser() throws Exception {
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity activity = controller.get();
+        activity.findViewById(R.id.sign_in_facebook).performClick();
+        AppMain.idleUntil(activity::isFinishing, 10);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(HelperFactory.getPreferenceHelper().isAuthorized());
+        AppMain.idleUntil(() -> DatabaseHelper.getUser() != null, 10);
+        assertEquals("facebook", DatabaseHelper.getUser().getLoginzaProvider());
+        DatabaseHelper.deleteUser();
         controller.pause().stop().destroy();
     }
 }
