@@ -12,13 +12,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fortysevendeg.swipelistview.SwipeListView;
 import com.zenrera.common.fragments.TabFragment;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
@@ -252,6 +255,34 @@ public class OlderUiStartTest {
         assertEquals("Версия 1.0", ((TextView) screen.findViewById(R.id.textViewVersion)).getText().toString());
         main.findViewById(R.id.settingsDeveloperInfo).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leftSwipeOnAFavouriteInTheOpenMenuShowsRemoveWhichRemovesIt() throws Exception {
+        MainFragment home = laterRunMain();
+        MainActivity main = (MainActivity) home.getActivity();
+        long id = (Long) clickable(home.testGetListView().getRefreshableView(), "Nova Lane releases a second album").getTag(R.string.banner_controller_view_tag_id);
+        Connection.getDatabaseManager().getDatabaseConnection().getUpdater().updateFavoritesState(true, id);
+        main.findViewById(R.id.button_favorites).performClick();
+        SwipeListView list = main.findViewById(R.id.favoritesListView2);
+        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() == 0 && System.currentTimeMillis() < end; ) AppMain.idle(50);
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() - 20, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 20f, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y, 0));
+        AppMain.idle(500);
+        assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
+        assertTrue(row.getChildAt(row.getChildCount() - 1).getTranslationX() < 0);
+
+        row.findViewById(R.id.buttonRemoveContainer).performClick();
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getCount() > 0 && System.currentTimeMillis() < end; ) AppMain.idle(50);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** A later run, not signed in: MainActivity asks for the sign-in, which is cancelled, then shows its home tab. */

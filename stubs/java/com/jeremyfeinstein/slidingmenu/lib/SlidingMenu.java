@@ -316,7 +316,9 @@ public class SlidingMenu extends FrameLayout {
                 // with a menu open, a touch on the moved content belongs to the menu
                 return mState != CONTENT && onContent(mDownX);
             case MotionEvent.ACTION_MOVE:
-                if (mSlidingEnabled && mTouchModeAbove == TOUCHMODE_FULLSCREEN) {
+                // with a menu open, moves that start inside it are left to the menu's own views
+                // (a touch on the moved content was taken at ACTION_DOWN)
+                if (mSlidingEnabled && mTouchModeAbove == TOUCHMODE_FULLSCREEN && mState == CONTENT) {
                     float dx = ev.getX() - mDownX;
                     float dy = ev.getY() - mDownY;
                     if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
