@@ -25,6 +25,8 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,6 +92,7 @@ final class Backend {
     private final List<JsonObject> banners = load("banners.json");
     private final List<JsonObject> beeps = load("beeps.json");
     private final List<JsonObject> users = load("users.json");
+    private final JsonObject houseAd = (JsonObject) parse("adapp.json");
     private final List<JsonObject> programme = new ArrayList<>();
     private final List<JsonObject> reports = new ArrayList<>();
 
@@ -164,8 +167,8 @@ final class Backend {
             case "program/getip": return json(ok(new JsonPrimitive(client)));
             case "smsonline/get": return json(ok(page(select(chat, params, "id", true), params)));
             case "chat/send": return json(sendChat(params));
-            case "adapp/get": return json(noAd());
-            case "adapp/show_ad": return json(ok(JsonNull.INSTANCE));
+            case "adapp/get": return json(houseAd());
+            case "adapp/show_ad": return json(showAd(params));
             case "register/register": return json(register(params, client));
             case "register/auth": return json(auth(params));
             case "register/socialauth": return blank(params.get("token")) ? socialSignInPage(params) : json(socialAuth(params));
@@ -622,11 +625,38 @@ final class Backend {
         return current ? envelope(NO_PROGRAMME, JsonNull.INSTANCE) : ok(schedule);
     }
 
-    private static JsonObject noAd() {
+    /**
+     * The one house ad (adapp.json): its video and the link a click on it opens, their paths on
+     * this backend, each with the views or clicks show_ad has recorded.
+     */
+    private JsonObject houseAd() {
+        JsonObject data = houseAd.deepCopy();
+        String backend = System.getProperty("europaplus.backend", "");
+        for (String part : new String[]{"video", "link"})
+            data.getAsJsonObject(part).addProperty("path", backend + text(houseAd.getAsJsonObject(part), "path"));
         JsonObject reply = new JsonObject();
-        reply.addProperty("success", false);
-        reply.add("data", JsonNull.INSTANCE);
+        reply.addProperty("success", true);
+        reply.add("data", data);
         return reply;
+    }
+
+    /**
+     * Records a view (the ad's video id) or a click (its link id) when the hash is the one the app
+     * signs id and timestamp with (CryptUtil.getAdAppHash).
+     */
+    private JsonObject showAd(Map<String, String> params) {
+        String id = params.get("id");
+        if (!md5(id + "-placeholder-salt-" + params.get("timestamp")).equals(params.get("hash")))
+            return error(BAD_REQUEST, "Wrong hash");
+        for (String part : new String[]{"video", "link"}) {
+            JsonObject item = houseAd.getAsJsonObject(part);
+            if (text(item, "id").equals(id)) {
+                String counter = part.equals("video") ? "views" : "clicks";
+                item.addProperty(counter, (item.has(counter) ? item.get(counter).getAsInt() : 0) + 1);
+                return ok(JsonNull.INSTANCE);
+            }
+        }
+        return error(NOT_FOUND, "No such ad");
     }
 
     // ---- content pages and images
@@ -830,6 +860,17 @@ final class Backend {
             }
         }
         return n;
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String escape(String s) {

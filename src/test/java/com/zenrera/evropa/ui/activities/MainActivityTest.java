@@ -16,6 +16,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.longtailvideo.jwplayer.JWPlayerView;
 import com.zenrera.europaplustv.EPAboutActivity;
 import com.zenrera.europaplustv.R;
 import com.zenrera.evropa.AppMain;
@@ -30,9 +33,17 @@ import com.zenrera.evropa.ui.fragments.artists.ArtistsFragment;
 import com.zenrera.evropa.ui.fragments.news.NewsFragment;
 import com.zenrera.evropa.ui.fragments.news.NewsPageFragment;
 import com.zenrera.evropa.ui.fragments.online.CommonOnlineFragment;
+import com.zenrera.evropa.ui.fragments.online.OnlineFragment;
 import com.zenrera.evropa.ui.fragments.profile.ProfileFragment;
 import com.zenrera.evropa.ui.fragments.video.VideoFragment;
 import com.zenrera.evropa.utils.StopWordsUtils;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +153,35 @@ public class MainActivityTest {
                 .filter(v -> "О приложении".equals(((TextView) v).getText().toString())).findFirst().get();
         ((View) about.getParent()).performClick();
         assertEquals(EPAboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineSectionPlaysTheHouseAdAndTheStandInRecordsItsViewAndClick() throws Exception {
+        String backend = StandInServer.start();
+        int views = houseAdCount(backend, "video", "views"), clicks = houseAdCount(backend, "link", "clicks");
+        select(activity.findViewById(R.id.navigation), R.id.navigation_online);
+        JWPlayerView player = activity.findViewById(R.id.player);
+        AppMain.idleUntil(() -> player.getConfig() != null, 10);
+        assertEquals(backend + "/media/house-ad.mp4", player.getConfig().getPlaylist().get(0).getFile());
+        AppMain.idleUntil(() -> houseAdCount(backend, "video", "views") > views, 10);
+        assertEquals(views + 1, houseAdCount(backend, "video", "views"));
+
+        // a tap on the playing ad (the player tells the fragment) opens its link
+        ((OnlineFragment) section().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OnlineFragment).findFirst().get()).onDisplayClick();
+        assertEquals(backend + "/pages/house-ad", shadowOf(activity).getNextStartedActivity().getDataString());
+        AppMain.idleUntil(() -> houseAdCount(backend, "link", "clicks") > clicks, 10);
+        assertEquals(clicks + 1, houseAdCount(backend, "link", "clicks"));
+    }
+
+    /** The views or clicks the stand-in serves with its house ad. */
+    private static int houseAdCount(String backend, String part, String counter) {
+        try (Reader reply = new InputStreamReader(new URL(backend + "/api/v1.0/api.php?r=adapp/get").openStream(), StandardCharsets.UTF_8)) {
+            JsonObject ad = new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("data").getAsJsonObject(part);
+            return ad.has(counter) ? ad.get(counter).getAsInt() : 0;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
