@@ -2,7 +2,7 @@
  * Stands in for the app's backend: the routes of api.php (selected by the "r" parameter), the
  * password reminder, content pages and images, working on the data files in standin/server/data.
  * Replies use the envelope both client layers parse: {"code": "<int>", "data": ...}, code "0"
- * meaning success, always with HTTP 200.
+ * meaning success, always with HTTP 200 (the social sign-in pages answer with redirects).
  */
 package standin.server;
 
@@ -23,7 +23,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,11 +49,18 @@ final class Backend {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Where a redirect (3xx) points, else null. */
+        final String location;
 
         Reply(int status, String contentType, byte[] body) {
+            this(status, contentType, body, null);
+        }
+
+        Reply(int status, String contentType, byte[] body, String location) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.location = location;
         }
     }
 
@@ -83,6 +93,7 @@ final class Backend {
     private final List<JsonObject> banners = load("banners.json");
     private final List<JsonObject> beeps = load("beeps.json");
     private final List<JsonObject> users = load("users.json");
+    private final JsonObject houseAd = (JsonObject) parse("adapp.json");
     private final List<JsonObject> programme = new ArrayList<>();
     private final List<JsonObject> reports = new ArrayList<>();
 
@@ -157,11 +168,13 @@ final class Backend {
             case "program/getip": return json(ok(new JsonPrimitive(client)));
             case "smsonline/get": return json(ok(page(select(chat, params, "id", true), params)));
             case "chat/send": return json(sendChat(params));
-            case "adapp/get": return json(noAd());
-            case "adapp/show_ad": return json(ok(JsonNull.INSTANCE));
+            case "adapp/get": return json(houseAd());
+            case "adapp/show_ad": return json(showAd(params));
             case "register/register": return json(register(params, client));
             case "register/auth": return json(auth(params));
-            case "register/socialauth": return json(socialAuth(params));
+            case "register/socialauth": return blank(params.get("token")) ? socialSignInPage(params) : json(socialAuth(params));
+            case "register/socialauthresult":
+            case "register/socialautherror": return html(200, "Social sign-in", "<p>You can close this page.</p>");
             case "register/logout": return json(logout(params));
             case "profile/get": return json(profile(params));
             case "report/send": return json(report(params));
@@ -489,26 +502,47 @@ final class Backend {
         String token = params.get("token");
         if (blank(provider) || blank(token))
             return error(BAD_REQUEST, "Provider and token are required");
-        provider = provider.toLowerCase(Locale.ROOT);
+        return ok(session(socialUser(provider, token)));
+    }
+
+    /**
+     * register/SocialAuth without a token stands in for the networks' web sign-in pages: it
+     * redirects at once to the result url (register/SocialAuthResult) with the session token of the
+     * network's test user (made on first use) as europa_plus, or, when asked to fail (fail=1), to
+     * the error url (register/SocialAuthError) with error_description.
+     */
+    private Reply socialSignInPage(Map<String, String> params) {
+        String api = System.getProperty("europaplus.backend", "") + "/api/v1.0/api.php?r=";
+        String provider = params.get("login");
+        if (blank(provider) || params.containsKey("fail"))
+            return redirect(api + "register/SocialAuthError&error=access_denied&error_description="
+                    + URLEncoder.encode(blank(provider) ? "No network given" : "Sign-in refused", StandardCharsets.UTF_8).replace("+", "%20"));
+        JsonObject session = session(socialUser(provider, "test-user-" + provider.toLowerCase(Locale.ROOT)));
+        return redirect(api + "register/SocialAuthResult&" + SESSION + "=" + text(session, SESSION));
+    }
+
+    /** The user of a network's identity, made on first use. */
+    private JsonObject socialUser(String provider, String token) {
+        String network = provider.toLowerCase(Locale.ROOT);
         for (JsonObject user : users)
-            if (provider.equals(text(user, "loginza_provider")) && token.equals(text(user, "loginza_identity")))
-                return ok(session(user));
+            if (network.equals(text(user, "loginza_provider")) && token.equals(text(user, "loginza_identity")))
+                return user;
         JsonObject user = new JsonObject();
         user.addProperty("id", nextId(users, "id"));
         user.addProperty("email", "");
         user.addProperty("pass", "");
-        user.addProperty("name", params.get("login") + " user");
+        user.addProperty("name", provider + " user");
         user.addProperty("login", "");
         user.addProperty("sex", 0);
         user.addProperty("age", 0);
         user.addProperty("src", "/upload/avatars/default.png");
-        user.addProperty("loginza_provider", provider);
+        user.addProperty("loginza_provider", network);
         user.addProperty("loginza_identity", token);
         user.addProperty("status_id", 1);
         user.addProperty("is_verified", 1);
         user.addProperty("created_at", dateTime(now()));
         users.add(user);
-        return ok(session(user));
+        return user;
     }
 
     private JsonObject session(JsonObject user) {
@@ -597,11 +631,38 @@ final class Backend {
         return current ? envelope(NO_PROGRAMME, JsonNull.INSTANCE) : ok(schedule);
     }
 
-    private static JsonObject noAd() {
+    /**
+     * The one house ad (adapp.json): its video and the link a click on it opens, their paths on
+     * this backend, each with the views or clicks show_ad has recorded.
+     */
+    private JsonObject houseAd() {
+        JsonObject data = houseAd.deepCopy();
+        String backend = System.getProperty("europaplus.backend", "");
+        for (String part : new String[]{"video", "link"})
+            data.getAsJsonObject(part).addProperty("path", backend + text(houseAd.getAsJsonObject(part), "path"));
         JsonObject reply = new JsonObject();
-        reply.addProperty("success", false);
-        reply.add("data", JsonNull.INSTANCE);
+        reply.addProperty("success", true);
+        reply.add("data", data);
         return reply;
+    }
+
+    /**
+     * Records a view (the ad's video id) or a click (its link id) when the hash is the one the app
+     * signs id and timestamp with (CryptUtil.getAdAppHash).
+     */
+    private JsonObject showAd(Map<String, String> params) {
+        String id = params.get("id");
+        if (!md5(id + "-placeholder-salt-" + params.get("timestamp")).equals(params.get("hash")))
+            return error(BAD_REQUEST, "Wrong hash");
+        for (String part : new String[]{"video", "link"}) {
+            JsonObject item = houseAd.getAsJsonObject(part);
+            if (text(item, "id").equals(id)) {
+                String counter = part.equals("video") ? "views" : "clicks";
+                item.addProperty(counter, (item.has(counter) ? item.get(counter).getAsInt() : 0) + 1);
+                return ok(JsonNull.INSTANCE);
+            }
+        }
+        return error(NOT_FOUND, "No such ad");
     }
 
     // ---- content pages and images
@@ -653,6 +714,10 @@ final class Backend {
                 + System.getProperty("europaplus.backend", "") + "/meta/preroll\",\"adbreakid\":\"preroll\","
                 + "\"offset\":\"pre\",\"type\":\"linear\",\"skipoffset\":5}}}}";
         return new Reply(200, "application/javascript; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply redirect(String location) {
+        return new Reply(302, "text/plain; charset=utf-8", new byte[0], location);
     }
 
     private static Reply html(int status, String title, String body) {
@@ -801,6 +866,17 @@ final class Backend {
             }
         }
         return n;
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String escape(String s) {

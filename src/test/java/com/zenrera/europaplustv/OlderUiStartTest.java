@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fortysevendeg.swipelistview.SwipeListView;
 import com.zenrera.common.fragments.TabFragment;
 import com.zenrera.europaplustv.work.Connection;
+import com.zenrera.europaplustv.work.Prefs;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -32,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,6 +129,7 @@ public class OlderUiStartTest {
         waitUntilFinishing(login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(Connection.getPrefs().isAuthorized());
+        assertEquals("Older UI", Connection.getPrefs().getProfileName()); // the chat sends it
 
         Connection.getPrefs().setToken(null);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -130,6 +140,37 @@ public class OlderUiStartTest {
         assertEquals(login.getString(R.string.login_error_bad_email_or_password), shadowOf(waitForAlert()).getMessage().toString());
         assertFalse(login.isFinishing());
         assertFalse(Connection.getPrefs().isAuthorized());
+    }
+
+    @Test
+    public void socialSignInKeepsTheSessionOfTheNetworksUserOrShowsTheRefusal() throws Exception {
+        Connection.getPrefs().setToken(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.buttonLoginTwitter).performClick();
+        webSignIn("&fail=1");
+        assertEquals("Sign-in refused", shadowOf(waitForAlert()).getMessage().toString());
+        assertFalse(Connection.getPrefs().isAuthorized());
+
+        login.findViewById(R.id.buttonLoginVkontakte).performClick();
+        webSignIn("");
+        waitUntilFinishing(login);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(Connection.getPrefs().isAuthorized());
+        assertEquals(Prefs.SOCIAL_VKONTAKTE, Connection.getPrefs().getActiveSocial());
+        assertEquals(Prefs.SOCIAL_VKONTAKTE, Connection.getPrefs().getProfileSocial());
+        assertEquals("Vkontakte user", Connection.getPrefs().getProfileName());
+    }
+
+    /** What the sign-in dialog's browser does: loads the page (with extra query) and the page it redirects to. */
+    private static void webSignIn(String extra) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView browser = ReflectionHelpers.getField(dialog, "mBrowser");
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(browser).getLastLoadedUrl() + extra).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String next = page.getHeaderField("Location");
+        shadowOf(browser).getWebViewClient().onPageStarted(browser, next, null);
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, next);
+        assertFalse(dialog.isShowing());
     }
 
     private static void waitUntilFinishing(Activity activity) throws InterruptedException {
@@ -199,6 +240,49 @@ public class OlderUiStartTest {
             assertEquals(rows[i][1], shown.getTopChildFragment().getClass());
             assertTrue(shown.getTopChildFragment().isResumed());
         }
+    }
+
+    @Test
+    public void settingsAboutRowsOpenTheAppsAndTheDevelopersScreens() throws Exception {
+        MainActivity main = (MainActivity) laterRunMain().getActivity();
+        ((ListView) main.findViewById(R.id.menuListView)).performItemClick(null, 6, 0);
+        AppMain.idle(500);
+        main.findViewById(R.id.settingsAbout).performClick();
+        Intent about = shadowOf(main).getNextStartedActivity();
+        assertEquals(EPAboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(EPAboutActivity.class, about).setup().get();
+        assertEquals("Европа Плюс ТВ", ((TextView) screen.findViewById(R.id.textViewAppName)).getText().toString());
+        assertEquals("Версия 1.0", ((TextView) screen.findViewById(R.id.textViewVersion)).getText().toString());
+        main.findViewById(R.id.settingsDeveloperInfo).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leftSwipeOnAFavouriteInTheOpenMenuShowsRemoveWhichRemovesIt() throws Exception {
+        MainFragment home = laterRunMain();
+        MainActivity main = (MainActivity) home.getActivity();
+        long id = (Long) clickable(home.testGetListView().getRefreshableView(), "Nova Lane releases a second album").getTag(R.string.banner_controller_view_tag_id);
+        Connection.getDatabaseManager().getDatabaseConnection().getUpdater().updateFavoritesState(true, id);
+        main.findViewById(R.id.button_favorites).performClick();
+        SwipeListView list = main.findViewById(R.id.favoritesListView2);
+        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() == 0 && System.currentTimeMillis() < end; ) AppMain.idle(50);
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() - 20, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 20f, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y, 0));
+        AppMain.idle(500);
+        assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
+        assertTrue(row.getChildAt(row.getChildCount() - 1).getTranslationX() < 0);
+
+        row.findViewById(R.id.buttonRemoveContainer).performClick();
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getCount() > 0 && System.currentTimeMillis() < end; ) AppMain.idle(50);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** A later run, not signed in: MainActivity asks for the sign-in, which is cancelled, then shows its home tab. */
