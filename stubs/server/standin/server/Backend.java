@@ -706,13 +706,16 @@ final class Backend {
     }
 
     /**
-     * The players' ad settings the current UI loads at start (Settings.STREAM_AD_CONFIG_URL): one
-     * skippable linear pre-roll from the VAST route above.
+     * The players' ad settings the current UI loads at start (Settings.STREAM_AD_CONFIG_URL): a
+     * skippable linear pre-roll and a mid-roll at ten minutes, both from the VAST route above.
      */
     private static Reply adSettings() {
+        String backend = System.getProperty("europaplus.backend", "");
         String json = "{\"advertising\":{\"client\":\"vast\",\"schedule\":{\"preroll\":{\"tag\":\""
-                + System.getProperty("europaplus.backend", "") + "/meta/preroll\",\"adbreakid\":\"preroll\","
-                + "\"offset\":\"pre\",\"type\":\"linear\",\"skipoffset\":5}}}}";
+                + backend + "/meta/preroll\",\"adbreakid\":\"preroll\","
+                + "\"offset\":\"pre\",\"type\":\"linear\",\"skipoffset\":5},\"midroll\":{\"tag\":\""
+                + backend + "/meta/midroll\",\"adbreakid\":\"midroll\","
+                + "\"offset\":\"00:10:00\",\"type\":\"linear\",\"skipoffset\":5}}}}";
         return new Reply(200, "application/javascript; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 

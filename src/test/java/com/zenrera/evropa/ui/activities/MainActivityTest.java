@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -93,9 +92,6 @@ public class MainActivityTest {
     public void tearDown() {
         // the fragments leave the (process-wide) event bus only when they stop
         controller.pause().stop().destroy();
-        // EventBus posts to the main thread one message at a time: one left queued would hold the
-        // next tests' events back
-        shadowOf(Looper.getMainLooper()).idle();
         DatabaseHelper.deleteUser(); // the store outlives the test
     }
 

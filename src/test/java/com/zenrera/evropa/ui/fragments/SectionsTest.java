@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -45,6 +44,7 @@ import com.zenrera.evropa.ui.dialog.CreateCommentDialog;
 import com.zenrera.evropa.ui.fragments.artists.ArtistsFragment;
 import com.zenrera.evropa.ui.fragments.artists.ArtistsPageFragment;
 import com.zenrera.evropa.ui.fragments.online.CommonOnlineFragment;
+import com.zenrera.evropa.ui.fragments.online.OnlineFragment;
 import com.zenrera.evropa.ui.fragments.profile.ProfileFragment;
 import com.zenrera.evropa.ui.fragments.video.VideoFragment;
 import com.zenrera.evropa.utils.DeviceUtils;
@@ -83,6 +83,7 @@ public class SectionsTest {
     @Before
     public void setUp() {
         backend = StandInServer.start();
+        AppMain.freshEventBus();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         toolbar = activity.findViewById(R.id.toolbar);
@@ -91,9 +92,6 @@ public class SectionsTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        // EventBus posts to the main thread one message at a time: one left queued would hold the
-        // next tests' events back
-        shadowOf(Looper.getMainLooper()).idle();
         DatabaseHelper.deleteUser(); // the store outlives the test
     }
 
@@ -197,11 +195,16 @@ public class SectionsTest {
         View tv = online.fragments.get(0).getView();
         JWPlayerView player = tv.findViewById(R.id.player);
         AppMain.idleUntil(() -> player.getConfig() != null, 10);
+        // the house ad plays first (the player stand-in never ends it): its end sets up the stream
+        ((OnlineFragment) online.fragments.get(0)).onComplete();
+        AppMain.idleUntil(() -> player.getConfig().getPlaylist().get(0).getFile().startsWith(backend + "/live/"), 10);
         PlaylistItem stream = player.getConfig().getPlaylist().get(0);
         assertTrue(stream.getFile().startsWith(backend + "/live/smil:tv.smil/playlist.m3u8"));
-        AdBreak preroll = stream.getAdSchedule().get(0);
-        assertEquals("pre", preroll.getOffset());
-        assertEquals(backend + "/meta/preroll", preroll.getAd().getTags().get(0));
+        // the house ad took the pre-roll's place: the stream keeps the mid-roll break
+        assertEquals(1, stream.getAdSchedule().size());
+        AdBreak midroll = stream.getAdSchedule().get(0);
+        assertEquals("600", midroll.getOffset());
+        assertEquals(backend + "/meta/midroll", midroll.getAd().getTags().get(0));
         assertTrue(player.isPlaying());
 
         // a like counts at once; a second one is refused
