@@ -410,22 +410,11 @@ public class BiographyFragment extends BaseBannerListFragment {
         @Override
         public int getItemViewType(int position) {
             // Position 2 is the ad row only while native ads are enabled; otherwise it is an
-            // ordinary banner row.
+            // ordinary banner row, type 0.
             if (position == AD_YANDEX_POSITION ? CommonDefs.YANDEX_MOBILE_ADS_NATIVE_ENABLED : false) {
                 return 6;
             } else {
-                if (position < AD_YANDEX_POSITION) {
-                    mDataCursor.moveToPosition(position);
-                } else {
-                    // Rows after the ad are shifted back by one so the row index lines up with the
-                    // data again.
-                    mDataCursor.moveToPosition(position - mCountYaBanner);
-                }
-                // The returned type is derived from the banner identifier plus one, so it is never
-                // 6 for a normal row unless an identifier equals 5.
-                long identifier = mDataCursor.getLong(mDataCursor.getColumnIndex("identifier"));
-                identifier++;
-                return (int) identifier;
+                return 0;
             }
         }
         @Override

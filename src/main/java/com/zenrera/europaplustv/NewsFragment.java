@@ -540,25 +540,9 @@ public class NewsFragment extends BaseBannerListFragment
 			int type = 0;
 
 			// With native ads enabled, slot AD_YANDEX_POSITION holds the cached ad view instead of
-			// a cursor row. Every later slot reads the row one earlier, e.g. list position 6 reads
-			// cursor row 5.
+			// a cursor row; only it is type 6, every news row is type 0.
 			if (position == NewsFragment.AD_YANDEX_POSITION && CommonDefs.YANDEX_MOBILE_ADS_NATIVE_ENABLED)
 				type = 6;
-			else
-			{
-				long id;
-
-				// Rows before the ad slot map one-to-one onto cursor rows. From the ad slot on,
-				// positions shift back by mCountYaBanner, which is 0 when native ads are off.
-				if (position < AD_YANDEX_POSITION)
-					mDataCursor.moveToPosition(position);
-				else
-					mDataCursor.moveToPosition(position - NewsFragment.this.mCountYaBanner);
-
-				id = mDataCursor.getLong(mDataCursor.getColumnIndex("identifier"));
-
-				type = (int)id;
-			}
 
 			return type;
 		}
@@ -586,8 +570,7 @@ public class NewsFragment extends BaseBannerListFragment
 				preview = ((ImageView)v.findViewById(R.id.newsPreviewImageView));
 				plusButton = ((ImageView)v.findViewById(R.id.newsButtonPlus));
 
-				// This uses the same position shift as getItemViewType, so that the cell and its
-				// view type read the same cursor row.
+				// Rows from the ad slot on read the cursor row mCountYaBanner earlier.
 				if (position < AD_YANDEX_POSITION)
 					cursorMoveToPos(position, v);
 				else

@@ -263,20 +263,11 @@ public class VideoFragment extends BaseBannerListFragment {
         public int getItemViewType(int position) {
 
             // View type 6 marks the ad slot. Only the ad slot returns 6, so getView can test for
-            // it.
+            // it; every data row is type 0.
             if (position == AD_YANDEX_POSITION && CommonDefs.YANDEX_MOBILE_ADS_NATIVE_ENABLED) {
                 return 6;
             }
-
-            if (position < AD_YANDEX_POSITION) {
-                mDataCursor.moveToPosition(position);
-            } else {
-                mDataCursor.moveToPosition(position - mCountYaBanner);
-            }
-
-            long identifier = mDataCursor.getLong(mDataCursor.getColumnIndex("identifier"));
-            // Non-ad rows report the item identifier, truncated to int, as their view type.
-            return (int) identifier;
+            return 0;
         }
 
         @Override
@@ -346,7 +337,7 @@ public class VideoFragment extends BaseBannerListFragment {
 
                     @Override
                     public void onClick(View v) {
-                        showActionSheet(identifier, title);
+                        showActionSheet(identifier, title, performer);
                     }
                 });
 
@@ -355,7 +346,7 @@ public class VideoFragment extends BaseBannerListFragment {
 
                             @Override
                             public void onClick(View v) {
-                                showActionSheet(identifier, title);
+                                showActionSheet(identifier, title, performer);
                             }
                         });
 
@@ -763,7 +754,7 @@ public class VideoFragment extends BaseBannerListFragment {
         }
     }
 
-    private void showActionSheet(final long objectId, final String title) {
+    private void showActionSheet(final long objectId, final String title, final String performer) {
         Connection.AbsMediaResolver resolver;
 
         resolver = Connection.getMediaResolver();
@@ -824,7 +815,7 @@ public class VideoFragment extends BaseBannerListFragment {
                             }
                             break;
                         case 1:
-                            share(title, objectId);
+                            share(title, performer, objectId);
                             break;
                         case 2:
                             like(objectId);
@@ -857,9 +848,9 @@ public class VideoFragment extends BaseBannerListFragment {
 
     }
 
-    private void share(String newsTitle, long id) {
+    private void share(String title, String performer, long id) {
         if (MainActivity.getInstance() != null) {
-            MainActivity.getInstance().shareNews(newsTitle, id);
+            MainActivity.getInstance().shareVideo(title, performer, id);
         }
     }
 
