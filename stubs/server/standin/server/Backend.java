@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's backend: the routes of api.php (selected by the "r" parameter), the
- * password reminder, content pages and images, working on the data files in standin/server/data.
+ * password reminder, content pages, the terms page and images, working on the data files in
+ * standin/server/data.
  * Replies use the envelope both client layers parse: {"code": "<int>", "data": ...}, code "0"
  * meaning success, always with HTTP 200.
  */
@@ -115,6 +116,9 @@ final class Backend {
             return vast();
         if (path.endsWith("/jw_mobile.js"))
             return adSettings();
+        if (path.equals("/pages/androidterms"))
+            return new Reply(200, "text/plain; charset=utf-8", ("Terms of use of the app: a placeholder text served by the"
+                    + " backend stand-in in place of the real terms page.").getBytes(StandardCharsets.UTF_8));
         if (isImagePath(path))
             return new Reply(200, "image/png", png);
         return new Reply(404, "text/plain; charset=utf-8", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));

@@ -599,10 +599,10 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 				mDetailItems.add(new DetailItem(DetailItem.CELL_TYPE_CREATE_COMMENT));
 				
 				if (type == 2) {
-					mWebViewUrl = CommonDefs.NEWS_DESCRIPTION_BASE_URL+mBannerId;
+					mWebViewUrl = CommonDefs.toBackendUrl(CommonDefs.NEWS_DESCRIPTION_BASE_URL)+mBannerId;
 				}
 				if (type == 3) {
-					mWebViewUrl = CommonDefs.BIO_DESCRIPTION_BASE_URL+mBannerId;
+					mWebViewUrl = CommonDefs.toBackendUrl(CommonDefs.BIO_DESCRIPTION_BASE_URL)+mBannerId;
 				}
 				if (mWebViewUrl != null) {
 					// Screen size is appended as query parameters, so the base URL must already
@@ -772,10 +772,10 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 				mDetailItems.add(new DetailItem(DetailItem.CELL_TYPE_CREATE_COMMENT));
 				
 				if (type == 2) {
-					mWebViewUrl = CommonDefs.NEWS_DESCRIPTION_BASE_URL+mBannerId;
+					mWebViewUrl = CommonDefs.toBackendUrl(CommonDefs.NEWS_DESCRIPTION_BASE_URL)+mBannerId;
 				}
 				if (type == 3) {
-					mWebViewUrl = CommonDefs.BIO_DESCRIPTION_BASE_URL+mBannerId;
+					mWebViewUrl = CommonDefs.toBackendUrl(CommonDefs.BIO_DESCRIPTION_BASE_URL)+mBannerId;
 				}
 				if (mWebViewUrl != null) {
 					Point displaySize = Utils.getDeviceDisplaySize(getActivity());

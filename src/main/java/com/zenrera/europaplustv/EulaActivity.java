@@ -50,7 +50,7 @@ public class EulaActivity extends IBaseActivity.BaseActivity implements View.OnC
                 mWebView.loadUrl("file:///android_asset/eula.html");
             }
 		});
-		mWebView.loadUrl("http://www.media-site.example/pages/androidterms");
+		mWebView.loadUrl(CommonDefs.toBackendUrl("http://www.media-site.example/pages/androidterms"));
 	}
 	
     @Override
