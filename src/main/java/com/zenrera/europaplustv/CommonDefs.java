@@ -97,8 +97,10 @@ public class CommonDefs {
 	 * A stream url as the player should open it: on the backend when the setting is set, and with
 	 * its query opened so callers can append "&name=value". The CDN signature the production build
 	 * added is not made here (its key is not in the sources). Applying it twice gives the same url.
+	 * A "youtube://code" path is no stream url and stays as it is.
 	 */
 	public static String toCDNString(String url) {
+		if (url.startsWith("youtube://")) return url;
 		url = toBackendUrl(url);
 		return url.contains("?") ? url : url + "?";
 	}

@@ -499,6 +499,8 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
             });
         }
 
+        attachReceiver();
+
         boolean isInternetConnectionAvailable = Reachibility.isInternetConnectionAvailable();
         if (isInternetConnectionAvailable) {
             updateProgress(true);
@@ -520,8 +522,6 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
         enableSensorManager(true);
 
         mOpenCloseButton.setImageResource(R.drawable.online_view_button_close);
-
-        attachReceiver();
     }
 
     public void pause() {

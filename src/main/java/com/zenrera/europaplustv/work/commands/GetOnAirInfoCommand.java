@@ -75,7 +75,7 @@ public class GetOnAirInfoCommand extends CommandBase {
 					// The Date header is in RFC 1123 form, for example "Sun, 06 Nov 1994 08:49:37
 					// GMT". A fixed English locale keeps day and month names parseable on devices
 					// set to other languages.
-					SimpleDateFormat serverTimeParser = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.UK);
+					SimpleDateFormat serverTimeParser = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 					serverTimeParser.setTimeZone( TimeZone.getTimeZone("utc") );
 					mServerTime = serverTimeParser.parse(serverTimeHeader).getTime();
 					// Positive when the server clock is ahead of the device. A header of 12:00:05
