@@ -153,6 +153,18 @@ public class SwipeListView extends ListView {
                 mDownY = ev.getY();
                 mSwiping = false;
                 mSwipePosition = pointToPosition((int) mDownX, (int) mDownY);
+                // as in the library, the touched row's front view reports its taps (a row holding a
+                // button gets no list item click)
+                final int position = mSwipePosition;
+                View front = frontView(position);
+                if (front != null) {
+                    front.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mListener.onClickFrontView(position);
+                        }
+                    });
+                }
             } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && startSwipe(ev)) {
                 return true;
             }
