@@ -178,7 +178,7 @@ public class OlderUiStartTest {
     }
 
     @Test
-    public void sideMenuSwitchesTabs() throws Exception {
+    public void sideMenuSwitchesTabsAndTheProgrammeShowsToday() throws Exception {
         MainFragment home = laterRunMain();
         MainActivity main = (MainActivity) home.getActivity();
         ListView menu = main.findViewById(R.id.menuListView);
@@ -198,6 +198,10 @@ public class OlderUiStartTest {
             assertEquals(rows[i][0], shown.getClass());
             assertEquals(rows[i][1], shown.getTopChildFragment().getClass());
             assertTrue(shown.getTopChildFragment().isResumed());
+            if (shown instanceof TabOnlineProgrammFragment) { // today's programme from the backend
+                View list = shown.getTopChildFragment().getView().findViewById(R.id.listView);
+                OlderUiScreensTest.until(() -> OlderUiScreensTest.withText(list, "Morning Show") != null);
+            }
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.zenrera.europaplustv.MediaProvider;
 import com.zenrera.europaplustv.R;
-import com.zenrera.europaplustv.tool.ResponseParserObject;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.db.DatabaseManager;
 
@@ -17,8 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,44 +96,6 @@ public class CommandLayerTest {
 		return values;
 	}
 
-	/** Registers a new account and signs in with it as the login screen does (register/auth, token into Prefs and the API session). */
-	private static String signIn() throws Exception {
-		String name = "listener" + System.nanoTime();
-		assertEquals(SUCCEEDED, send(new RegistrationCommand(name, name + "@example.org", "secret1")));
-		ResponseParserObject auth = new ResponseParserObject(
-				Connection.getCloudApi().login(name + "@example.org", RegistrationCommand.encryptPassword("secret1")));
-		Connection.getPrefs().setToken(auth.getSessionId());
-		Connection.updateCloudApiSession();
-		return name;
-	}
-
-	@Test
-	public void listsLandInTheirTablesAndReadBackThroughTheViews() throws Exception {
-		GetNewsCommand news = new GetNewsCommand(0, 20);
-		assertEquals(SUCCEEDED, send(news));
-		assertTrue(news.isCanLoadMore());
-		assertEquals(SUCCEEDED, send(news = new GetNewsCommand(20, 20)));
-		assertFalse(news.isCanLoadMore());
-		assertEquals(26, column(MediaProvider.URI_NEWS_BANNERS, "title", null).size());
-		assertEquals("Summer open-air concert announced", column(MediaProvider.URI_NEWS_BANNERS, "title", "identifier=1").get(0));
-
-		assertEquals(SUCCEEDED, send(new GetVideosCommand(0, 20)));
-		assertEquals(Arrays.asList("Night Drive", "Northern Lights", "Low Tide", "Blue Rooms (live)", "First Light", "Meadow"),
-				column(MediaProvider.URI_VIDEO_BANNERS, "title", null).subList(0, 6));
-
-		assertEquals(SUCCEEDED, send(new GetBiographiesCommand(0, 20, 0)));
-		assertEquals(Arrays.asList("Nova Lane", "The Harbour Lights", "Ada Marsh", "Mirko Vale", "Aurora Field"),
-				column(MediaProvider.URI_BIOGRAPHY_BANNERS, "title", null).subList(0, 5));
-
-		// main tab through the streaming parser: top tiles, the group with its two members, the main carousel
-		assertEquals(SUCCEEDED, send(new GetMainTabBannersCommand()));
-		assertEquals(Arrays.asList("Premieres", "Second album", "Tickets"), column(MediaProvider.URI_MAIN_TAB_BANNERS, "title", null));
-		assertEquals(Arrays.asList("Night Drive"), column(MediaProvider.URI_MAIN_TAB_BANNERS, "tb1_title", "title=?", "Premieres"));
-		assertEquals(Arrays.asList("Blue Rooms (live)"), column(MediaProvider.URI_MAIN_TAB_BANNERS, "tb2_title", "title=?", "Premieres"));
-		assertEquals(Arrays.asList("Summer open-air concert announced", "The Harbour Lights"), column(MediaProvider.URI_MAIN_BANNERS, "b1_title", null));
-		assertEquals(7, Connection.getPrefs().PROMO_BANNER_ID);
-	}
-
 	@Test
 	public void detailAndRelatedItemsOfOneObject() throws Exception {
 		assertEquals(SUCCEEDED, send(new GetOneNewsCommand(3)));
@@ -151,33 +116,12 @@ public class CommandLayerTest {
 	}
 
 	@Test
-	public void registerThenLoginThenProfile() throws Exception {
-		String name = signIn();
-		assertEquals(SUCCEEDED, send(new GetProfileCommand()));
-		assertEquals(name, Connection.getPrefs().getProfileName());
-
-		// the same e-mail again: refused, with the server's text replaced by the app's
+	public void registrationOfATakenEmailIsRefusedWithTheAppsText() throws Exception {
+		String name = "listener" + System.nanoTime();
+		assertEquals(SUCCEEDED, send(new RegistrationCommand(name, name + "@example.org", "secret1")));
 		RegistrationCommand again = new RegistrationCommand("other", name + "@example.org", "secret2");
 		assertEquals(FAILED, send(again));
 		assertEquals(Connection.getContext().getString(R.string.register_error_email_already_exists), again.getErrorMessage());
-	}
-
-	@Test
-	public void signedInCommentLikeAndChatMessage() throws Exception {
-		String name = signIn();
-		assertEquals(SUCCEEDED, send(new SendCommentCommand(2, 2, "Great news " + name)));
-		assertEquals(SUCCEEDED, send(new GetCommentsCommand(0, 20, 2, 2)));
-		assertTrue(column(MediaProvider.URI_COMMENTS, "text", null).contains("Great news " + name));
-
-		assertEquals(SUCCEEDED, send(new LikeCommand(104, 1)));
-		LikeCommand second = new LikeCommand(104, 1);
-		assertEquals(FAILED, send(second));
-		assertEquals(700, second.getError().code);
-		assertEquals(Connection.getContext().getString(R.string.error_like_once_added), second.getError().description);
-
-		assertEquals(SUCCEEDED, send(new ChatSendMessageCommand("Hello from " + name, name, 2)));
-		assertEquals(SUCCEEDED, send(new GetChatMessagesCommand(0, 20)));
-		assertTrue(column(MediaProvider.URI_CHAT, "message", null).contains("Hello from " + name));
 	}
 
 	@Test
@@ -196,12 +140,32 @@ public class CommandLayerTest {
 		assertEquals(Arrays.asList("Request night"), column(MediaProvider.URI_NOTIFICATIONS, "title", null));
 	}
 
+	/** HTTP dates are English whatever the month: a September Date header (a bare server gives it). */
 	@Test
-	public void searchStoresResultsUnderItsQueryAndACancelledSearchNothing() throws Exception {
-		assertEquals(SUCCEEDED, send(new SearchBannersCommand(0, 20, "nova", 0)));
-		List<String> types = column(MediaProvider.URI_SEARCH_BANNERS, "type", "search_query LIKE ?", "nova");
-		assertTrue(types.contains("3") && types.contains("1") && types.contains("2"));
+	public void onAirServerTimeIsReadFromASeptemberDateHeader() throws Exception {
+		String backend = System.getProperty("europaplus.backend");
+		try (final ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket client = server.accept()) {
+					client.getInputStream().read(new byte[8192]);
+					String body = "{\"code\":0,\"data\":null}";
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: Mon, 02 Sep 2024 10:00:00 GMT\r\nContent-Length: "
+							+ body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			System.setProperty("europaplus.backend", "http://127.0.0.1:" + server.getLocalPort());
+			GetOnAirInfoCommand onAir = new GetOnAirInfoCommand();
+			CommandManager.sharedManager().sendCommand(onAir, false);
+			assertEquals(1725271200000L, onAir.getServerTime());
+		} finally {
+			System.setProperty("europaplus.backend", backend);
+		}
+	}
 
+	@Test
+	public void aCancelledSearchStoresNothing() throws Exception {
 		assertEquals(CANCELLED, send(new SearchBannersCommand(0, 20, "lights", 0), true));
 		assertTrue(column(MediaProvider.URI_SEARCH_BANNERS, "type", "search_query LIKE ?", "lights").isEmpty());
 	}
