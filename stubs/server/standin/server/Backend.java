@@ -32,7 +32,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -218,15 +217,16 @@ final class Backend {
         return result;
     }
 
-    /** {"count": all rows, "items": rows from start (+ offset, wrapping) on, at most count of them}. */
+    /**
+     * {"count": all rows, "items": rows from start (+ offset) on, at most count of them, up to the
+     * last row}. A start (+ offset) past the total wraps round to the first rows (artists/get: the
+     * current UI pages from a random offset; the older UI wraps its start itself).
+     */
     private static JsonObject page(List<JsonObject> rows, Map<String, String> params) {
         int start = number(params, LIMIT_START, number(params, "start", 0)) + number(params, "offset", 0);
         int count = number(params, LIMIT_COUNT, number(params, "count", -1));
-        if (params.containsKey("offset")) { // artists/get: the rows go round, the page wraps past the total
-            rows = new ArrayList<>(rows);
-            Collections.rotate(rows, -start);
-            start = 0;
-        }
+        if (params.containsKey("offset") && !rows.isEmpty())
+            start %= rows.size();
         int from = Math.max(0, Math.min(start, rows.size()));
         int to = count < 0 ? rows.size() : Math.min(rows.size(), from + count);
         JsonObject data = new JsonObject();

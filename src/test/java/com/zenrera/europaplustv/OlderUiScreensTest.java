@@ -85,7 +85,7 @@ public class OlderUiScreensTest {
     }
 
     @Test
-    public void plusSheetFavouritesSharesAndLikesAndTheFavouritesPanelRemovesAndOpens() throws Exception {
+    public void plusSheetFavouritesSharesAndLikesAndTheFavouritesPanelOpens() throws Exception {
         signIn(false);
         openMain();
         TabFragment videos = tab(2);
@@ -105,14 +105,11 @@ public class OlderUiScreensTest {
         until(() -> withText(newsRows, "Nova Lane releases a second album") != null);
         sheet(newsRows, "Nova Lane releases a second album", 0);
 
-        // the panel lists both; the clip is removed (its row's remove button), the news opens its page
+        // the panel lists both (removing one: OlderUiStartTest's swipe); the news opens its page
         news.getView().findViewById(R.id.button_favorites).performClick();
         AppMain.idle(500);
         ListView favourites = mMain.findViewById(R.id.favoritesListView2);
         until(() -> withText(favourites, "Mirko Vale - Night Drive") != null && withText(favourites, "Nova Lane releases a second album") != null);
-        View clip = row(favourites, withText(favourites, "Mirko Vale - Night Drive"));
-        clip.findViewById(R.id.buttonRemoveContainer).performClick();
-        until(() -> withText(favourites, "Mirko Vale - Night Drive") == null);
         assertEquals("Nova Lane releases a second album", open(news, favourites, "Nova Lane releases a second album"));
     }
 
