@@ -1,7 +1,8 @@
 // Stand-in for the video-player SDK's com.longtailvideo.jwplayer.JWPlayerView (not on Maven
 // Central). A plain player: a view that plays nothing, keeps what it was asked (config, controls,
 // mute, fullscreen, playing) so it can be read back, and tells its listeners of the events it
-// makes itself (before-play on play, fullscreen changes).
+// makes itself (before-play on play, fullscreen changes, a tap on the picture). A listener added
+// again is kept once, in the order it was first added.
 package com.longtailvideo.jwplayer;
 
 import android.content.Context;
@@ -13,15 +14,16 @@ import com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class JWPlayerView extends FrameLayout {
 
-    private final List<AdvertisingEvents.OnBeforePlayListener> beforePlayListeners = new ArrayList<>();
-    private final List<VideoPlayerEvents.OnCompleteListener> completeListeners = new ArrayList<>();
-    private final List<VideoPlayerEvents.OnFullscreenListener> fullscreenListeners = new ArrayList<>();
-    private final List<VideoPlayerEvents.OnDisplayClickListener> displayClickListeners = new ArrayList<>();
-    private final List<VideoPlayerEvents.OnErrorListenerV2> errorListeners = new ArrayList<>();
+    private final Set<AdvertisingEvents.OnBeforePlayListener> beforePlayListeners = new LinkedHashSet<>();
+    private final Set<VideoPlayerEvents.OnCompleteListener> completeListeners = new LinkedHashSet<>();
+    private final Set<VideoPlayerEvents.OnFullscreenListener> fullscreenListeners = new LinkedHashSet<>();
+    private final Set<VideoPlayerEvents.OnDisplayClickListener> displayClickListeners = new LinkedHashSet<>();
+    private final Set<VideoPlayerEvents.OnErrorListenerV2> errorListeners = new LinkedHashSet<>();
 
     private PlayerConfig config;
     private boolean controls = true;
@@ -33,11 +35,19 @@ public class JWPlayerView extends FrameLayout {
 
     public JWPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(v -> displayClick());
     }
 
     public JWPlayerView(Context context, PlayerConfig config) {
         super(context);
+        setOnClickListener(v -> displayClick());
         setup(config);
+    }
+
+    private void displayClick() {
+        for (VideoPlayerEvents.OnDisplayClickListener listener : new ArrayList<>(displayClickListeners)) {
+            listener.onDisplayClick();
+        }
     }
 
     public void setup(PlayerConfig config) {

@@ -284,7 +284,13 @@ public class OlderUiStartTest {
         assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
         assertTrue(row.getChildAt(row.getChildCount() - 1).getTranslationX() < 0);
 
-        row.findViewById(R.id.buttonRemoveContainer).performClick();
+        View remove = row.findViewById(R.id.buttonRemove);
+        remove.getLocationInWindow(at);
+        x = at[0] + remove.getWidth() / 2f;
+        y = at[1] + remove.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getCount() > 0 && System.currentTimeMillis() < end; ) AppMain.idle(50);
         assertEquals(0, list.getAdapter().getCount());
     }

@@ -207,6 +207,15 @@ public class SectionsTest {
         assertEquals(backend + "/meta/midroll", midroll.getAd().getTags().get(0));
         assertTrue(player.isPlaying());
 
+        // in fullscreen a tap on the picture hides the chat, a second shows it
+        player.setFullscreen(true, true);
+        View chatList = tv.findViewById(R.id.list);
+        player.performClick();
+        assertEquals(View.GONE, chatList.getVisibility());
+        player.performClick();
+        assertEquals(View.VISIBLE, chatList.getVisibility());
+        player.setFullscreen(false, true);
+
         // a like counts at once; a second one is refused
         TextView likes = tv.findViewById(R.id.like_count);
         AppMain.idleUntil(() -> likes.length() > 0, 10);
