@@ -552,12 +552,10 @@ final class Backend {
     private JsonObject session(JsonObject user) {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes)
-            token.append(String.format("%02x", b));
-        sessions.put(token.toString(), user.get("id").getAsLong());
+        String token = hex(bytes);
+        sessions.put(token, user.get("id").getAsLong());
         JsonObject data = new JsonObject();
-        data.addProperty(SESSION, token.toString());
+        data.addProperty(SESSION, token);
         return data;
     }
 
@@ -877,13 +875,17 @@ final class Backend {
 
     private static String md5(String s) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes)
+            hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private static String escape(String s) {

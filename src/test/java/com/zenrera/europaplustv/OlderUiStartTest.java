@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -269,29 +267,15 @@ public class OlderUiStartTest {
         Connection.getDatabaseManager().getDatabaseConnection().getUpdater().updateFavoritesState(true, id);
         main.findViewById(R.id.button_favorites).performClick();
         SwipeListView list = main.findViewById(R.id.favoritesListView2);
-        for (long end = System.currentTimeMillis() + 10000; list.getChildCount() == 0 && System.currentTimeMillis() < end; ) AppMain.idle(50);
+        OlderUiScreensTest.until(() -> list.getChildCount() > 0);
         ViewGroup row = (ViewGroup) list.getChildAt(0);
 
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() - 20, y = at[1] + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 20f, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y, 0));
-        AppMain.idle(500);
+        OlderUiScreensTest.swipe(row, row.getWidth() - 20, row.getHeight() / 2f, -row.getWidth() / 2f, 0);
         assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
         assertTrue(row.getChildAt(row.getChildCount() - 1).getTranslationX() < 0);
 
-        View remove = row.findViewById(R.id.buttonRemove);
-        remove.getLocationInWindow(at);
-        x = at[0] + remove.getWidth() / 2f;
-        y = at[1] + remove.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getCount() > 0 && System.currentTimeMillis() < end; ) AppMain.idle(50);
+        OlderUiScreensTest.tap(row.findViewById(R.id.buttonRemove));
+        OlderUiScreensTest.until(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
     }
 
