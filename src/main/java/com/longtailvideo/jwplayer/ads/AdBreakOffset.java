@@ -86,7 +86,7 @@ public final class AdBreakOffset implements Comparable {
                 fractionalSecondsString = offsetTime.substring(0, index);
                 String tenthsString = offsetTime.substring(index + 1, offsetTime.length());
                 try {
-                    offsetMillis = Long.parseLong(fractionalSecondsString) * 1000L + Long.parseLong(tenthsString) * 100L;
+                    offsetMillis = Long.parseLong(fractionalSecondsString) * 1000L + Math.round(Long.parseLong(tenthsString) * 1000.0 / Math.pow(10, tenthsString.length()));
                 } catch (NumberFormatException e) {
                     Log.e("JWPlayerSDK", "Invalid AdBreak fractional offset: " + offsetTime);
                 }
