@@ -511,6 +511,7 @@ public final class PlaylistController implements AdErrorEvent.AdErrorListener, A
         adsEnabled = false;
         adTagUrl = null;
         loadedSignal = new Semaphore(0);
+        if (initThread != null) initThread.interrupt();
         handler.post(new Runnable() {
             @Override
             public void run() {
