@@ -565,19 +565,16 @@ public final class PlaybackController extends BasePlaybackController
             mediaPlayer.seekTo(position);
         } else {
             // Wait until a player is attached before seeking
-            new Thread(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        while (mediaPlayer == null) {
-                            Thread.sleep(200);
-                        }
+                    if (mediaPlayer != null) {
                         mediaPlayer.seekTo(position);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    } else {
+                        mainHandler.postDelayed(this, 200);
                     }
                 }
-            }).start();
+            }, 200);
         }
     }
 
@@ -825,9 +822,11 @@ public final class PlaybackController extends BasePlaybackController
                 // With a playlist, completion is handed to the playlist. Only after its last entry
                 // does onPlaylistComplete fire instead of COMPLETE.
                 controller.handler.post(new PlaylistController$1(controller));
-                controller.state.advance();
-                if (!controller.state.hasNext()) {
-                    controller.listener.onPlaylistComplete();
+                if (controller.state != null) {
+                    controller.state.advance();
+                    if (!controller.state.hasNext()) {
+                        controller.listener.onPlaylistComplete();
+                    }
                 }
             }
         }
