@@ -94,6 +94,12 @@ public final class ManifestUpdateTask extends AsyncTask<Void, Void, ManifestUpda
                 String oldFilePath =  coreDir + "/" + (fileName.endsWith(".css") ? "skins/" + fileName : fileName);
                 String newFilePath = tempDir + "/" + (fileName.endsWith(".css") ? "skins/" + fileName : fileName);
                 FileUtils.copyFile(oldFilePath, newFilePath);
+
+                // fetch the file again if it could not be copied from the current core
+                File newFile = new File(newFilePath);
+                if (!newFile.isFile() || newFile.length() != new File(oldFilePath).length()) {
+                    changedUrls.add(oldFileUrl);
+                }
             }
 
             if (changedUrls.size() > 0) {
