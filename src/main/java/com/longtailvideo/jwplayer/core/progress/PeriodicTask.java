@@ -3,12 +3,14 @@ package com.longtailvideo.jwplayer.core.progress;
 public abstract class PeriodicTask implements Runnable {
     private final int intervalMs = 100;
     private Thread worker;
+    private volatile boolean finished;
 
     public PeriodicTask() {
     }
 
     public final void start() {
         if (worker == null) {
+            finished = false;
             worker = new Thread(this);
             worker.start();
         }
@@ -22,7 +24,9 @@ public abstract class PeriodicTask implements Runnable {
 
             // Blocks until run() signals that the worker loop has ended.
             try {
-                this.wait();
+                while (!finished) {
+                    this.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -44,6 +48,7 @@ public abstract class PeriodicTask implements Runnable {
             }
         } finally {
             synchronized (this) {
+                finished = true;
                 this.notifyAll();
             }
         }
