@@ -126,9 +126,6 @@ public class ActionBarController
                     prevFragm = getListItemSelected();
 
                 mTabsController.setSelectedTabItem(pos, hasCheckState, prevFragm);
-                // Set even when the listener declined the selection, overriding the check inside
-                // setSelectedTabItem.
-                mCurrentPosition = pos;
             }
         }
     }
