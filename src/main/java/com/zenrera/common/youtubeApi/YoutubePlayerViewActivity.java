@@ -73,6 +73,7 @@ public class YoutubePlayerViewActivity extends YouTubeBaseActivity implements Yo
         }
         /* helper class to track crashes */
         mYouTubeCrashHelper = new YouTubeCrashHelper(this, mVideoCode);
+        mYouTubeCrashHelper.mIsPlayList = isPlayList;
         mYouTubeCrashHelper.onCreate();
         
         /* check if we can run it internally or externally */
@@ -319,6 +320,7 @@ public class YoutubePlayerViewActivity extends YouTubeBaseActivity implements Yo
 		/* the activity */
 		final Activity mActivity;
 		final String mVideoCode;
+		boolean mIsPlayList;
 		/* whether the model is not blacklisted (or the YT version is whitelisted) */
 		boolean mIsModelOk;
 		boolean mIsYouTubeVersionOk;
@@ -414,7 +416,7 @@ public class YoutubePlayerViewActivity extends YouTubeBaseActivity implements Yo
 		}
 		
 		public void runExternally() {
-			Intent intent = YouTubeIntents.createPlayVideoIntent(mActivity, mVideoCode);
+			Intent intent = mIsPlayList ? YouTubeIntents.createPlayPlaylistIntent(mActivity, mVideoCode) : YouTubeIntents.createPlayVideoIntent(mActivity, mVideoCode);
 			
 			if (intent != null) {
 				// When nothing handles the YouTube intent, the watch URL is offered instead. The
@@ -430,7 +432,7 @@ public class YoutubePlayerViewActivity extends YouTubeBaseActivity implements Yo
 					};
 					
 					MainActivity.getInstance();
-					MainActivity.openRemoteUrl(mActivity, "http://www.youtube.com/watch?v=" + mVideoCode, onChoosingActionComplete, onChoosingActionComplete);
+					MainActivity.openRemoteUrl(mActivity, (mIsPlayList ? "http://www.youtube.com/playlist?list=" : "http://www.youtube.com/watch?v=") + mVideoCode, onChoosingActionComplete, onChoosingActionComplete);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 // Stand-in for the YouTube player API's com.google.android.youtube.player.YouTubeIntents (not on
-// Maven Central): looks the YouTube app up in the package manager and builds the intent that plays
-// a video in it.
+// Maven Central): looks the YouTube app up in the package manager and builds the intents that play
+// a video or a playlist in it.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -42,6 +42,11 @@ public final class YouTubeIntents {
 
     public static Intent createPlayVideoIntent(Context context, String videoId) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId))
+                .setPackage(YOUTUBE_PACKAGE);
+    }
+
+    public static Intent createPlayPlaylistIntent(Context context, String playlistId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/playlist?list=" + playlistId))
                 .setPackage(YOUTUBE_PACKAGE);
     }
 }
