@@ -43,8 +43,10 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -1018,7 +1020,15 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 	private void updateContent() {
 		if (isAdded() && (getBaseActivity() != null))  {
 			if (mListView.getAdapter() != null) {
-				mListView.invalidateViews();
+				ListAdapter adapter = mListView.getAdapter();
+				if (adapter instanceof HeaderViewListAdapter) {
+					adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+				}
+				if (adapter instanceof BaseAdapter) {
+					((BaseAdapter) adapter).notifyDataSetChanged();
+				} else {
+					mListView.invalidateViews();
+				}
 			} else {
 		        SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(new DataAdapter());
 		        swingBottomInAnimationAdapter.setAbsListView(mListView);
