@@ -364,9 +364,9 @@ public class BiographyFragment extends BaseBannerListFragment {
             // The row height is half the usable width, so with 690 px usable each row is 345 px
             // tall.
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)(width * d)));
-            // Must match the count used in getCount so the last row hides exactly the slots past
-            // the end of the data.
-            final int allCount = mDataCursor.getCount() + mCountYaBanner * COLUMN_COUNT;
+            // Counts only banners, since childPosition already excludes the ad row, so the last row
+            // hides exactly the slots past the end of the data.
+            final int allCount = mDataCursor.getCount();
             for (int n = 0; n < COLUMN_COUNT; ++n) {
                 View littleBanner = view.findViewById(COLUMN_IDS[n]);
                 // Index into the combined sequence; with two columns, row 3 covers items 6 and 7.
@@ -422,6 +422,9 @@ public class BiographyFragment extends BaseBannerListFragment {
             View res;
             // Ad rows reuse the single cached view instead of building a new one.
             if (getItemViewType(position) == 6) {
+                if (yandexCachedView == null) {
+                    yandexCachedView = new View(getActivity());
+                }
                 res = yandexCachedView;
             } else {
                 int groupPosition;
