@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -121,8 +122,9 @@ public class EPSocialLoginDialog extends Dialog {
         mBrowser.setVerticalScrollBarEnabled(false);
         mBrowser.setHorizontalScrollBarEnabled(false);
         mBrowser.setWebViewClient(new EPWebViewClient());
-        // Exposes showHTML to page script as window.HTMLOUT; onPageFinished relies on this name.
-        mBrowser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+        // From API 17 on, exposes showHTML to page script as window.HTMLOUT; onPageFinished relies on this name.
+        if (Build.VERSION.SDK_INT >= 17)
+            mBrowser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
         mBrowser.getSettings().setJavaScriptEnabled(true);
         mBrowser.setLayoutParams(FILL);
         webViewContainer.setPadding(margin, margin, margin, margin);
@@ -275,6 +277,7 @@ public class EPSocialLoginDialog extends Dialog {
 
     class MyJavaScriptInterface {
 
+        @JavascriptInterface
         public void showHTML(String html){
 
             // A page whose markup contains a "code":500 JSON field restarts the login from the
