@@ -169,6 +169,7 @@ public class FavoritesFragment extends BaseFragment {
     	mLoadingProgressView.setVisibility(mCanShowContent ? View.GONE : View.VISIBLE);
     	if (mSwipeListView.getAdapter() != null) {
     		mSwipeListView.invalidate();
+    		mFavoritesAdapter.notifyDataSetChanged();
     		mSwipeListView.invalidateViews();
     	} else {
     		mSwipeListView.setAdapter(mFavoritesAdapter);
