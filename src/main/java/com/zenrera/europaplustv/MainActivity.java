@@ -649,8 +649,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	}
 	
 	public void menuSearchSelected(String searchString) {
-		// Index 9 is passed directly as the tab index, and searchString is not used here.
-		mActionBarController.setTabItemSelected(9);
+		// Index 7 (the search tab) is passed directly as the tab index, and searchString is not used here.
+		mActionBarController.setTabItemSelected(7);
 		getSlidingMenu().toggle();
 	}
 	
