@@ -1097,10 +1097,9 @@ public class MainFragment extends BaseBannerListFragment {
         public void connectItem(ViewGroup viewGroup, int pos, long bannerId, String link) {
             viewGroup.setTag(VIEW_TAG_ID, Long.valueOf(bannerId));
             viewGroup.setTag(VIEW_TAG_POS, Integer.valueOf(pos));
-            // A null link leaves the previous tag in place, so a recycled view can keep a link
+            // The link tag is always replaced, so a recycled view never keeps a link
             // from an earlier row.
-            if (link != null)
-                viewGroup.setTag(VIEW_TAG_DATA, link);
+            viewGroup.setTag(VIEW_TAG_DATA, link);
             viewGroup.setOnClickListener(this);
         }
 
