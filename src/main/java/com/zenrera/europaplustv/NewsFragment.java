@@ -552,6 +552,8 @@ public class NewsFragment extends BaseBannerListFragment
             View v;
 
 			if (getItemViewType(position) == 6) {
+				if (yandexCachedView == null)
+					yandexCachedView = new View(getActivity());
 				v = yandexCachedView;
 			} else {
 				LayoutInflater inflater = getActivity().getLayoutInflater();
