@@ -250,14 +250,16 @@ public class OnlineProgrammFragment extends EuropaPlusInTabFragment {
 		long currentClipStartTimestamp = OnAirInformer.sharedInstance().getCurrentClipStartTimestamp();		
 		
 		if (currentClipStartTimestamp > 0) {
+			long currentDayTimestamp = Utils.startOfDay(System.currentTimeMillis(), TimeZone.getDefault()) / 1000;
 			String query = "SELECT count(*) FROM programm " +
-					"WHERE (_id < (SELECT _id FROM programm WHERE (start_timestamp=" + currentClipStartTimestamp + ") limit 1))";
+					"WHERE title IS NOT NULL AND date=? AND " +
+					"(_id < (SELECT _id FROM programm WHERE (start_timestamp=" + currentClipStartTimestamp + ") limit 1))";
 
 			Log.i("Profiling", "Current programm idx query: " + query);
 			DatabaseConnection database = Connection.getDatabaseManager().getDatabaseConnection();
 			
 			if (database.ready()) {
-				Cursor cursor = database.rawQuery(query, null, true);
+				Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(currentDayTimestamp) }, true);
 				// A missing match makes the subquery NULL, so the count is 0 and no scroll
 				// happens.
 				if(cursor != null && cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
