@@ -512,6 +512,8 @@ public class SearchFragment extends EuropaPlusInTabFragment {
             // label.
             if ((queried != null) && (queried.getCount() > 0) && queried.moveToFirst()) {
                 cursor = queried;
+            } else if (queried != null) {
+                queried.close();
             }
 
             return null;
