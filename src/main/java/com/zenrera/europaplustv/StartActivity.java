@@ -240,10 +240,13 @@ public class StartActivity extends IBaseActivity.BaseActivity {
           || err.code == -302)) {
         // When the matching flag blocks the dialog, the error is ignored and start-up goes on.
         if (err.code == -300 && !CommonDefs.CAN_SHOW_SQLITE_FULL_ERROR) {
+          mIsInitTaskCompleted = true;
           startMainActivity();
         } else if (err.code == -301 && !CommonDefs.CAN_SHOW_SQLITE_DISC_IO_ERROR) {
+          mIsInitTaskCompleted = true;
           startMainActivity();
         } else if (err.code == -302 && !CommonDefs.CAN_SHOW_SQLITE_ERROR) {
+          mIsInitTaskCompleted = true;
           startMainActivity();
         } else {
           // Show some information to user & finish application
