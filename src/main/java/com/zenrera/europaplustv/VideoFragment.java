@@ -277,6 +277,9 @@ public class VideoFragment extends BaseBannerListFragment {
             // The ad slot reuses the single cached native-ad view. Every other position inflates a
             // fresh cell and does not reuse convertView.
             if (getItemViewType(position) == 6) {
+                if (yandexCachedView == null) {
+                    yandexCachedView = new View(getActivity());
+                }
                 view = yandexCachedView;
             } else {
                 view = getActivity().getLayoutInflater().inflate(R.layout.inc_news_banner_cell, parent, false);
