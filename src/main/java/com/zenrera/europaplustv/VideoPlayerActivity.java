@@ -295,6 +295,12 @@ public class VideoPlayerActivity extends IBaseActivity.BaseActivity implements S
 		else
 		{
 			pauseBgAudio();
+			// playback released in onPause is loaded again on return
+			if (mPlayingInterupted && mVideoView != null)
+			{
+				mPlayingInterupted = false;
+				playVideo();
+			}
 		}
 	}
 
