@@ -255,7 +255,8 @@ public class BannersList
 				try
 				{
 					JSONArray jsonArray = new JSONArray(jsonObject.getString(JSON.GROUP_LITTLE_BANNERS));
-					Assert.assertTrue("Little banners in group > 2", jsonArray.length() <= 2);
+					if (jsonArray.length() > 2)
+						throw new JSONException("Little banners in group > 2");
 					// An empty group leaves groupBanners null.
 					if (jsonArray.length() > 0)
 					{
