@@ -1,5 +1,6 @@
 package com.zenrera.europaplustv.tool;
 
+import android.util.Base64;
 import android.util.Pair;
 
 import com.zenrera.common.tools.Log;
@@ -79,8 +80,7 @@ public class CloudFile
 	}
 
 	/**
-	 * Deletes through a shell "rm -r" process without waiting for it, so the file may still exist
-	 * right after this returns true.
+	 * Deletes through a shell "rm -r" process and waits for it to finish.
 	 */
 	public boolean removeLocalFile()
 	{
@@ -90,8 +90,11 @@ public class CloudFile
 		    String deleteCmd = "rm -r " + m_localFile.getAbsolutePath(); 
 		    Runtime runtime = Runtime.getRuntime(); 
 		    try { 
-		        runtime.exec(deleteCmd); 
+		        runtime.exec(deleteCmd).waitFor(); 
 		    } catch (IOException e) {
+		    	return false;
+		    } catch (InterruptedException e) {
+		    	Thread.currentThread().interrupt();
 		    	return false;
 		    }
 		}		
@@ -125,6 +128,11 @@ public class CloudFile
 			// Connect timeout of 20 seconds; no read timeout is set.
 			conn.setConnectTimeout( 20000 );
 			
+			if ( mShouldUseHtaccess && mAuthCredentials != null ) {
+				String userPass = mAuthCredentials.first + ":" + mAuthCredentials.second;
+				conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP));
+			}
+			
 			conn.connect();
 			
 			return new BufferedInputStream( conn.getInputStream() );
@@ -150,6 +158,7 @@ public class CloudFile
 				int len1 = 0;
 				// read() returns -1 at end of stream; a 0-byte read just loops.
 				while ( (len1 = inputStream.read(buffer, 0, buffer.length)) >= 0 ) {
+					if ( m_isCancelled ) throw new IOException("Download cancelled");
 					f.write(buffer, 0, len1);
 				}
 			}catch(Exception ex){
@@ -169,8 +178,7 @@ public class CloudFile
 					removeTempLocalFile(); // Remove tempority file.
 					return false;
 				}
-				// The rename can run before the asynchronous rm has finished, in which case it may
-				// fail.
+				// Rename the temporary file over the local file once the rm has finished.
 				return tempOutputFile.renameTo(new File(m_localFile.getAbsolutePath()));
 			}else{
 				return false;
