@@ -372,11 +372,12 @@ public class ResponseStreamParserObject
 				{
 					mReader.beginObject();
 					// bannerType is applied after the nested object is parsed, so "object_type"
-					// has to arrive before "obj". Otherwise 0 is used and overrides any "tbl"
-					// value. A failed nested parse returns null and the dereference below throws.
+					// has to arrive before "obj". Otherwise any "tbl" value is kept. A failed
+					// nested parse returns null and the dereference below throws.
 					response.banner = (BannerInfo) processBannerObject();
 					response.banner.isMainTab = true;
-					response.banner.type = bannerType;
+					if (bannerType != 0)
+						response.banner.type = bannerType;
 					mReader.endObject();
 				}
 				else if ("n_view".equals(name))
