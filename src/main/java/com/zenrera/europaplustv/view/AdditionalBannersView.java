@@ -224,6 +224,7 @@ public class AdditionalBannersView extends LinearLayout {
 		// With no rows the grid is hidden and only the empty status text is shown.
 		if (mDataCursor != null && mDataCursor.getCount() > 0) {
 			mEmptyStatusTextView.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		} else {
 			mEmptyStatusTextView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
