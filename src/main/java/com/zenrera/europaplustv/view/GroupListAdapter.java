@@ -109,8 +109,8 @@ public class GroupListAdapter extends BaseAdapter  {
 
     /**
      * Walks sections subtracting each size plus one header. With sizes 2 and 3, position 3 leaves
-     * pos 0 in section 1, giving row -1, which is that section's header. This loop does not skip
-     * empty sections, unlike getCount.
+     * pos 0 in section 1, giving row -1, which is that section's header. Like getCount, this loop
+     * skips empty sections.
      */
     public IndexPath getIndexPath(int position) {
         int total_sections = getSectionsCount();
@@ -118,6 +118,10 @@ public class GroupListAdapter extends BaseAdapter  {
         int section = 0;
         for (int i = 0; i < total_sections; i++) {
             int section_size = getRowsCountInSection(i);
+            if (section_size <= 0) {
+                section = i + 1;
+                continue;
+            }
             int value = pos - section_size - 1; // - 1 for section header
             if (value < 0) {
                 break;
