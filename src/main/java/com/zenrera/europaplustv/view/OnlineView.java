@@ -131,6 +131,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
 
     private boolean mCanLoadMore = false;
     private VASTPlayer vastPlayer;
+    private AsyncTask<Void, Void, String> mAdvertIdTask;
 
     private LinearLayout mHeader;
     private AdMobBanner mAdView;
@@ -552,6 +553,10 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
         } catch (Exception e) {
         }
         updateProgress(false);
+        if (mAdvertIdTask != null) {
+            mAdvertIdTask.cancel(false);
+            mAdvertIdTask = null;
+        }
         stopPlayer();
 
         enableSensorManager(false);
@@ -793,6 +798,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
                 }
 
             };
+            mAdvertIdTask = task;
             task.execute(new Void[0]);
 
             // Only logs a warning; playback still proceeds while the view is releasing its
