@@ -76,7 +76,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * Запросить остановку потока (посылка интента на сервис)
      */
     public static void requestStop(Context context) {
-        Intent i = new Intent();
+        Intent i = new Intent(context, PlayerService.class);
         i.setAction("com.zenrera.europaplustv.ACTION_PLAYBACK_STOP");
         context.startService(i);
     }
@@ -158,7 +158,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * Приостановить воспроизведение потока
      */
     public static void requestPause(Context context) {
-        Intent i = new Intent();
+        Intent i = new Intent(context, PlayerService.class);
         i.setAction("com.zenrera.europaplustv.ACTION_PLAYBACK_PAUSE");
         context.startService(i);
     }
@@ -167,7 +167,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * Возобновить воспроизведение потока
      */
     public static void requestResume(Context context) {
-        Intent i = new Intent();
+        Intent i = new Intent(context, PlayerService.class);
         i.setAction("com.zenrera.europaplustv.ACTION_PLAYBACK_RESUME");
         context.startService(i);
     }
@@ -177,7 +177,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      */
     public static void requestRadioPlay(Context context) {
 
-        Intent i = new Intent();
+        Intent i = new Intent(context, PlayerService.class);
         i.setAction("com.zenrera.europaplustv.ACTION_PLAYBACK_RADIO_PLAY");
         context.startService(i);
     }
