@@ -91,6 +91,7 @@ public class GetAdditionalNewsBannersCommand extends CommandBase {
 				mCanLoadMore = false;
 			} catch (Exception e) {
 				Log.e(e);
+				throw e;
 			} finally {
 				databaseConnection.endSimpleTransaction();
 				// Observers are notified even when the transaction rolled back.
