@@ -99,7 +99,7 @@ public class GetBeepsCommand extends CommandBase {
 				// loaded. If the server reports 0, this is always false.
 				mCanLoadMore = countObjectsInDB < mTotalObjectsCount; 
 			} catch (Exception e) {
-				Log.e(e);
+				throw e;
 			} finally {
 				databaseConnection.endSimpleTransaction();
 				Connection.getContentResolver().notifyChange(MediaProvider.URI_BEEPS, null);
