@@ -144,7 +144,7 @@ public class SearchBannersCommand extends CommandBase {
 				
 				Cursor c = database.queryWithoutLock("search", new String[] {
 						"COUNT(*)"
-				}, null, null, null, null);
+				}, "search_query LIKE ?", new String[] { String.valueOf(mSearchString) }, null, null);
 				
 				if (c != null && c.getCount() > 0 && c.moveToFirst()) {
 					countObjectsInDB = c.getInt(0);

@@ -171,6 +171,14 @@ public class CommandLayerTest {
 	}
 
 	@Test
+	public void aSearchCountsItsOwnRowsOnlyForMorePages() throws Exception {
+		assertEquals(SUCCEEDED, send(new SearchBannersCommand(0, 50, "a", 0)));
+		SearchBannersCommand lights = new SearchBannersCommand(0, 1, "lights", 0);
+		assertEquals(SUCCEEDED, send(lights));
+		assertTrue(lights.isCanLoadMore());
+	}
+
+	@Test
 	public void errorReplyAndUnreachableServerTakeTheErrorPaths() throws Exception {
 		// not signed in: the server's code 300 becomes the command's error
 		GetProfileCommand profile = new GetProfileCommand();
