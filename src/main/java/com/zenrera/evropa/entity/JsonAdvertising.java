@@ -20,14 +20,17 @@ public class JsonAdvertising {
     public class Advertising {
 
         /**
-         * The JSON key "schedule" maps to an object keyed by entry name; the map starts empty, so
-         * a missing key leaves the map empty and not null.
+         * The JSON key "schedule" maps to an object keyed by entry name; when the key is missing,
+         * the getter returns an empty map and not null.
          */
         @SerializedName("schedule")
         private Map<String, Schedule> scheduleMap = new HashMap<>();
         private String client;
 
         public Map<String, Schedule> getScheduleMap() {
+            if (scheduleMap == null) {
+                scheduleMap = new HashMap<>();
+            }
             return scheduleMap;
         }
 
