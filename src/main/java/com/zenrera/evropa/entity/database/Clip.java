@@ -153,7 +153,7 @@ public class Clip
         realmSet$ratingHand(favoriteClip.getRatingHand());
         realmSet$youtubeCode(favoriteClip.getYoutubeCode());
         realmSet$src312(favoriteClip.getSrc312());
-        realmSet$src(favoriteClip.getSrc312());
+        realmSet$src(favoriteClip.getSrc());
         // Any non-1 value in the favorite becomes 0 here.
         realmSet$isPublished(favoriteClip.isPublished() ? 1 : 0);
         realmSet$lastOrder(favoriteClip.getLastOrder());
