@@ -96,7 +96,7 @@ public class FavoriteClip
         realmSet$ratingHand(copyClip.getRatingHand());
         realmSet$youtubeCode(copyClip.getYoutubeCode());
         realmSet$src312(copyClip.getSrc312());
-        realmSet$src(copyClip.getSrc312());
+        realmSet$src(copyClip.getSrc());
         // Any non-1 value in the clip is stored as 0.
         realmSet$isPublished(copyClip.isPublished() ? 1 : 0);
         realmSet$lastOrder(copyClip.getLastOrder());

@@ -121,6 +121,7 @@ public class SectionsTest {
         Fragment favourites = video.fragments.get(0);
         AppMain.idleUntil(() -> rows(favourites) == 1 && favourites.getView().findViewById(R.id.title) != null, 5);
         assertEquals("Nova Lane - Northern Lights", text(favourites.getView(), R.id.title));
+        assertEquals("/upload/clips/101.png", DatabaseHelper.getFavoriteClips().get(0).getSrc());
         favourites.getView().findViewById(R.id.favorite_checkbox).performClick();
         AppMain.idleUntil(() -> rows(favourites) == 0, 5);
         assertEquals(0, rows(favourites));
