@@ -10,8 +10,10 @@
 // Differences: there is no isolation: a new query reads the latest data, also what an open
 // transaction of another thread has written so far. Model fields are plain Java fields, so a setter
 // called on a stored object cannot be observed: an object that a query hands out inside a write
-// transaction counts as written at commit. There is no rollback: an exception inside an
-// asynchronous transaction is logged and what it wrote so far is committed.
+// transaction counts as written at commit. There is no rollback: an exception inside a transaction
+// is rethrown by executeTransaction and logged by executeTransactionAsync, and what it wrote so
+// far is committed. Instances are counted as in Realm: each getDefaultInstance needs a close, and
+// the last close of a thread's instance lets the next getDefaultInstance open a new one.
 package io.realm;
 
 import android.content.Context;
@@ -46,6 +48,8 @@ public class Realm {
     /** For a looper thread: the store version its results have caught up with. */
     private long version;
     private boolean inTransaction;
+    /** getDefaultInstance calls on this thread not yet closed. */
+    private int references;
     /** Rows handed out by queries during the open write transaction. */
     private final Set<Object> handedOut = Collections.newSetFromMap(new IdentityHashMap<>());
     /** Results of this instance with change listeners. */
@@ -99,7 +103,18 @@ public class Realm {
             realm = new Realm(configuration);
             THREAD_INSTANCE.set(realm);
         }
+        realm.references++;
         return realm;
+    }
+
+    /** Gives back one getDefaultInstance; the last one closes the thread's instance. */
+    public void close() {
+        if (references > 0 && --references == 0) {
+            if (THREAD_INSTANCE.get() == this) {
+                THREAD_INSTANCE.remove();
+            }
+            store.removeLooperRealm(this);
+        }
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -122,6 +137,19 @@ public class Realm {
         version = store.version();
         store.writeLock.unlock();
         store.notifyLooperRealms();
+    }
+
+    /** Runs the transaction on the calling thread and commits it. */
+    public void executeTransaction(Transaction transaction) {
+        if (transaction == null) {
+            throw new IllegalArgumentException("Transaction should not be null");
+        }
+        beginTransaction();
+        try {
+            transaction.execute(this);
+        } finally {
+            commitTransaction();
+        }
     }
 
     /**

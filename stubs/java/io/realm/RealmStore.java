@@ -129,6 +129,10 @@ final class RealmStore {
         looperRealms.add(realm);
     }
 
+    void removeLooperRealm(Realm realm) {
+        looperRealms.remove(realm);
+    }
+
     /** Has every Realm of a looper thread catch up with this store on its looper. */
     void notifyLooperRealms() {
         List<Realm> realms;

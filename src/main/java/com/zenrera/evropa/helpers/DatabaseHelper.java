@@ -80,9 +80,11 @@ public class DatabaseHelper {
         deletePrograms();
         // ProgramItem has no primary key to upsert by: the emptied table takes plain inserts.
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealm(programs);
-        realm.commitTransaction();
+        try {
+            realm.executeTransaction(r -> r.copyToRealm(programs));
+        } finally {
+            realm.close();
+        }
     }
 
     public static RealmResults<ProgramItem> getProgramItems() {
@@ -338,16 +340,20 @@ public class DatabaseHelper {
         // copyToRealmOrUpdate upserts by primary key, so repeated saves replace existing rows
         // instead of duplicating them; the model types need a primary key for this.
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(items);
-        realm.commitTransaction();
+        try {
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(items));
+        } finally {
+            realm.close();
+        }
     }
 
     private static <T extends RealmModel> void insertItem(T item) {
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(item);
-        realm.commitTransaction();
+        try {
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(item));
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -355,8 +361,10 @@ public class DatabaseHelper {
      */
     private static <T extends RealmModel> void deleteTable(Class<T> clazz) {
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(clazz);
-        realm.commitTransaction();
+        try {
+            realm.executeTransaction(r -> r.delete(clazz));
+        } finally {
+            realm.close();
+        }
     }
 }
