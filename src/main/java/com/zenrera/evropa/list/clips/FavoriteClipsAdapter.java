@@ -45,7 +45,7 @@ public class FavoriteClipsAdapter extends BaseRecyclerAdapter<FavoriteClip> {
                                     FavoriteClip clip,
                                     int position) {
         // The list may still hold a Realm object that has since been deleted. A null or invalid
-        // entry skips binding entirely, so the row keeps whatever it showed before.
+        // entry is not bound; the row is cleared and its listeners removed instead.
         if (clip != null && RealmObject.isValid(clip)) {
 
             viewHolder.itemView.setOnClickListener(view -> {
@@ -91,6 +91,13 @@ public class FavoriteClipsAdapter extends BaseRecyclerAdapter<FavoriteClip> {
                 DatabaseHelper.deleteFavoriteClipById(fakeClip.getId());
                 AnalyticsHelper.sendEventRemoveFavorites();
             });
+        } else {
+            viewHolder.itemView.setOnClickListener(null);
+            viewHolder.favoriteCheckbox.setOnCheckedChangeListener(null);
+            Picasso.with(context).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
+            viewHolder.title.setText("");
+            viewHolder.date.setText("");
         }
     }
 
