@@ -185,6 +185,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         super.onViewDetachedFromWindow(holder);
     }
 
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof NewsItemCarouselViewHolder) {
+            pager = ((NewsItemCarouselViewHolder) holder).pager;
+            pager.removeOnPageChangeListener(onPageChangeListener);
+            pager.addOnPageChangeListener(onPageChangeListener);
+            startAutoScroll();
+        }
+    }
+
     private News getItem(int position) {
         // Maps an adapter position to a news index, e.g. position 3 with a carousel gives
         // items[2].
