@@ -326,9 +326,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			try {
-				// Passing null with LISTEN_NONE is wrapped in try/catch because it can throw; any
-				// failure is only logged so that onDestroy still finishes its cleanup.
-				tm.listen(null, PhoneStateListener.LISTEN_NONE);
+				// Passing the registered listener with LISTEN_NONE is wrapped in try/catch because it
+				// can throw; any failure is only logged so that onDestroy still finishes its cleanup.
+				tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			} catch (NullPointerException npe) {
 				Log.e(TAG, "deattachPhoneStateListener error:", npe);
 			} catch (Exception e) {
