@@ -383,11 +383,12 @@ public class StreamPlayer {
 			// so the jump is not heard.
 			if (m_interruptedProgressTime > 0) {
 				Log.i(LOG_TAG, "MediaPlayerThread>>> seek to " + m_interruptedProgressTime / 1000 + " sec");
-				setVolume(0, 0);
+				m_player.setVolume(0, 0);
 				m_player.seekTo(m_interruptedProgressTime);
 			}
 
 			_play();
+			startProgressListener();
 		}
 
 		private void attachPlayerListeners() {
@@ -553,7 +554,7 @@ public class StreamPlayer {
 			if (m_reconnectRunnable != null) {
 				// Clears a pending stall check so it cannot start a second reconnect alongside
 				// this one.
-				m_handler.removeCallbacks(m_reconnectRunnable);
+				m_localHandler.removeCallbacks(m_reconnectRunnable);
 			}
 
 			if (!m_shouldWorkThread) {
@@ -715,9 +716,9 @@ public class StreamPlayer {
 				};
 			}
 
-			// The runnable is posted to m_handler, not m_localHandler, so the check, including its
-			// one second sleep, runs on the thread that owns m_handler.
-			m_handler.postDelayed(m_reconnectRunnable, sec * 1000);
+			// The runnable is posted to m_localHandler, so the check, including its one second
+			// sleep, runs on the worker looper thread.
+			m_localHandler.postDelayed(m_reconnectRunnable, sec * 1000);
 		}
 
 		private boolean isReady() {
