@@ -61,7 +61,7 @@ public class Router {
 
     public static void openSignUpActivity(Activity from, int fromActivityCode, int requestCode) {
         Intent intent = new Intent(from, RegisterActivity.class);
-        Router.openActivity(from, intent, fromActivityCode);
+        Router.openActivity(from, intent, fromActivityCode, requestCode);
     }
 
     public static void openAgreementActivity(Activity from, int fromActivityCode) {
@@ -93,8 +93,8 @@ public class Router {
     }
 
     /**
-     * Always passes request code 0, so every route here uses startActivity and never returns a
-     * result.
+     * Always passes request code 0, so every route that calls this uses startActivity and never
+     * returns a result.
      */
     private static void openActivity(Activity from, Intent intent, int fromActivityCode) {
         Router.openActivity(from, intent, fromActivityCode, 0);
