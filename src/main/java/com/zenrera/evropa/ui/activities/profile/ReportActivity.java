@@ -77,7 +77,12 @@ public class ReportActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReportResponseDelivered(ReportResponse response) {
-        progressDialog.dismiss();
+        if (progressDialog == null) {
+            progressDialog = (ProgressDialog) getSupportFragmentManager().findFragmentByTag("ProgressDialog");
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (response.isSuccessful()) {
             Toast.makeText(this, R.string.report_sent, Toast.LENGTH_SHORT).show();
             finish();
