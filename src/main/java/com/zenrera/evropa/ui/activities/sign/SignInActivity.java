@@ -58,6 +58,7 @@ public class SignInActivity extends AppCompatActivity {
         findViewById(R.id.sign_in_vk).setOnClickListener(v -> signInSocial(SocialType.VK));
         findViewById(R.id.sign_in_facebook).setOnClickListener(v -> signInSocial(SocialType.FB));
         findViewById(R.id.sign_in_twitter).setOnClickListener(v -> signInSocial(SocialType.TWI));
+        progressDialog = (ProgressDialog) getSupportFragmentManager().findFragmentByTag("ProgressDialog");
         setResult(RESULT_CANCELED);
     }
 
@@ -113,7 +114,9 @@ public class SignInActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSignInResponseDelivered(SignInResponse response) {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (response.isSuccessful() && !TextUtils.isEmpty(response.getToken())) {
             signedIn(response.getToken());
         } else {

@@ -18,6 +18,9 @@ import com.zenrera.evropa.helpers.HelperFactory;
 import com.zenrera.evropa.network.Tasks;
 import com.zenrera.evropa.network.response.sign.SignUpResponse;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,16 +84,29 @@ public class SignInActivityTest {
         assertFalse(HelperFactory.getPreferenceHelper().isAuthorized());
 
         passwordView.setText("secret1");
+        // turned while the request is out: the new screen takes the answer
+        CountDownLatch turnedOver = new CountDownLatch(1);
+        RxJavaPlugins.setScheduleHandler(request -> () -> {
+            try {
+                turnedOver.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            request.run();
+        });
         activity.findViewById(R.id.sign_in_button).performClick();
-        AppMain.idleUntil(activity::isFinishing, 10);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        RxJavaPlugins.setScheduleHandler(null);
+        SignInActivity turned = controller.recreate().get();
+        turnedOver.countDown();
+        AppMain.idleUntil(turned::isFinishing, 10);
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
         assertTrue(HelperFactory.getPreferenceHelper().isAuthorized());
         AppMain.idleUntil(() -> DatabaseHelper.getUser() != null, 10);
         assertEquals(email, DatabaseHelper.getUser().getEmail());
         DatabaseHelper.deleteUser(); // the store outlives the test
 
-        activity.findViewById(R.id.sign_up_button).performClick();
-        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        turned.findViewById(R.id.sign_up_button).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 
