@@ -38,6 +38,12 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		realm.close();
+	}
+
+	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		try {
