@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -47,6 +48,7 @@ import com.zenrera.evropa.ui.fragments.online.CommonOnlineFragment;
 import com.zenrera.evropa.ui.fragments.online.OnlineFragment;
 import com.zenrera.evropa.ui.fragments.profile.ProfileFragment;
 import com.zenrera.evropa.ui.fragments.video.VideoFragment;
+import java.time.Duration;
 import com.zenrera.evropa.utils.DeviceUtils;
 
 import org.junit.After;
@@ -158,6 +160,22 @@ public class SectionsTest {
 
         search.collapseActionView();
         assertEquals(View.VISIBLE, video.viewPager.getVisibility());
+    }
+
+    @Test
+    public void artistSearchListsTheArtistsOfTheLastTextOnly() throws Exception {
+        ArtistsFragment artists = (ArtistsFragment) select(R.id.navigation_artists);
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        SearchView field = (SearchView) search.getActionView();
+        field.setQuery("a", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the search for "a" is out when the text changes: its answer is not taken for the new text
+        field.setQuery("nova", false);
+        RecyclerView found = (RecyclerView) ((ViewGroup) artists.getView()).getChildAt(1);
+        AppMain.idleUntil(() -> AppMain.rows(found) == 1, 10);
+        AppMain.idleUntil(() -> false, 1);
+        assertEquals(1, AppMain.rows(found));
     }
 
     @Test

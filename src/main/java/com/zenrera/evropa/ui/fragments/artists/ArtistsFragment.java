@@ -60,6 +60,11 @@ public class ArtistsFragment extends BaseViewPagerFragment implements Paginate.C
 	 */
 	private Handler handler = new Handler();
 	private List<Artist> searchArtistsList = new ArrayList<>();
+	/**
+	 * Whether a search response for the current text is still expected; a response that arrives
+	 * while none is, answers text that has since changed, and is skipped.
+	 */
+	private boolean isSearchRequestPending = false;
 
 	public static ArtistsFragment getInstance() {
 		return new ArtistsFragment();
@@ -130,6 +135,7 @@ public class ArtistsFragment extends BaseViewPagerFragment implements Paginate.C
 				// Any text change resets paging and clears the shown results before a new query
 				// starts.
 				searchText = newText;
+				isSearchRequestPending = false;
 				isLoadingSearch = true;
 				hasLoadedAllItemsSearch = false;
 				currentPageSearch = 0;
@@ -142,6 +148,7 @@ public class ArtistsFragment extends BaseViewPagerFragment implements Paginate.C
 						// Checked again after the 1000 ms delay because the text may have been
 						// cleared meanwhile.
 						if (!TextUtils.isEmpty(searchText)) {
+							isSearchRequestPending = true;
 							Tasks.getArtistsBySearch(currentPageSearch, searchText);
 							paginate.setHasMoreDataToLoad(true);
 						}
@@ -160,6 +167,10 @@ public class ArtistsFragment extends BaseViewPagerFragment implements Paginate.C
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSearchArtistsDelivered(ArtistsResponse artistsResponse) {
+		if (!isSearchRequestPending) {
+			return;
+		}
+		isSearchRequestPending = false;
 		// A response arriving after the query was cleared is discarded and the list stays empty.
 		if (TextUtils.isEmpty(searchText)) {
 			currentPageSearch = 0;
@@ -232,6 +243,7 @@ public class ArtistsFragment extends BaseViewPagerFragment implements Paginate.C
 		if (!hasLoadedAllItemsSearch) {
 			isLoadingSearch = true;
 			if (!TextUtils.isEmpty(searchText)) {
+				isSearchRequestPending = true;
 				Tasks.getArtistsBySearch(currentPageSearch, searchText);
 			} else {
 				// Without search text there is nothing to request, so paging is stopped.
