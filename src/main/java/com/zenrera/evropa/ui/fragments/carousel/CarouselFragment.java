@@ -71,8 +71,11 @@ public class CarouselFragment extends BaseFragment {
 
     @OnClick(R.id.root_layout)
     protected void onElementClickListener() {
-        // A non-empty URL takes precedence over the object type. This dereferences banner, so a
-        // banner missing from the database fails here on click.
+        // A non-empty URL takes precedence over the object type. A banner missing from the
+        // database makes the click do nothing.
+        if (banner == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(banner.getUrl())) {
             AnalyticsHelper.sendEventClickPromoBanner();
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
