@@ -223,6 +223,9 @@ public class MainActivityTest {
         assertNotNull(((Toolbar) detail.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sharing));
         WebView content = detail.get().findViewById(R.id.web_view);
         assertTrue(shadowOf(content).getLastLoadedUrl().startsWith(StandInServer.start() + "/api/v1.0/api.php?r=content/get&model=news&id=1&"));
+        // a site link that ends in no id goes to the browser
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://www.tvchannel.example/news/");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(detail.get()).getNextStartedActivity().getAction());
         // its comments, and one posted (the page read first is kept a second)
         RecyclerView comments = detail.get().findViewById(R.id.recycler_view_comments);
         AppMain.idleUntil(() -> AppMain.rows(comments) >= 2, 10);

@@ -566,24 +566,31 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                         getActivity().startActivity(intent);
                     } else {
                         // Channel site links ending in a numeric id open a new detail screen.
-                        // Long.valueOf throws if the last path segment is not a number. Other
-                        // links go to an external browser.
+                        // Links whose last path segment is not a number, and other links, go to
+                        // an external browser.
                         if (url.contains("tvchannel.example")) {
                             String identifier = url.substring(url.lastIndexOf("/") + 1);
 
                             Log.e("Hello", "identifier " + identifier);
 
-                            if (url.contains("news")) {
+                            Long id = null;
+                            try {
+                                id = Long.valueOf(identifier);
+                            } catch (NumberFormatException e) {
+                                Log.e(e);
+                            }
+
+                            if (id != null && url.contains("news")) {
                                 // The flag makes onSaveInstanceState empty the web view when this
                                 // screen is left for the new detail.
                                 isNeedClearWebview = true;
                                 Router.openDetailActivity(getActivity(), 20,
-                                        DetailType.NEWS.ordinal(), Long.valueOf(identifier));
+                                        DetailType.NEWS.ordinal(), id);
                                 return true;
-                            } else if (url.contains("artist")) {
+                            } else if (id != null && url.contains("artist")) {
                                 isNeedClearWebview = true;
                                 Router.openDetailActivity(getActivity(), 20,
-                                        DetailType.ARTIST.ordinal(), Long.valueOf(identifier));
+                                        DetailType.ARTIST.ordinal(), id);
                                 return true;
                             }
                         }
@@ -744,13 +751,19 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
     private void share() {
         switch (detailType) {
             case NEWS:
-                ShareUtils.shareNews(getActivity(), news.getTitle(), news.getId());
+                if (news != null) {
+                    ShareUtils.shareNews(getActivity(), news.getTitle(), news.getId());
+                }
                 break;
             case ARTIST:
-                ShareUtils.shareArtist(getActivity(), artist.getName(), artist.getId());
+                if (artist != null) {
+                    ShareUtils.shareArtist(getActivity(), artist.getName(), artist.getId());
+                }
                 break;
             case CLIP:
-                ShareUtils.shareClip(getActivity(), clip.getTitle(), clip.getPerformer(), clip.getId());
+                if (clip != null) {
+                    ShareUtils.shareClip(getActivity(), clip.getTitle(), clip.getPerformer(), clip.getId());
+                }
                 break;
             default:
                 ShareUtils.shareOnline(getActivity(), "http://www.tvchannel.example/embed/video?online=1&full=true");
