@@ -499,6 +499,12 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
             // at a time.
             updatePlayerAfterErrorHandler.removeCallbacksAndMessages(null);
 
+            playerView.removeOnBeforePlayListener(this);
+            playerView.removeOnCompleteListener(this);
+            playerView.removeOnFullscreenListener(this);
+            playerView.removeOnDisplayClickListener(this);
+            playerView.removeOnErrorListener(this);
+
             playerView.addOnBeforePlayListener(this);
             playerView.addOnCompleteListener(this);
             playerView.addOnFullscreenListener(this);
