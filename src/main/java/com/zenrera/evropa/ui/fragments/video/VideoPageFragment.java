@@ -46,6 +46,7 @@ public class VideoPageFragment extends BaseFragment implements OnItemClickListen
     private boolean isLoading = true;
     private boolean hasLoadedAllItems = false;
     private int currentPage = 0;
+    private int storedClipsCount = 0;
     private long clipTypeId;
     private ClipType clipType;
 
@@ -80,9 +81,11 @@ public class VideoPageFragment extends BaseFragment implements OnItemClickListen
 
     private RealmChangeListener<RealmResults<Clip>> clipItemsListener = clips -> {
         realmClipItems = clips;
-        // Each database change is taken as one page arriving, so the next request asks for the
-        // following page.
-        currentPage += 1;
+        // A database change that adds clips is taken as one page arriving, so the next request asks
+        // for the following page.
+        if (clips.size() > storedClipsCount)
+            currentPage += 1;
+        storedClipsCount = clips.size();
 
         if (clipsAdapter == null)
             clipsAdapter = new ClipsAdapter(getActivity(), realmClipItems);
