@@ -21,6 +21,7 @@ public class StopWordsUtils {
      */
     public static void initStopWords(String content) {
         wordsSet = new HashSet<>(Arrays.asList(content.split(",")));
+        wordsSet.remove("");
     }
 
     /**
