@@ -832,8 +832,9 @@ public class ResponseParserObject {
                     BannerInfo bannerObject = processBannerObject(bannerObjectJSONObject);
                     bannerObject.isMainTab = true;
                     // The nested banner's own tbl-based type is overwritten by the type from this
-                    // wrapper, including 0 when object_type is absent.
-                    bannerObject.type = type;
+                    // wrapper, unless object_type is absent.
+                    if (type != 0)
+                        bannerObject.type = type;
 
                     banner.banner = bannerObject;
                 }
