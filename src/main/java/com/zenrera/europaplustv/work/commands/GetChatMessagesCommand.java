@@ -126,9 +126,8 @@ public class GetChatMessagesCommand extends CommandBase
 			}
 			catch (Exception e)
 			{
-				// Parse and database errors inside the transaction are only logged, and the
-				// command still reports success below.
 				Log.e(e);
+				throw e;
 			}
 			finally
 			{

@@ -144,8 +144,8 @@ public class GetCommentsCommand extends CommandBase
 			}
 			catch (Exception e)
 			{
-				// Errors here are logged only; the command still ends as succeeded.
 				Log.e(e);
+				throw e;
 			}
 			finally
 			{

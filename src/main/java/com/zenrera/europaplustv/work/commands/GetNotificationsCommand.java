@@ -98,9 +98,8 @@ public class GetNotificationsCommand extends CommandBase
 			}
 			catch (Exception e)
 			{
-				// Database and parse errors are swallowed here, so the flag below can still be set
-				// true after a rollback.
 				Log.e(e);
+				throw e;
 			}
 			finally
 			{

@@ -78,6 +78,7 @@ public class GetOneNewsCommand extends CommandBase {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.e(e);
+				throw e;
 			} finally {
 				db.endSimpleTransaction();
 				// Observers are notified even after a rollback, so they must tolerate unchanged

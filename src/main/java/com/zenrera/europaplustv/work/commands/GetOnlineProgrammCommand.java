@@ -108,6 +108,7 @@ public class GetOnlineProgrammCommand extends CommandBase {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.e(e);
+				throw e;
 			} finally {
 				db.endSimpleTransaction();
 				Connection.getContentResolver().notifyChange(

@@ -162,6 +162,7 @@ public class GetVideosCommand extends CommandBase {
 				mCanLoadMore = countObjectsInDB < mTotalObjectsCount;
 			} catch (Exception e) {
 				Log.e(e);
+				throw e;
 			} finally {
 				database.endSimpleTransaction();
 				profiler.stopProfiling();
