@@ -70,6 +70,11 @@ public class VideoFragment extends BaseViewPagerFragment implements Paginate.Cal
      */
     private Handler handler = new Handler();
     private List<Clip> searchClipsList = new ArrayList<>();
+    /**
+     * Whether a search response for the current text is still expected; a response that arrives
+     * while none is, answers text that has since changed, and is skipped.
+     */
+    private boolean isSearchRequestPending = false;
 
     public static VideoFragment getInstance() {
         return new VideoFragment();
@@ -126,6 +131,10 @@ public class VideoFragment extends BaseViewPagerFragment implements Paginate.Cal
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClipsDelivered(ClipsResponse clipsResponse) {
+        if (!isSearchRequestPending) {
+            return;
+        }
+        isSearchRequestPending = false;
         // A response that arrives after the query was cleared is discarded and the search state is
         // reset instead of appending stale clips.
         if (!TextUtils.isEmpty(searchText)) {
@@ -196,6 +205,7 @@ public class VideoFragment extends BaseViewPagerFragment implements Paginate.Cal
                 // Every keystroke restarts the search from page 0 with an empty list, so results
                 // from the previous text are never mixed in.
                 searchText = s;
+                isSearchRequestPending = false;
 
                 isLoadingSearch = true;
                 hasLoadedAllItemsSearch = false;
@@ -215,6 +225,7 @@ public class VideoFragment extends BaseViewPagerFragment implements Paginate.Cal
                         if (!TextUtils.isEmpty(searchText)) {
                             // The first page is requested here; later pages come from onLoadMore
                             // once the user scrolls.
+                            isSearchRequestPending = true;
                             Tasks.getClipsBySearch(currentPageSearch, searchText);
                             paginate.setHasMoreDataToLoad(true);
                         }
@@ -356,9 +367,10 @@ public class VideoFragment extends BaseViewPagerFragment implements Paginate.Cal
         if (!hasLoadedAllItemsSearch) {
             isLoadingSearch = true;
 
-            if (!TextUtils.isEmpty(searchText))
+            if (!TextUtils.isEmpty(searchText)) {
+                isSearchRequestPending = true;
                 Tasks.getClipsBySearch(currentPageSearch, searchText);
-            else {
+            } else {
                 isLoadingSearch = false;
                 hasLoadedAllItemsSearch = true;
             }
