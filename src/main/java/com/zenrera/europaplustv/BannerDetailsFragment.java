@@ -2003,7 +2003,8 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 				
 				mWebView.clearCache(true);
 				
-				mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+				if (Build.VERSION.SDK_INT >= 17)
+					mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 				
 					mWebView.setWebViewClient(new WebViewClient() {
 						

@@ -487,7 +487,8 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                 }
             }
 
-            webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+            if (Build.VERSION.SDK_INT >= 17)
+                webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
