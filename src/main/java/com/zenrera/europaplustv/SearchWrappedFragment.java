@@ -1074,6 +1074,8 @@ public class SearchWrappedFragment extends BaseFragment implements RadioGroup.On
 			// status can show.
 			if (c != null && c.getCount() > 0 && c.moveToFirst()) {
 				cursor = c;
+			} else if (c != null) {
+				c.close();
 			}
 			return null;
 		}
