@@ -506,8 +506,8 @@ public class SearchFragment extends EuropaPlusInTabFragment {
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-            String where = null;
-            final Cursor queried = Connection.getMediaResolver().query(MediaProvider.URI_SEARCH_BANNERS, null, where, null, null);
+            String where = "search_query LIKE ?";
+            final Cursor queried = Connection.getMediaResolver().query(MediaProvider.URI_SEARCH_BANNERS, null, where, new String[] { String.valueOf(mSearchString) }, null);
             // A result with no rows is not kept, so the fragment sees null and shows the empty
             // label.
             if ((queried != null) && (queried.getCount() > 0) && queried.moveToFirst()) {
