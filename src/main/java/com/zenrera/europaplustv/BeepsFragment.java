@@ -237,9 +237,10 @@ public class BeepsFragment extends EuropaPlusInTabFragment {
 
         ListView actualListView = mListView.getRefreshableView();
         if (actualListView.getAdapter() != null) {
-            // The footer is toggled before the adapter is set, and reuses of the adapter only
-            // invalidate views.
+            // The footer is toggled before the adapter is set, and a reused adapter is told of the
+            // new row count.
             attachLoadingFooter(mCanLoadMore);
+            mContentAdapter.notifyDataSetChanged();
             actualListView.invalidateViews();
         } else {
             SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(mContentAdapter);

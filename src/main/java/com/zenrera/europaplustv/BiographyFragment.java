@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -195,11 +197,15 @@ public class BiographyFragment extends BaseBannerListFragment {
     private void updateContent() {
         updateLoadingState(false);
         checkInternetConnectionAvailable();
-        // An existing adapter is only redrawn, keeping scroll position; the animation adapter is
-        // created only once.
+        // An existing adapter is told of the new row count and redrawn, keeping scroll position;
+        // the animation adapter is created only once.
         ListView actualListView = mListView.getRefreshableView();
         if (actualListView.getAdapter() != null) {
             attachLoadingFooter(mCanLoadMore);
+            ListAdapter adapter = actualListView.getAdapter();
+            if (adapter instanceof HeaderViewListAdapter)
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            ((BaseAdapter) adapter).notifyDataSetChanged();
             actualListView.invalidateViews();
         } else {
             SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(new BannersAdapter());

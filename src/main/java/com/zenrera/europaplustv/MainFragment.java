@@ -550,9 +550,10 @@ public class MainFragment extends BaseBannerListFragment {
         }
 
         ListView actualListView = mListView.getRefreshableView();
-        // Once the list adapter is attached, only a redraw is needed, because the adapters read
-        // the cursor field directly.
+        // Once the list adapter is attached, it is told of the new row count and redrawn, because
+        // the adapters read the cursor field directly.
         if (actualListView.getAdapter() != null) {
+            mBannersAdapter.notifyDataSetChanged();
             actualListView.invalidateViews();
         } else {
             // Адаптер списка с анимацией появления элементов.

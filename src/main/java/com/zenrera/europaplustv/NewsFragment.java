@@ -18,7 +18,9 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -272,6 +274,10 @@ public class NewsFragment extends BaseBannerListFragment
 		ListView actualListView = (ListView)this.mListView.getRefreshableView();
 		if (actualListView.getAdapter() != null) {
 			attachLoadingFooter(this.mCanLoadMore);
+			ListAdapter adapter = actualListView.getAdapter();
+			if (adapter instanceof HeaderViewListAdapter)
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+			((BaseAdapter) adapter).notifyDataSetChanged();
 			actualListView.invalidateViews();
 		}
 		else {

@@ -195,6 +195,7 @@ public class OnlineProgrammFragment extends EuropaPlusInTabFragment {
 
 		ListView actualListView = mListView.getRefreshableView();
 		if(actualListView.getAdapter() != null) {
+			mContentAdapter.notifyDataSetChanged();
 			actualListView.invalidateViews();
 			focusCurrentProgram();
 		} else {

@@ -15,7 +15,9 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -420,6 +422,10 @@ public class SearchFragment extends EuropaPlusInTabFragment {
             // Runs before the adapter is set on first use, so the footer exists when the list is
             // first laid out.
             attachLoadingFooter(mCanLoadMore);
+            ListAdapter adapter = mListView.getAdapter();
+            if (adapter instanceof HeaderViewListAdapter)
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            ((BaseAdapter) adapter).notifyDataSetChanged();
             mListView.invalidateViews();
             // The empty label depends on the row count, which is 0 when the cursor is null.
             mEmptyStatusTextView.setVisibility((mListView.getAdapter().getCount() <= 0) ? View.VISIBLE : View.GONE);

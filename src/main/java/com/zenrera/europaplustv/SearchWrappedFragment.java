@@ -395,6 +395,7 @@ public class SearchWrappedFragment extends BaseFragment implements RadioGroup.On
 				if (isTypeContentAvaliable) {
 					attachLoadingFooter(mCanLoadMore);
 					
+					((BaseAdapter) mainAdapter).notifyDataSetChanged();
 					mListView.invalidateViews();
 					
 					if (!isNotEmpty(mSearchString)) {

@@ -593,10 +593,11 @@ public class VideoFragment extends BaseBannerListFragment {
 
         ListView actualListView = mListView.getRefreshableView();
 
-        // The adapter is created once. Later updates only refresh views, so the animation adapter
-        // is not rebuilt and the scroll position is kept.
+        // The adapter is created once. Later updates notify it and refresh views, so the animation
+        // adapter is not rebuilt and the scroll position is kept.
         if (actualListView.getAdapter() != null) {
             attachLoadingFooter(mCanLoadMore);
+            mListBannersAdapter.notifyDataSetChanged();
             actualListView.invalidateViews();
         } else {
             SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(

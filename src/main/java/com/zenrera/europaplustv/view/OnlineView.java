@@ -1080,6 +1080,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
         if (actualListView.getAdapter() != null) {
             attachLoadingFooter(mCanLoadMore);
             actualListView.invalidate();
+            mContentAdapter.notifyDataSetChanged();
             actualListView.invalidateViews();
         } else {
             final SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(mContentAdapter);
