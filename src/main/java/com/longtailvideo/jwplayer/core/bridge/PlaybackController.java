@@ -108,7 +108,7 @@ public final class PlaybackController extends BasePlaybackController
      */
     int pendingTrack = -1;
 
-    boolean subtitlesDisabled = false;
+    boolean muted = false;
 
     /**
      * Initializes a PlaybackController.
@@ -222,12 +222,12 @@ public final class PlaybackController extends BasePlaybackController
 
     /**
      * When the URL is unchanged, the audio choice the user made (savedTrack) is kept. A new URL
-     * falls back to track 0. When subtitlesDisabled is set, audio is turned off with -1 and the
+     * falls back to track 0. When muted is set, audio is turned off with -1 and the
      * current index is saved first, so it can be restored later.
      */
     final void applyTrackSelection() {
         if (trackSelector != null) {
-            if (subtitlesDisabled) {
+            if (muted) {
                 // The current index is saved only for the same URL, so a track index from another
                 // item is never saved.
                 if (loadedUrl != null && loadedUrl.equals(getUrl())) {
@@ -480,9 +480,9 @@ public final class PlaybackController extends BasePlaybackController
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The flag is stored exactly as received; applyTrackSelection then reads it as
-                // "disabled".
-                subtitlesDisabled = enabled;
+                // The flag is stored exactly as received; while it is set, applyTrackSelection
+                // turns audio off.
+                muted = enabled;
                 // Recording the URL makes the current audio track count as a user choice for this
                 // item.
                 loadedUrl = getUrl();

@@ -97,9 +97,9 @@ public final class PlayerJsInterface {
     }
 
     @JavascriptInterface
-    public final void mute(boolean subtitles) {
-        // This passes its flag to setSubtitlesEnabled, where it is stored as subtitlesDisabled.
-        delegates[currentIndex].setSubtitlesEnabled(subtitles);
+    public final void mute(boolean muted) {
+        // This passes its flag to setSubtitlesEnabled, where it is stored as muted.
+        delegates[currentIndex].setSubtitlesEnabled(muted);
     }
 
     /**
