@@ -51,20 +51,18 @@ public final class AdBreakOffset implements Comparable {
         } else if (offsetTime.equalsIgnoreCase("post")) {
             offsetMillis = -2;
         } else {
-            int index;
-            String fractionalSecondsString;
             if (offsetTime.contains("%")) {
-                fractionalSecondsString = offsetTime.substring(0, offsetTime.indexOf("%"));
+                String percentString = offsetTime.substring(0, offsetTime.indexOf("%"));
 
                 try {
-                    offsetMillis = (Long.parseLong(fractionalSecondsString) * (sourceMediaDurationMillis / 100L));
+                    offsetMillis = (Long.parseLong(percentString) * (sourceMediaDurationMillis / 100L));
                 } catch (NumberFormatException e) {
                     Log.e("JWPlayerSDK", "Invalid AdBreak offset: " + offsetTime);
                 }
             } else if (offsetTime.contains(":")) {
                 Matcher timeMatcher = TIME_PATTERN.matcher(offsetTime);
                 if (timeMatcher.find()) {
-                    fractionalSecondsString = timeMatcher.group(1);
+                    String hoursString = timeMatcher.group(1);
                     String minutesString = timeMatcher.group(2);
                     String secondsString = timeMatcher.group(3);
                     String millisecondsString = timeMatcher.group(4);
@@ -73,7 +71,7 @@ public final class AdBreakOffset implements Comparable {
                         long milliseconds = millisecondsString.isEmpty() ? 0L : Long.parseLong(millisecondsString);
                         long seconds = Long.parseLong(secondsString) * 1000L;
                         long minutes = Long.parseLong(minutesString) * 60L * 1000L;
-                        long hours = Long.parseLong(fractionalSecondsString) * 60L * 60L * 1000L;
+                        long hours = Long.parseLong(hoursString) * 60L * 60L * 1000L;
                         offsetMillis = seconds + minutes + hours + milliseconds;
                     } catch (NumberFormatException e) {
                         Log.e("JWPlayerSDK", "Invalid AdBreak offset timecode: " + offsetTime);
@@ -82,11 +80,11 @@ public final class AdBreakOffset implements Comparable {
                     Log.e("JWPlayerSDK", "Invalid AdBreak offset timecode: " + offsetTime);
                 }
             } else if (offsetTime.contains(".")) {
-                index = offsetTime.indexOf(".");
-                fractionalSecondsString = offsetTime.substring(0, index);
-                String tenthsString = offsetTime.substring(index + 1, offsetTime.length());
+                int index = offsetTime.indexOf(".");
+                String wholeSecondsString = offsetTime.substring(0, index);
+                String fractionString = offsetTime.substring(index + 1, offsetTime.length());
                 try {
-                    offsetMillis = Long.parseLong(fractionalSecondsString) * 1000L + Math.round(Long.parseLong(tenthsString) * 1000.0 / Math.pow(10, tenthsString.length()));
+                    offsetMillis = Long.parseLong(wholeSecondsString) * 1000L + Math.round(Long.parseLong(fractionString) * 1000.0 / Math.pow(10, fractionString.length()));
                 } catch (NumberFormatException e) {
                     Log.e("JWPlayerSDK", "Invalid AdBreak fractional offset: " + offsetTime);
                 }

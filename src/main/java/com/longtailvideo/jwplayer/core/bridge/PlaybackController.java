@@ -420,10 +420,10 @@ public final class PlaybackController extends BasePlaybackController
                     @Override
                     public void run() {
                         seekOffset = 0;
-                        float duration = seconds * 1000f;
+                        float targetMs = seconds * 1000f;
                         // Negative seconds count back from the end of the time-shift range. For
                         // example, -30 s with a range of 600,000 ms seeks to 570,000 ms.
-                        float seekToOffset = (duration >= 0) ? duration : duration + rangeDuration;
+                        float seekToOffset = (targetMs >= 0) ? targetMs : targetMs + rangeDuration;
                         int position = (int) seekToOffset;
                         seeking = true;
                         cancelProgressTracking();
@@ -660,13 +660,13 @@ public final class PlaybackController extends BasePlaybackController
         // visualQuality is reported only when a choice between video formats exists.
         boolean hasMultipleVideoFormats = TrackSelector.getVideoFormats(trackSelector.player).length > 1;
         if (hasMultipleVideoFormats) {
-            String position = "";
+            String reason = "";
             switch (triggeredBy) {
-                case 1: position = "initial choice";
+                case 1: reason = "initial choice";
                     break;
-                case 2: position = "api";
+                case 2: reason = "api";
                     break;
-                case 3: position = "auto";
+                case 3: reason = "auto";
                     break;
             }
             // Quality index 0 means automatic selection.
@@ -689,7 +689,7 @@ public final class PlaybackController extends BasePlaybackController
                         (isQualityAuto? "'auto'" : "'manual'") +
                         ", " +
                         found.toJson() +
-                        ", '" + position + "'" +
+                        ", '" + reason + "'" +
                         ");");
             }
         }

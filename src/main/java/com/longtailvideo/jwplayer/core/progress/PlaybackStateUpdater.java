@@ -6,7 +6,7 @@ import com.longtailvideo.jwplayer.core.bridge.BasePlaybackController;
 
 public final class PlaybackStateUpdater extends PeriodicTask {
     private BasePlaybackController player;
-    private int lastState = -1;
+    private int lastBufferPercent = -1;
     private final EventSink sink;
     private final MediaPlayer positionSource;
 
@@ -18,10 +18,10 @@ public final class PlaybackStateUpdater extends PeriodicTask {
 
     @Override
     public final void tick() {
-        int state = positionSource.getBufferPercentage();
-        if (state != lastState) {
-            lastState = state;
-            sink.onBufferChange(player.getProviderId(), state, (float) player.getDuration() / 1000.0F, (float) player.getPosition() / 1000.0F);
+        int bufferPercent = positionSource.getBufferPercentage();
+        if (bufferPercent != lastBufferPercent) {
+            lastBufferPercent = bufferPercent;
+            sink.onBufferChange(player.getProviderId(), bufferPercent, (float) player.getDuration() / 1000.0F, (float) player.getPosition() / 1000.0F);
         }
     }
 }
