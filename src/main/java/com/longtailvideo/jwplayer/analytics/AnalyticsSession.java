@@ -21,7 +21,7 @@ public final class AnalyticsSession implements AnalyticsListener {
         this.timedEvents = new HashMap<>();
         // Events listed here are treated as already sent and are never dispatched.
         for (String event : EventNames.DISABLED) {
-            this.sentEvents.put(event, Boolean.valueOf(true));
+            this.sentEvents.put(event, Boolean.TRUE);
         }
     }
 
@@ -45,7 +45,7 @@ public final class AnalyticsSession implements AnalyticsListener {
             sendEvent(timedEvent);
             switch (eventName) {
                 case "se":
-                    this.sentEvents.put(eventName, Boolean.valueOf(true));
+                    this.sentEvents.put(eventName, Boolean.TRUE);
                     return;
                 default:
                     return;
@@ -78,7 +78,7 @@ public final class AnalyticsSession implements AnalyticsListener {
             AnalyticsEvent sc = new AnalyticsEvent("sc");
             sc.addParam("cd", "0");
             sendEvent(sc);
-            this.sentEvents.put("sc", Boolean.valueOf(true));
+            this.sentEvents.put("sc", Boolean.TRUE);
         }
     }
 

@@ -70,7 +70,6 @@ public final class PlayerEventTracker implements JWPlayerView.WebViewListener, P
     public final void onError2(Exception e) {
         int exceptionCode;
         Throwable throwable = e;
-        AnalyticsSession analyticsSession = this.session;
         // The code is taken from the cause of an ExoPlaybackException, while the message comes
         // from the first throwable in the chain that has one.
         Throwable cause = e instanceof ExoPlaybackException ? e.getCause() : e;
@@ -93,7 +92,7 @@ public final class PlayerEventTracker implements JWPlayerView.WebViewListener, P
         } else {
             exceptionCode = -1;
         }
-        analyticsSession.sendError("spe", exceptionCode, message);
+        this.session.sendError("spe", exceptionCode, message);
     }
 
     @Override
@@ -161,19 +160,19 @@ public final class PlayerEventTracker implements JWPlayerView.WebViewListener, P
             // The "ut" values do not follow the input codes: 2 gives "1" and 4 gives "2". Any
             // other code adds no param.
             switch (cd) {
-                case (byte) 0:
+                case 0:
                     se.addParam("ut", "0");
                     return;
-                case (byte) 2:
+                case 2:
                     se.addParam("ut", "1");
                     return;
-                case (byte) 3:
+                case 3:
                     se.addParam("ut", "3");
                     return;
-                case (byte) 4:
+                case 4:
                     se.addParam("ut", "2");
                     return;
-                case (byte) 5:
+                case 5:
                     se.addParam("ut", "4");
                     return;
                 default:
@@ -184,28 +183,26 @@ public final class PlayerEventTracker implements JWPlayerView.WebViewListener, P
 
     @Override
     public final void onSetupFailed(SetupError e) {
-        AnalyticsSession analyticsSession = this.session;
-        int i = e.code;
-        int i2 = -1;
+        int errorCode = -1;
         // Unknown codes are sent as -1, and no message is included.
-        switch (i) {
+        switch (e.code) {
             case 1:
-                i2 = 100;
+                errorCode = 100;
                 break;
             case 2:
-                i2 = 101;
+                errorCode = 101;
                 break;
             case 3:
-                i2 = 102;
+                errorCode = 102;
                 break;
             case 4:
-                i2 = 103;
+                errorCode = 103;
                 break;
             case 5:
-                i2 = 104;
+                errorCode = 104;
                 break;
         }
-        analyticsSession.sendError("sse", i2, "");
+        this.session.sendError("sse", errorCode, "");
     }
 
     @Override
@@ -215,9 +212,7 @@ public final class PlayerEventTracker implements JWPlayerView.WebViewListener, P
 
     @Override
     public final void onPlaylistItem(int index, PlaylistItem item) {
-        AnalyticsSession analyticsSession = this.session;
-        String string = item.getMediaId();
         // The media id of each new item becomes the id attached to later events.
-        analyticsSession.sessionId = string;
+        this.session.sessionId = item.getMediaId();
     }
 }

@@ -34,13 +34,12 @@ public final class SafeRegionBridge
             public final void run()
             {
                 PlayerCore core = SafeRegionBridge.this.player;
-                String regionJson = json;
                 // Converts the region from dp to pixels and hands it to the oldest pending callback.
                 if (!core.safeRegionCallbacks.isEmpty())
                 {
                     try
                     {
-                        JSONObject region = new JSONObject(regionJson);
+                        JSONObject region = new JSONObject(json);
                         // Values from script are in dp. applyDimension scales by display density
                         // and the cast truncates, so at density 1.5, 10dp gives 15px and 7dp gives
                         // 10px.

@@ -57,8 +57,7 @@ public final class PlayerWebViewClient extends WebViewClient {
             }
         }
 
-        response = super.shouldInterceptRequest(webView, url);
-        return response;
+        return super.shouldInterceptRequest(webView, url);
     }
 
     @Override
@@ -83,8 +82,7 @@ public final class PlayerWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         super.onReceivedSslError(view, handler, error);
-        String url = error.getUrl();
-        Log.e("JWPlayerSDK", "SSL Certificate error retrieving: " + url);
+        Log.e("JWPlayerSDK", "SSL Certificate error retrieving: " + error.getUrl());
     }
 
     // Serves registered local assets for requests to the intercept host.
