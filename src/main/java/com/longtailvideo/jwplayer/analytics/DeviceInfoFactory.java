@@ -36,8 +36,8 @@ public final class DeviceInfoFactory {
             captionsEnabled = ((CaptioningManager) context.getSystemService("captioning")).isEnabled();
         }
         boolean shouldEnableAccessibilityMode = ((AccessibilityManager) context.getSystemService("accessibility")).isTouchExplorationEnabled();
-        // Below API 21 the codecs are listed by index; from 21 on, MediaCodecList(1) is used.
-        String codecNames = Build.VERSION.SDK_INT < 21 ? getCodecNames() : joinCodecNames(new MediaCodecList(1).getCodecInfos());
+        // Below API 21 the codecs are listed by index; from 21 on, MediaCodecList(ALL_CODECS) is used.
+        String codecNames = Build.VERSION.SDK_INT < 21 ? getCodecNames() : joinCodecNames(new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos());
         return new DeviceInfo(packageName, bundleId, sdkVersion, deviceId, deviceModel, captionsEnabled, shouldEnableAccessibilityMode, codecNames);
     }
 

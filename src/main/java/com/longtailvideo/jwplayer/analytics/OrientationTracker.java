@@ -2,6 +2,7 @@ package com.longtailvideo.jwplayer.analytics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 import com.longtailvideo.jwplayer.utils.OrientationUtils;
@@ -18,7 +19,7 @@ public final class OrientationTracker {
     public OrientationTracker(Context context, PlayerStateListener listener) {
         this.context = context;
         this.listener = listener;
-        this.orientationListener = new OrientationEventListener(this.context, 3) {
+        this.orientationListener = new OrientationEventListener(this.context, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public final void onOrientationChanged(int orientation) {
                 // The screen orientation is used rather than the raw angle, and the context must
