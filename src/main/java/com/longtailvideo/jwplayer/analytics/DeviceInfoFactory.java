@@ -20,13 +20,13 @@ public final class DeviceInfoFactory {
     public static DeviceInfo create(Context context) {
         ApplicationInfo applicationInfo = null;
         boolean captionsEnabled = false;
-        PackageManager pacManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            applicationInfo = pacManager.getApplicationInfo(context.getPackageName(), 0);
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        String packageName = applicationInfo != null ? pacManager.getApplicationLabel(applicationInfo).toString() : "Unknown";
+        String applicationName = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "Unknown";
         String bundleId = context.getPackageName();
         String sdkVersion = DeviceUtils.getSdkVersion(context);
         String deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -35,10 +35,10 @@ public final class DeviceInfoFactory {
         if (Build.VERSION.SDK_INT >= 19) {
             captionsEnabled = ((CaptioningManager) context.getSystemService("captioning")).isEnabled();
         }
-        boolean shouldEnableAccessibilityMode = ((AccessibilityManager) context.getSystemService("accessibility")).isTouchExplorationEnabled();
+        boolean touchExplorationEnabled = ((AccessibilityManager) context.getSystemService("accessibility")).isTouchExplorationEnabled();
         // Below API 21 the codecs are listed by index; from 21 on, MediaCodecList(ALL_CODECS) is used.
         String codecNames = Build.VERSION.SDK_INT < 21 ? getCodecNames() : joinCodecNames(new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos());
-        return new DeviceInfo(packageName, bundleId, sdkVersion, deviceId, deviceModel, captionsEnabled, shouldEnableAccessibilityMode, codecNames);
+        return new DeviceInfo(applicationName, bundleId, sdkVersion, deviceId, deviceModel, captionsEnabled, touchExplorationEnabled, codecNames);
     }
 
     private static String getCodecNames() {
