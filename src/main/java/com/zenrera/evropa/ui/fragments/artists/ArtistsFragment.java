@@ -270,7 +270,7 @@ public class ArtistsFragment extends BaseViewPagerFragment implements Paginate.C
 		} else {
 			artistsAdapter.updateItems(list);
 		}
-		artistsAdapter.setOnArtistClickListener((item, position) -> Router.openDetailActivity(getActivity(), 10, DetailType.ARTIST.ordinal(), ArtistsMapper.artistToJson(item)));
+		artistsAdapter.setOnArtistClickListener((item, position) -> Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN, DetailType.ARTIST.ordinal(), ArtistsMapper.artistToJson(item)));
 		UiUtils.configRecycleView(recyclerView
 				, new GridLayoutManager(getContext(), 2)
 				, true);

@@ -125,7 +125,7 @@ public class ArtistsPageFragment extends BaseFragment implements OnItemClickList
 
 	@Override
 	public void onItemClicked(Artist item, int position) {
-		Router.openDetailActivity(getActivity(), 10, DetailType.ARTIST.ordinal(), ArtistsMapper.artistToJson(item));
+		Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN, DetailType.ARTIST.ordinal(), ArtistsMapper.artistToJson(item));
 	}
 
 	@Override

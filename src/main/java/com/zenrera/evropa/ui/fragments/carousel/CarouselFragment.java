@@ -85,11 +85,11 @@ public class CarouselFragment extends BaseFragment {
             // Object types other than "news" and "artists" fall through the switch and do nothing.
             switch (banner.getObjectType()) {
                 case "news":
-                    Router.openDetailActivity(getActivity(), 10,
+                    Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN,
                             DetailType.NEWS.ordinal(), new Gson().toJson(banner.getObj()));
                     break;
                 case "artists":
-                    Router.openDetailActivity(getActivity(), 10,
+                    Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN,
                             DetailType.ARTIST.ordinal(), new Gson().toJson(banner.getObj()));
                     break;
             }

@@ -362,7 +362,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
             // Video paths that resolve to a YouTube host or scheme are played through the YouTube
             // player; anything else goes to the clip player with the full link.
             if (!videoUrl.contains("http://img.youtube.com/") && !videoUrl.contains("youtube://")) {
-                Router.openPlayerClipActivity(getActivity(), 20,
+                Router.openPlayerClipActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL,
                         Utils.getFullVideoLink(clip.getPathVideo()));
             } else {
                 String youtube_code = Utils.getYoutubeCode("youtube://", videoUrl);
@@ -387,7 +387,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
         if (!HelperFactory.getPreferenceHelper().isAuthorized()) {
             // A comment is not sent for unauthorized users; they are sent to sign in, and the text
             // stays in the field.
-            Router.openSignInActivity(getActivity(), 20);
+            Router.openSignInActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL);
         }else{
             String message = addCommentEdittext.getText().toString();
             if (StopWordsUtils.isTextHasStopWords(message)) {
@@ -555,7 +555,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                             Log.e("Hello", "video url " + videoUrl);
 
                             String videoFullUrl = Utils.buildImageUrl(CommonDefs.IMAGES_BASE_URL, videoUrl);
-                            Router.openPlayerClipActivity(getActivity(), 20,
+                            Router.openPlayerClipActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL,
                                     videoFullUrl);
                         }
                     } else if (url.startsWith("europaplus://showGallery")) {
@@ -585,12 +585,12 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                                 // The flag makes onSaveInstanceState empty the web view when this
                                 // screen is left for the new detail.
                                 isNeedClearWebview = true;
-                                Router.openDetailActivity(getActivity(), 20,
+                                Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL,
                                         DetailType.NEWS.ordinal(), id);
                                 return true;
                             } else if (id != null && url.contains("artist")) {
                                 isNeedClearWebview = true;
-                                Router.openDetailActivity(getActivity(), 20,
+                                Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL,
                                         DetailType.ARTIST.ordinal(), id);
                                 return true;
                             }
@@ -711,12 +711,12 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
             switch (item.getType()) {
                 case 20:
                     isNeedClearWebview = true;
-                    Router.openDetailActivity(getActivity(), 20, DetailType.NEWS.ordinal(),
+                    Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL, DetailType.NEWS.ordinal(),
                             NewsMapper.newsToJson((News) item.getData()));
                     break;
                 case 40:
                     isNeedClearWebview = true;
-                    Router.openDetailActivity(getActivity(), 20, DetailType.CLIP.ordinal(),
+                    Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL, DetailType.CLIP.ordinal(),
                             ClipsMapper.clipToJson((Clip) item.getData()));
                     break;
             }

@@ -166,7 +166,7 @@ public class NewsPageFragment extends BaseFragment implements OnItemClickListene
     @Override
     public void onItemClicked(News item, int position) {
         Log.e("Hello", "news: " + NewsMapper.newsToJson(item));
-        Router.openDetailActivity(getActivity(), 10, DetailType.NEWS.ordinal(), NewsMapper.newsToJson(item));
+        Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN, DetailType.NEWS.ordinal(), NewsMapper.newsToJson(item));
     }
 
     @Override

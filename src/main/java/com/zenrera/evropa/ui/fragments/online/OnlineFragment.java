@@ -475,8 +475,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
                 "", getString(R.string.dialog_required_authorization_message));
         confirmDialog.setOnConfirmListener(isConfirmed -> {
             if(isConfirmed) {
-                // 10 is the request code passed to the sign-in screen.
-                Router.openSignInActivity(getActivity(), 10);
+                Router.openSignInActivity(getActivity(), Router.ACTIVITY_CODE_MAIN);
             }
         });
         confirmDialog.show(getChildFragmentManager(), "ConfirmDialog");

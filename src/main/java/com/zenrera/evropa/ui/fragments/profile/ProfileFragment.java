@@ -159,7 +159,7 @@ public class ProfileFragment extends BaseFragment {
             setHasOptionsMenu(false);
             addElement(R.drawable.ic_login, R.string.profile_enter, view -> {
 	            AnalyticsHelper.sendEventClickEnterFromSettings();
-                Router.openSignInActivity(getActivity(), 10);
+                Router.openSignInActivity(getActivity(), Router.ACTIVITY_CODE_MAIN);
             }, false);
             addSeparator();
             addDescription(R.string.profile_enter_description);
@@ -191,13 +191,13 @@ public class ProfileFragment extends BaseFragment {
         }, false);
         addSeparator();
 
-        addElement(R.drawable.ic_warning, R.string.profile_problem, view -> Router.openReportActivity(getActivity(), 10), false);
+        addElement(R.drawable.ic_warning, R.string.profile_problem, view -> Router.openReportActivity(getActivity(), Router.ACTIVITY_CODE_MAIN), false);
         addSeparator();
 
-        addElement(R.drawable.ic_document, R.string.profile_agreement, view -> Router.openAgreementActivity(getActivity(), 10), false);
+        addElement(R.drawable.ic_document, R.string.profile_agreement, view -> Router.openAgreementActivity(getActivity(), Router.ACTIVITY_CODE_MAIN), false);
         addSeparator();
 
-        addElement(R.drawable.ic_users, R.string.profile_about, view -> Router.openAboutActivity(getActivity(), 10), false);
+        addElement(R.drawable.ic_users, R.string.profile_about, view -> Router.openAboutActivity(getActivity(), Router.ACTIVITY_CODE_MAIN), false);
         addSeparator();
 
         addEmptyView();

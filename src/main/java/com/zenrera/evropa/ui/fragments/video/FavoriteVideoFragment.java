@@ -119,7 +119,7 @@ public class FavoriteVideoFragment extends BaseFragment implements OnItemClickLi
 
         // The favorite is copied into a Clip first, so the detail screen receives the same JSON
         // shape as clips opened from the other tabs.
-        Router.openDetailActivity(getActivity(), 10, DetailType.CLIP.ordinal(),
+        Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN, DetailType.CLIP.ordinal(),
                 ClipsMapper.clipToJson(new Clip(item)));
     }
 

@@ -327,7 +327,7 @@ public class VideoFragment extends BaseViewPagerFragment implements Paginate.Cal
             clipsAdapter.updateItems(list);
 
         clipsAdapter.setOnClipClickListener((clip, position) -> {
-            Router.openDetailActivity(getActivity(), 10, DetailType.CLIP.ordinal(), ClipsMapper.clipToJson(clip));
+            Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN, DetailType.CLIP.ordinal(), ClipsMapper.clipToJson(clip));
         });
 
         UiUtils.configRecycleView(recyclerView, new LinearLayoutManager(getContext()), true);

@@ -142,7 +142,7 @@ public class VideoPageFragment extends BaseFragment implements OnItemClickListen
 
     @Override
     public void onItemClicked(Clip item, int position) {
-        Router.openDetailActivity(getActivity(), 10, DetailType.CLIP.ordinal(),
+        Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_MAIN, DetailType.CLIP.ordinal(),
                 ClipsMapper.clipToJson(item));
     }
 
