@@ -3,6 +3,7 @@ package com.zenrera.evropa.network;
 import android.text.TextUtils;
 
 import com.zenrera.europaplustv.EuropaPlusTVApplication;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.JsonAdvertising;
 import com.zenrera.evropa.entity.database.ChatMessage;
 import com.zenrera.evropa.entity.database.Notification;
@@ -230,7 +231,7 @@ public class Tasks {
     }
 
     public static void checkNewOnlineComments() {
-        getOnlineComments(0, 20, true);
+        getOnlineComments(0, Settings.ONLINE_COMMENT_LIMIT, true);
     }
 
     public static void getOnlineComments(int selectedPage, int itemsOnPage) {

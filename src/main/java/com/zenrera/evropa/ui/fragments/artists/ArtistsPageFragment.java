@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Artist;
 import com.zenrera.evropa.entity.enums.DetailType;
 import com.zenrera.evropa.helpers.AnalyticsHelper;
@@ -85,7 +86,7 @@ public class ArtistsPageFragment extends BaseFragment implements OnItemClickList
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onArtistsCountDelivered(ArtistsCount artistsCount) {
 		// Stops when the local count equals the server total, or as a safety cap after 100 pages.
-		hasLoadedAllItems = artistsCount.getCount() == DatabaseHelper.getArtistsCount() || currentPage >= 100;
+		hasLoadedAllItems = artistsCount.getCount() == DatabaseHelper.getArtistsCount() || currentPage >= Settings.CONTENT_MAX_PAGES_LOADED;
 	}
 
 	@Override
@@ -97,7 +98,7 @@ public class ArtistsPageFragment extends BaseFragment implements OnItemClickList
 		realmArtistItems.addChangeListener(artistsItemsListener);
 		initRecyclerView(realmArtistItems);
 		// Requests 20 artists per page at the current page number.
-		Tasks.getArtists(currentPage, 20, "");
+		Tasks.getArtists(currentPage, Settings.ARTISTS_LIMIT_COUNT, "");
 		AnalyticsHelper.sendEventViewBiographies();
 	}
 
@@ -132,7 +133,7 @@ public class ArtistsPageFragment extends BaseFragment implements OnItemClickList
 	public void onLoadMore() {
 		if (!hasLoadedAllItems) {
 			isLoading = true;
-			Tasks.getArtists(currentPage, 20, "");
+			Tasks.getArtists(currentPage, Settings.ARTISTS_LIMIT_COUNT, "");
 		} else {
 			// Paginate stays quiet once the last page has been reached.
 			isLoading = false;

@@ -36,6 +36,7 @@ import com.zenrera.europaplustv.CommonDefs;
 import com.zenrera.europaplustv.PhotoGalleryActivity;
 import com.zenrera.europaplustv.R;
 import com.zenrera.europaplustv.tool.Utils;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Artist;
 import com.zenrera.evropa.entity.database.ChatMessage;
 import com.zenrera.evropa.entity.database.Clip;
@@ -297,7 +298,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
         // commentAdapter is created in onStart, before registration, so it is non-null whenever
         // this event arrives.
         Log.e("Hello", "count server = " + commentCount.getCount() + " | count client = " + commentAdapter.getItemCount());
-        hasLoadedAllItems = commentCount.getCount() == commentAdapter.getItemCount() || currentPage >= 100
+        hasLoadedAllItems = commentCount.getCount() == commentAdapter.getItemCount() || currentPage >= Settings.CONTENT_MAX_PAGES_LOADED
                 || commentCount.getCount() == 0;
 
         if (hasLoadedAllItems) {
@@ -336,7 +337,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
             hasLoadedAllItems = false;
             isLoading = true;
             currentPage = 0;
-            Tasks.getComments(currentPage, 20, detailId, objectType);
+            Tasks.getComments(currentPage, Settings.COMMENT_LIMIT_COUNT, detailId, objectType);
         }
     }
 
@@ -405,7 +406,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
     @Override
     public void onLoadMore() {
         isLoading = true;
-        Tasks.getComments(currentPage, 20, detailId, objectType);
+        Tasks.getComments(currentPage, Settings.COMMENT_LIMIT_COUNT, detailId, objectType);
     }
 
     @Override
@@ -785,7 +786,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                     // a 1080 px width with a 30 px margin gives (1080 - 60) * 0.667 = 680.
                     headerView.getLayoutParams().height = getImageHeight();
                     Tasks.getAdditionalNews(0, 6, news.getId());
-                    Tasks.getComments(currentPage, 20, news.getId(), objectType);
+                    Tasks.getComments(currentPage, Settings.COMMENT_LIMIT_COUNT, news.getId(), objectType);
                     Picasso.with(getContext()).load(NewsMapper.newsToImagePath(news))
                             .fit().centerCrop().into(imageView);
                     titleView.setText(news.getTitle());
@@ -800,7 +801,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                     Tasks.getArtistsById(detailId);
                 } else {
                     Tasks.getAdditionalNewsClips(0, 6, artist.getId(), true);
-                    Tasks.getComments(currentPage, 20, artist.getId(), objectType);
+                    Tasks.getComments(currentPage, Settings.COMMENT_LIMIT_COUNT, artist.getId(), objectType);
                     Picasso.with(getContext()).load(ArtistsMapper.artistToImageUrl(artist))
                             .transform(new BlurTransformation(getContext(), 25))
                             .fit().centerCrop().into(imageView);
@@ -827,7 +828,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                     webViewContainer.setVisibility(View.GONE);
                     additionalContainer.setVisibility(View.GONE);
                     videoContainer.setVisibility(View.VISIBLE);
-                    Tasks.getComments(currentPage, 20, clip.getId(), objectType);
+                    Tasks.getComments(currentPage, Settings.COMMENT_LIMIT_COUNT, clip.getId(), objectType);
                     headerView.setVisibility(View.GONE);
                     marginLayout.setVisibility(View.VISIBLE);
                     Picasso.with(getContext()).load(ClipsMapper.clipToImagePath(clip))

@@ -10,6 +10,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Banner;
 import com.zenrera.evropa.entity.database.News;
 import com.zenrera.evropa.entity.enums.DetailType;
@@ -75,7 +76,7 @@ public class NewsPageFragment extends BaseFragment implements OnItemClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewsCountDelivered(NewsCount newsCount) {
         // Stop paginating once everything is stored or after 100 pages
-        hasLoadedAllItems = newsCount.getCount() == DatabaseHelper.getNewsCount() || currentPage >= 100;
+        hasLoadedAllItems = newsCount.getCount() == DatabaseHelper.getNewsCount() || currentPage >= Settings.CONTENT_MAX_PAGES_LOADED;
         if (hasLoadedAllItems) paginate.unbind();
     }
 

@@ -25,6 +25,7 @@ import com.zenrera.europaplustv.CommonDefs;
 import com.zenrera.europaplustv.EuropaPlusTVApplication;
 import com.zenrera.europaplustv.R;
 import com.zenrera.europaplustv.work.Connection;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.ChatMessage;
 import com.zenrera.evropa.entity.database.ProgramItem;
 import com.zenrera.evropa.entity.database.User;
@@ -233,7 +234,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
         initCommentsRecyclerView();
         // Requests page currentPage with 20 items. The value is kept across stop and start, so a
         // return to the screen continues from the last page counted.
-        Tasks.getOnlineComments(currentPage, 20);
+        Tasks.getOnlineComments(currentPage, Settings.ONLINE_COMMENT_LIMIT);
         Tasks.getCurrentProgram();
         Tasks.getLikeCount();
         playerView.onResume();
@@ -348,7 +349,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
             // the top; the commentsListener then counts this as page 1.
             isLoading = true;
             currentPage = 0;
-            Tasks.getOnlineComments(currentPage, 20);
+            Tasks.getOnlineComments(currentPage, Settings.ONLINE_COMMENT_LIMIT);
             AnalyticsHelper.sendEventSendMessageToOnline();
         }
     }
@@ -573,7 +574,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
     @Override
     public void onLoadMore() {
         isLoading = true;
-        Tasks.getOnlineComments(currentPage, 20);
+        Tasks.getOnlineComments(currentPage, Settings.ONLINE_COMMENT_LIMIT);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Clip;
 import com.zenrera.evropa.entity.database.ClipType;
 import com.zenrera.evropa.entity.enums.DetailType;
@@ -99,7 +100,7 @@ public class VideoPageFragment extends BaseFragment implements OnItemClickListen
     public void onClipsCountDelivered(ClipsCount clipsCount) {
         // Stop paging once every clip is stored or the page limit is reached
         hasLoadedAllItems = clipsCount.getCount() == DatabaseHelper.getClipByTypeCount(clipTypeId)
-                || currentPage >= 100;
+                || currentPage >= Settings.CONTENT_MAX_PAGES_LOADED;
 
         if (hasLoadedAllItems)
             paginate.unbind();
