@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.zenrera.europaplustv.R;
 import com.zenrera.europaplustv.tool.Utils;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Banner;
 import com.zenrera.evropa.entity.database.News;
 import com.zenrera.evropa.helpers.AnalyticsHelper;
@@ -209,7 +210,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void startAutoScroll() {
         stopAutoScroll();
         // Fires every 4 s on the main thread; stopAutoScroll first so only one timer is ever live.
-        autoScrollTimer = Observable.interval(4, TimeUnit.SECONDS)
+        autoScrollTimer = Observable.interval(Settings.BANNERS_AUTO_SCROLL_DELAY, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {

@@ -15,6 +15,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Artist;
 import com.zenrera.evropa.entity.enums.DetailType;
 import com.zenrera.evropa.entity.enums.PaginationMode;
@@ -152,7 +153,7 @@ public class ArtistsFragment extends BaseViewPagerFragment implements Paginate.C
 							Tasks.getArtistsBySearch(currentPageSearch, searchText);
 							paginate.setHasMoreDataToLoad(true);
 						}
-					}, 1000);
+					}, Settings.SEARCH_REQUEST_DELAY);
 				} else {
 					// Empty text marks search as finished so Paginate shows no loading row.
 					isLoadingSearch = false;

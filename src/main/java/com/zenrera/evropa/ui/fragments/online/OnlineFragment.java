@@ -187,7 +187,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
                     }
 
                     // hide comment times two seconds after scrolling stops
-                    delayHideCommentTimeSubscription = Observable.interval(2L, 1L, TimeUnit.SECONDS)
+                    delayHideCommentTimeSubscription = Observable.interval(Settings.DELAY_HIDE_COMMENT_TIME, 1L, TimeUnit.SECONDS)
                             .take(1L)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -323,7 +323,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
         // calls this again while a loop is running.
         updateCommentsHandler.removeCallbacksAndMessages(null);
         // The method reschedules itself every 10 seconds until onStop clears the handler.
-        updateCommentsHandler.postDelayed(this::checkNewComments, 10000);
+        updateCommentsHandler.postDelayed(this::checkNewComments, Settings.CHECK_NEW_COMMENTS_DELAY);
         Tasks.checkNewOnlineComments();
     }
 
@@ -553,7 +553,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
             errorPlayerContainer.setVisibility(View.VISIBLE);
             // Other errors show the error panel and retry setup after 10 seconds. Each retry that
             // fails again queues another, and initPlayerView clears the older one first.
-            updatePlayerAfterErrorHandler.postDelayed(this::initPlayerView, 10000);
+            updatePlayerAfterErrorHandler.postDelayed(this::initPlayerView, Settings.CHECK_PLAYER_ERROR_DELAY);
         }
     }
 

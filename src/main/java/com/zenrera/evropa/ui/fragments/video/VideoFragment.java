@@ -19,6 +19,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Clip;
 import com.zenrera.evropa.entity.database.ClipType;
 import com.zenrera.evropa.entity.enums.DetailType;
@@ -229,7 +230,7 @@ public class VideoFragment extends BaseViewPagerFragment implements Paginate.Cal
                             Tasks.getClipsBySearch(currentPageSearch, searchText);
                             paginate.setHasMoreDataToLoad(true);
                         }
-                    }, 1000);
+                    }, Settings.SEARCH_REQUEST_DELAY);
                 else {
                     isLoadingSearch = false;
                     hasLoadedAllItemsSearch = true;
