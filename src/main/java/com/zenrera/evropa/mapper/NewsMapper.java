@@ -1,5 +1,6 @@
 package com.zenrera.evropa.mapper;
 
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.News;
 import com.zenrera.evropa.entity.listitems.ListContentItem;
 import com.zenrera.evropa.entity.listitems.ListNewsItem;
@@ -42,7 +43,7 @@ public class NewsMapper {
     public static void updateCarouselItems(List<ListNewsItem> listItems, List<News> carouselItems) {
         // Type 0 marks the carousel row, which is expected only at index 0. If no carousel is
         // present, nothing is inserted.
-        if (!listItems.isEmpty() && listItems.get(0).getType() == 0) {
+        if (!listItems.isEmpty() && listItems.get(0).getType() == Constants.ListItemTypes.CAROUSEL) {
             listItems.remove(0);
 
             // Add new Carousel items as first News Item
@@ -55,7 +56,7 @@ public class NewsMapper {
      * references stay valid.
      */
     public static void updateNewsItems(List<ListNewsItem> originalItems, List<News> newItems) {
-       if (!originalItems.isEmpty() && originalItems.get(0).getType() == 0) {
+       if (!originalItems.isEmpty() && originalItems.get(0).getType() == Constants.ListItemTypes.CAROUSEL) {
            ListNewsItem carousel = originalItems.get(0);
            originalItems.clear();
            originalItems.add(carousel);

@@ -1,5 +1,6 @@
 package com.zenrera.evropa.entity.listitems;
 
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.Clip;
 import com.zenrera.evropa.entity.database.News;
 
@@ -13,10 +14,10 @@ public class ListContentItem extends ListItem {
     }
 
     public static ListContentItem createNewsListItem(News news) {
-        return new ListContentItem(20, news);
+        return new ListContentItem(Constants.ListItemTypes.NEWS, news);
     }
 
     public static ListContentItem createClipsListItem(Clip clip) {
-        return new ListContentItem(40, clip);
+        return new ListContentItem(Constants.ListItemTypes.CLIP, clip);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenrera.evropa.entity.listitems;
 
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.News;
 
 /**
@@ -12,13 +13,13 @@ public class ListNewsItem extends ListItem {
     }
 
     public static ListNewsItem createNewsItem(News data) {
-        return new ListNewsItem(10, data);
+        return new ListNewsItem(Constants.ListItemTypes.ITEM, data);
     }
 
     /**
      * View type 0 is the carousel, 10 an ordinary news row.
      */
     public static ListNewsItem createCarouselItem(String url) {
-        return new ListNewsItem(0, url);
+        return new ListNewsItem(Constants.ListItemTypes.CAROUSEL, url);
     }
 }

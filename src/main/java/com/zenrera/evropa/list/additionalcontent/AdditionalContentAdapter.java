@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.Clip;
 import com.zenrera.evropa.entity.database.News;
 import com.zenrera.evropa.entity.listitems.ListContentItem;
@@ -48,11 +49,11 @@ public class AdditionalContentAdapter extends BaseRecyclerAdapter<ListContentIte
         // image and texts from its previous item.
         switch (((ListContentItem) item).getType()) {
             // news item
-            case 20:
+            case Constants.ListItemTypes.NEWS:
                 bindAdditionalNewsItem(((AdditionalItemViewHolder) holder), (News) ((ListContentItem) item).getData(), position);
                 break;
             // clip item
-            case 40:
+            case Constants.ListItemTypes.CLIP:
                 bindAdditionalClipItem(((AdditionalItemViewHolder) holder), (Clip) ((ListContentItem) item).getData(), position);
             default:
                 break;

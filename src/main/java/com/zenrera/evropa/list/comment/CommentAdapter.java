@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.ChatMessage;
 import com.zenrera.evropa.entity.database.Comment;
 import com.zenrera.evropa.entity.listitems.ListCommentItem;
@@ -52,12 +53,12 @@ public class CommentAdapter extends BaseRecyclerAdapter<ListCommentItem> {
 
         // 50 = comment, 70 = chat message
         switch (((ListCommentItem) itemData).getType()) {
-            case 50:
+            case Constants.ListItemTypes.COMMENT:
                 bindCommentItem((FullScreenCommentViewHolder) holder,
                         (Comment) ((ListCommentItem) itemData).getData(), position);
                 break;
 
-            case 70:
+            case Constants.ListItemTypes.ONLINE_MESSAGE_PLAYER:
                 bindChatMessageItem((FullScreenCommentViewHolder) holder,
                         (ChatMessage) ((ListCommentItem) itemData).getData(), position);
                 break;

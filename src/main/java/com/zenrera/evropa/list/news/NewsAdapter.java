@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.zenrera.europaplustv.R;
 import com.zenrera.europaplustv.tool.Utils;
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Banner;
 import com.zenrera.evropa.entity.database.News;
@@ -81,13 +82,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // 0 = carousel, 10 = news item
         switch (viewType) {
             // Code 0 matches getItemViewType for the carousel row; 10 is a news row.
-            case 0:
+            case Constants.ListItemTypes.CAROUSEL:
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_news_carousel, parent, false);
                 holder = new NewsItemCarouselViewHolder(v);
                 break;
 
-            case 10:
+            case Constants.ListItemTypes.ITEM:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_news, parent, false);
                 holder = new NewsItemViewHolder(v);
@@ -159,7 +160,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        return isReturnCarousel(position) ? 0 : 10;
+        return isReturnCarousel(position) ? Constants.ListItemTypes.CAROUSEL : Constants.ListItemTypes.ITEM;
     }
 
     public void updateItems(List<News> items) {

@@ -36,6 +36,7 @@ import com.zenrera.europaplustv.CommonDefs;
 import com.zenrera.europaplustv.PhotoGalleryActivity;
 import com.zenrera.europaplustv.R;
 import com.zenrera.europaplustv.tool.Utils;
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Artist;
 import com.zenrera.evropa.entity.database.ChatMessage;
@@ -710,12 +711,12 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
         // Item type 20 is opened as news and 40 as a clip. Other types are ignored.
         additionalContentAdapter.setOnAdditionalContentItemClickListener((item, position) -> {
             switch (item.getType()) {
-                case 20:
+                case Constants.ListItemTypes.NEWS:
                     isNeedClearWebview = true;
                     Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL, DetailType.NEWS.ordinal(),
                             NewsMapper.newsToJson((News) item.getData()));
                     break;
-                case 40:
+                case Constants.ListItemTypes.CLIP:
                     isNeedClearWebview = true;
                     Router.openDetailActivity(getActivity(), Router.ACTIVITY_CODE_DETAIL, DetailType.CLIP.ordinal(),
                             ClipsMapper.clipToJson((Clip) item.getData()));
@@ -735,7 +736,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
             String url = "";
             // Type 50 items carry a Comment; every other type is treated as a ChatMessage.
             switch (item.getType()) {
-                case 50:
+                case Constants.ListItemTypes.COMMENT:
                     url = CommentMapper.commentToLoginLink((Comment) item.getData());
                     break;
                 default:
