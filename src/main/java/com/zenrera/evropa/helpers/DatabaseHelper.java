@@ -3,6 +3,7 @@ package com.zenrera.evropa.helpers;
 import android.content.Context;
 import android.util.Log;
 
+import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.database.Artist;
 import com.zenrera.evropa.entity.database.Banner;
 import com.zenrera.evropa.entity.database.ChatMessage;
@@ -48,8 +49,8 @@ public class DatabaseHelper {
         // The schema is version 1 with deleteRealmIfMigrationNeeded, so any model change that
         // needs a migration wipes the whole local database instead of migrating it.
         RealmConfiguration realmConfig = new RealmConfiguration.Builder()
-                .name("europa.realm")
-                .schemaVersion(1)
+                .name(Settings.DATABASE_NAME)
+                .schemaVersion(Settings.DATABASE_SCHEME_VERSION)
                 .deleteRealmIfMigrationNeeded()
                 .build();
         Realm.setDefaultConfiguration(realmConfig);

@@ -122,7 +122,7 @@ public class Tasks {
     }
 
     public static void getCurrentProgram() {
-        Observable<CurrentProgramResponse> currentProgramResponseReplyObservable = HelperFactory.getApiService().getCurrentProgram("program/get", 1);
+        Observable<CurrentProgramResponse> currentProgramResponseReplyObservable = HelperFactory.getApiService().getCurrentProgram("program/get", Settings.CURRENT_PROGRAM);
         Observable<Reply<CurrentProgramResponse>> cacheRequestCurrentProgram = HelperFactory.getCacheProvider().getCurrentProgramCache(currentProgramResponseReplyObservable);
 
         cacheRequestCurrentProgram
@@ -479,14 +479,14 @@ public class Tasks {
                                     NotificationsManager.pushNotification();
                                 }
                                 // Polling continues whether or not new notifications were saved.
-                                NotificationsManager.getInstance().launchCheckingNotifications(3600000L);
+                                NotificationsManager.getInstance().launchCheckingNotifications(NotificationsManager.CHECK_NOTIFICATIONS_INTERVAL);
                             } else {
-                                NotificationsManager.getInstance().launchCheckingNotifications(3600000L);
+                                NotificationsManager.getInstance().launchCheckingNotifications(NotificationsManager.CHECK_NOTIFICATIONS_INTERVAL);
                             }
                         },
                         throwable -> {
                             HelperFactory.getPreferenceHelper().setLastCheckNotificationsTime(System.currentTimeMillis());
-                            NotificationsManager.getInstance().launchCheckingNotifications(3600000L);
+                            NotificationsManager.getInstance().launchCheckingNotifications(NotificationsManager.CHECK_NOTIFICATIONS_FAILED_INTERVAL);
                             throwable.printStackTrace();
                         }
                 );

@@ -250,18 +250,16 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 	
 	/**
 	 * The channels are created before building the notification because the builder targets
-	 * NOTIFICATION_CHANNEL_ID. Null or empty names are shown as an empty string.
+	 * NotificationsManager.ANDROID_CHANNEL_ID. Null or empty names are shown as an empty string.
 	 */
 	private void updateNotification(String name) {
 		NotificationsManager.createChannels();
-		String NOTIFICATION_CHANNEL_ID = "com.zenrera.evropa.ANDROID";
 
 		NotificationCompat.Builder mBuilder =
-				new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+				new NotificationCompat.Builder(this, NotificationsManager.ANDROID_CHANNEL_ID)
 						.setSmallIcon(NotificationsManager.getNotificationIcon())
 						.setContentTitle(getString(R.string.app_name));
-        String text = name;
-        mBuilder.setContentText(TextUtils.isEmpty(text) ? "" : text);
+        mBuilder.setContentText(TextUtils.isEmpty(name) ? "" : name);
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -270,7 +268,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		mBuilder.setContentIntent(pIntent);
 		mBuilder.setOngoing(true);
-        mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        mBuilder.setChannelId(NotificationsManager.ANDROID_CHANNEL_ID);
         // setWhen(0) together with setOnlyAlertOnce keeps the 5-second reposts from alerting the
         // user again.
         mBuilder.setWhen(0L);
