@@ -60,9 +60,9 @@ public class DatabaseHelper {
      * Replaces the whole ClipType table: the delete and the insert are two separate transactions,
      * so a reader between them sees an empty table.
      */
-    public static void saveVideoCategories(List<ClipType> ClipTypes) {
+    public static void saveVideoCategories(List<ClipType> clipTypes) {
         deleteVideoCategories();
-        insertItems(ClipTypes);
+        insertItems(clipTypes);
     }
 
     public static void deleteVideoCategories() {
@@ -113,18 +113,18 @@ public class DatabaseHelper {
     }
 
     /**
-     * Every comment is tagged with the clip id before insert so getComments can filter on
-     * objectId; the list items are mutated in place.
+     * Every comment is tagged with its news, artist or clip id before insert so getComments can
+     * filter on objectId; the list items are mutated in place.
      */
-    public static void saveComments(List<Comment> comments, long clipId) {
+    public static void saveComments(List<Comment> comments, long objectId) {
         for (Comment comment : comments) {
-            comment.setObjectId(clipId);
+            comment.setObjectId(objectId);
         }
         insertItems(comments);
     }
 
-    public static RealmResults<Comment> getComments(long clipId) {
-        return Realm.getDefaultInstance().where(Comment.class).equalTo("objectId", clipId).findAllSorted("id", Sort.DESCENDING);
+    public static RealmResults<Comment> getComments(long objectId) {
+        return Realm.getDefaultInstance().where(Comment.class).equalTo("objectId", objectId).findAllSorted("id", Sort.DESCENDING);
     }
 
     public static void deleteComments() {

@@ -12,7 +12,7 @@ import com.zenrera.evropa.network.cache.CacheProvider;
 public class HelperFactory {
 
     private static PreferenceHelper preferenceHelper;
-    private static EvropaPlusTVService apiHelper;
+    private static EvropaPlusTVService apiService;
     private static CacheProvider cacheProvider;
 
     /**
@@ -20,7 +20,7 @@ public class HelperFactory {
      */
     public static void setHelpers(Context context) {
         preferenceHelper = new PreferenceHelper(context);
-        apiHelper = new ApiHelper(context).getInstance();
+        apiService = new ApiHelper(context).getInstance();
         cacheProvider = new CacheHelper(context).getInstance();
         // initializing db helper to initialize realm configuration
         new DatabaseHelper(context);
@@ -31,12 +31,12 @@ public class HelperFactory {
      */
     public static void releaseHelpers() {
         preferenceHelper = null;
-        apiHelper = null;
+        apiService = null;
         cacheProvider = null;
     }
 
     public static EvropaPlusTVService getApiService() {
-        return apiHelper;
+        return apiService;
     }
 
     public static CacheProvider getCacheProvider() {

@@ -20,14 +20,14 @@ import java.util.Random;
 
 public class ArtistsMapper {
 
-    public static String genreListToJson(List<Genre> artists) {
-        return new Gson().toJson(artists);
+    public static String genreListToJson(List<Genre> genres) {
+        return new Gson().toJson(genres);
     }
 
-    public static List<Genre> jsonToGenreList(String artistsJson) {
+    public static List<Genre> jsonToGenreList(String genresJson) {
         Gson gson = new Gson();
-        Type artistsListType = new TypeToken<List<Genre>>() {}.getType();
-        return gson.fromJson(artistsJson, artistsListType);
+        Type genresListType = new TypeToken<List<Genre>>() {}.getType();
+        return gson.fromJson(genresJson, genresListType);
     }
 
     public static String discListToJson(List<Disc> discs) {
@@ -54,13 +54,13 @@ public class ArtistsMapper {
     /**
      * Builds the artists list query; the map is ordered so parameters keep insertion order.
      */
-    public static Map<String, Object> getArtistsQueryParameters(int page, int count, String letter, int offset) {
+    public static Map<String, Object> getArtistsQueryParameters(int start, int count, String letter, int offset) {
         Map<String, Object> query = new LinkedHashMap<>();
 
         query.put("r", "artists/get");
-        // page is sent as the start index as given, unlike the search query, which multiplies by
-        // 20.
-        query.put("search_data[limit][start]", page);
+        // The caller passes the start index, unlike the search query, which multiplies its page
+        // by 20.
+        query.put("search_data[limit][start]", start);
         query.put("search_data[limit][count]", count);
         query.put("search_data[sort][orderby]", "id");
         query.put("search_data[sort][direction]", 0);

@@ -12,17 +12,17 @@ public class LikeMapper {
      * Any type other than NEWS, ARTIST or CLIP leaves "type" null in the request.
      */
     public static Map<String, Object> getLikeQueryMapParameters(long objectId, DetailType objectType) {
-        String rate = null;
+        String likeObjectType = null;
 
         switch (objectType) {
             case NEWS:
-                rate = "news";
+                likeObjectType = "news";
                 break;
             case ARTIST:
-                rate = "artists";
+                likeObjectType = "artists";
                 break;
             case CLIP:
-                rate = "clip";
+                likeObjectType = "clip";
                 break;
         }
 
@@ -31,7 +31,7 @@ public class LikeMapper {
 
         queryMap.put("r", "vote/vote");
         queryMap.put("id", objectId);
-        queryMap.put("type", rate);
+        queryMap.put("type", likeObjectType);
         // Votes are always sent with rate 1.
         queryMap.put("rate", 1);
         queryMap.put("europa_plus", HelperFactory.getPreferenceHelper().getToken());

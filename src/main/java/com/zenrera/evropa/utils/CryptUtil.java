@@ -10,11 +10,10 @@ import java.util.Locale;
 
 public class CryptUtil {
 
-    public static String encryptPassword(String oldPassword) {
+    public static String encryptPassword(String plainPassword) {
         String password = null;
         try {
-            oldPassword = Utils.md5(Utils.getSHA1String(Base64.encodeBytes(oldPassword.getBytes())));
-            password = oldPassword;
+            password = Utils.md5(Utils.getSHA1String(Base64.encodeBytes(plainPassword.getBytes())));
         } catch (NoSuchAlgorithmException e) {
             Log.e(e);
         } catch (UnsupportedEncodingException e) {
@@ -25,11 +24,11 @@ public class CryptUtil {
 
     public static String getSignCommand() {
         final String baseAuth = "api" + ":" + Utils.simplePassword();
-        String sing = Base64.encodeBytes(baseAuth.getBytes());
-        return "Basic " + sing;
+        String encodedCredentials = Base64.encodeBytes(baseAuth.getBytes());
+        return "Basic " + encodedCredentials;
     }
 
-    public static String getAdAppHash(long id, long contuesTime) {
-        return Utils.md5(String.format(Locale.getDefault(), "%d%s%d", id, "-placeholder-salt-", contuesTime));
+    public static String getAdAppHash(long id, long timestamp) {
+        return Utils.md5(String.format(Locale.getDefault(), "%d%s%d", id, "-placeholder-salt-", timestamp));
     }
 }

@@ -119,15 +119,15 @@ public class UiUtils {
 
         final int column = getIntegerResource(id);
 
-        double imageViewRatio = getWindowWidth() / column;
+        double imageViewWidth = getWindowWidth() / column;
 
         double ratio = (double) imageHeight / (double) imageWidth;
 
-        imageView.getLayoutParams().height = (int) (imageViewRatio * ratio);
+        imageView.getLayoutParams().height = (int) (imageViewWidth * ratio);
     }
 
-    public static int getIntegerResource(@IntegerRes int columnCount) {
-        return EuropaPlusTVApplication.getApp().getResources().getInteger(columnCount);
+    public static int getIntegerResource(@IntegerRes int resId) {
+        return EuropaPlusTVApplication.getApp().getResources().getInteger(resId);
     }
 
     public static int getWindowWidth() {
@@ -210,16 +210,16 @@ public class UiUtils {
     }
 
     public static boolean isHasAllPermissions(Context context, String[] permissions) {
-        boolean isCamerWorked = true;
+        boolean allGranted = true;
 
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                isCamerWorked = false;
+                allGranted = false;
                 break;
             }
         }
-        return isCamerWorked;
+        return allGranted;
     }
 
     /**

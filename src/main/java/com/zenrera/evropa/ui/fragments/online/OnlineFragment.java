@@ -115,7 +115,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
     private Paginate paginate;
     private CommentAdapter commentAdapter;
 
-    private boolean islayerActivityLaunched = false;
+    private boolean isPlayerActivityLaunched = false;
     private List<ListCommentItem> chatMessageList = new ArrayList<>();
     private Handler updateCommentsHandler = new Handler();
     private Handler updatePlayerAfterErrorHandler = new Handler();
@@ -274,7 +274,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
         super.onResume();
         // The flag is reset on every resume, so background audio is resumed in onStop unless
         // something sets it again before the fragment stops.
-        islayerActivityLaunched = false;
+        isPlayerActivityLaunched = false;
         pauseBgAudio();
         checkNewComments();
     }
@@ -302,7 +302,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
             delayHideCommentTimeSubscription.dispose();
         }
 
-        if(!islayerActivityLaunched) {
+        if(!isPlayerActivityLaunched) {
             resumeBgAudio();
         }
 
@@ -717,13 +717,13 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
     }
 
     private void clearAllViews() {
-        ViewGroup parent1 = (ViewGroup) containerOnlinePlayer.findViewById(R.id.recycler_view_container);
-        ViewGroup parent2 = (ViewGroup) containerOnlinePlayer.findViewById(R.id.controls_container);
-        if (parent1 != null) {
-            parent1.removeAllViews();
+        ViewGroup recyclerContainer = (ViewGroup) containerOnlinePlayer.findViewById(R.id.recycler_view_container);
+        ViewGroup controlsContainer = (ViewGroup) containerOnlinePlayer.findViewById(R.id.controls_container);
+        if (recyclerContainer != null) {
+            recyclerContainer.removeAllViews();
         }
-        if (parent2 != null) {
-            parent2.removeAllViews();
+        if (controlsContainer != null) {
+            controlsContainer.removeAllViews();
         }
         containerOnlinePlayer.removeAllViews();
         containerOnline.removeAllViews();

@@ -38,8 +38,8 @@ public class ProgramFragment extends BaseFragment {
      * Realm hands over the refreshed results on every change; the adapter only exists after
      * onStart has run initProgramRecyclerView.
      */
-    private RealmChangeListener<RealmResults<ProgramItem>> programItemsListener = programItem -> {
-        realmProgramItems = programItem;
+    private RealmChangeListener<RealmResults<ProgramItem>> programItemsListener = programItems -> {
+        realmProgramItems = programItems;
         if (programAdapter != null) {
             programAdapter.updateList(realmProgramItems);
         }
@@ -96,13 +96,13 @@ public class ProgramFragment extends BaseFragment {
     /**
      * Matches by exact start timestamp; with no match the list scrolls to position 0.
      */
-    private void scrollToPosition(long currentProgram) {
+    private void scrollToPosition(long startTimestamp) {
         if (realmProgramItems == null || realmProgramItems.size() <= 0) {
             return;
         }
         int position = 0;
         for (int i = 0; i < realmProgramItems.size(); i++) {
-            if (currentProgram == realmProgramItems.get(i).getStartTimestamp()) {
+            if (startTimestamp == realmProgramItems.get(i).getStartTimestamp()) {
                 position = i;
                 break;
             }
