@@ -2151,8 +2151,6 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 		class MyJavaScriptInterface {
 			@JavascriptInterface
 			public void processHTML(String html) {
-				int count = 0;
-				count++;
 			}
 		}
 		

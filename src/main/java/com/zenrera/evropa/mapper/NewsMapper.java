@@ -129,9 +129,7 @@ public class NewsMapper {
     public static String newsToJson(News news) {
         Gson gson = new Gson();
         // Serializes a copy made by the News copy constructor, not the instance passed in.
-        String result = gson.toJson(new News(news));
-
-        return result;
+        return gson.toJson(new News(news));
     }
 
     public static News jsonToNews(String jsonNews) {

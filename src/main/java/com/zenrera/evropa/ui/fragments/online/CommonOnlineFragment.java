@@ -67,8 +67,6 @@ public class CommonOnlineFragment extends BaseViewPagerFragment {
     }
 
     private void initViewPager() {
-        titles = new ArrayList<>();
-        fragments = new ArrayList<>();
         setAutoScrollingText(currentProgramName);
         titles = new ArrayList<>();
         fragments = new ArrayList<>();

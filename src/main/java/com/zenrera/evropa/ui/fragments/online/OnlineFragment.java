@@ -488,7 +488,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
         if(getActivity() != null && !getActivity().isFinishing()) {
 
             // Player controls are hidden only while a successful custom ad is set to play.
-            playerView.setControls((adAppResponse != null && adAppResponse.isSuccess()) ? false : true);
+            playerView.setControls(!(adAppResponse != null && adAppResponse.isSuccess()));
             playerView.setMute(false);
 
             String url = CommonDefs.toCDNString("http://live.stream.example/live/smil:tv.smil/playlist.m3u8");
@@ -682,7 +682,7 @@ public class OnlineFragment extends BaseFragment implements Paginate.Callbacks,
             containerOnline.addView(recyclerView);
         }
 
-        playerView.setControls(videoType != VideoType.CUSTOM_AD ? true : false);
+        playerView.setControls(videoType != VideoType.CUSTOM_AD);
     }
 
     @Override

@@ -9,7 +9,5 @@ public class MyJavaScriptInterface {
 
     @JavascriptInterface
     public void processHTML(String html) {
-        int a = 0;
-        a++;
     }
 }
