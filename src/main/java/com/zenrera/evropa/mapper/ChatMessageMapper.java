@@ -2,6 +2,7 @@ package com.zenrera.evropa.mapper;
 
 import android.text.TextUtils;
 
+import com.zenrera.europaplustv.work.Prefs;
 import com.zenrera.evropa.entity.database.ChatMessage;
 import com.zenrera.evropa.entity.listitems.ListCommentItem;
 import com.zenrera.evropa.helpers.HelperFactory;
@@ -61,16 +62,16 @@ public class ChatMessageMapper {
     /**
      * A plain HashMap, so parameter order is not kept.
      */
-    public static Map<String, Object> getSendChatMessageQueryParameters(String message, String name, int currentTab) {
+    public static Map<String, Object> getSendChatMessageQueryParameters(String message, String name, int messageTarget) {
         Map<String, Object> query = new HashMap<>();
 
         query.put("r", "chat/send");
         query.put("msg", message);
         query.put("name", name);
 
-        // Tab 0 sends no type; tab 2 sends "tv", any other positive tab "wall".
-        if (currentTab > 0)
-            query.put("type", currentTab == 2 ? "tv" : "wall");
+        // Target 0 sends no type; the TV target sends "tv", any other positive target "wall".
+        if (messageTarget > 0)
+            query.put("type", messageTarget == Prefs.ONLINE_MESSAGE_TARGET.TV ? "tv" : "wall");
 
         // The stored token is sent with every message.
         query.put("europa_plus", HelperFactory.getPreferenceHelper().getToken());
