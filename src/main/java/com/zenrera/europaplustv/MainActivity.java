@@ -30,6 +30,7 @@ import com.zenrera.europaplustv.tool.Utils;
 import com.zenrera.europaplustv.view.CustomDialog;
 import com.zenrera.europaplustv.view.CustomSlidingLayer;
 import com.zenrera.europaplustv.view.OnlineView;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.OnAirInformer;
 import com.zenrera.europaplustv.work.Prefs;
@@ -999,15 +1000,15 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	 */
 	public boolean handleCommandError(CommandBase.CommandError error) {
 		if (error != null) {
-			if (error.code == -300) {
+			if (error.code == CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION) {
 				showSqliteFullError(false);
 				return true;
 			}
-			else if (error.code == -301) {
+			else if (error.code == CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION) {
 				showSqliteDiscIOError(false);
 				return true;
 			}
-			else if (error.code == -302) {
+			else if (error.code == CloudApi.ERROR.ERROR_CODE_SQLITE_EXCEPTION) {
 				showSqliteError(false);
 				return true;
 			}

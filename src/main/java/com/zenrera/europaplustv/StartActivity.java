@@ -16,6 +16,7 @@ import com.zenrera.common.fragments.IBaseActivity;
 import com.zenrera.common.tools.Log;
 import com.zenrera.europaplustv.tool.Utils;
 import com.zenrera.europaplustv.view.CustomDialog;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.commands.CommandBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -137,16 +138,16 @@ public class StartActivity extends IBaseActivity.BaseActivity {
           Connection.getDatabaseManager().getDatabaseConnection().clearTempData();
         } catch (SQLiteFullException e) {
           Log.e(e);
-          // Codes -300, -301 and -302 are local to this class: showError and
-          // errorDescriptionForSQLiteError map them back to messages.
-          error = new CommandBase.CommandError(-300,
+          // showError and errorDescriptionForSQLiteError map the database error codes back to
+          // messages.
+          error = new CommandBase.CommandError(CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION,
               getString(R.string.error_sqlite_full_message_user_interaction));
         } catch (SQLiteDiskIOException e) {
           Log.e(e);
-          error = new CommandBase.CommandError(-301, null);
+          error = new CommandBase.CommandError(CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION, null);
         } catch (SQLiteException e) {
           Log.e(e);
-          error = new CommandBase.CommandError(-302, null);
+          error = new CommandBase.CommandError(CloudApi.ERROR.ERROR_CODE_SQLITE_EXCEPTION, null);
         } catch (Exception e) {
           // Any other failure leaves error null, so start-up goes on as if the cleanup had worked.
           Log.e(e);
@@ -209,19 +210,19 @@ public class StartActivity extends IBaseActivity.BaseActivity {
     String ret = null;
     switch (errorId) {
       // sqlite full
-      case -300: {
+      case CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION: {
         ret = getString(R.string.error_sqlite_full_message_user_interaction);
         break;
       }
 
       // sqlite disk io
-      case -301: {
+      case CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION: {
         ret = getString(R.string.start_error_sqlite_message);
         break;
       }
 
       // other sqlite error
-      case -302: {
+      case CloudApi.ERROR.ERROR_CODE_SQLITE_EXCEPTION: {
         ret = getString(R.string.start_error_sqlite_message);
         break;
       }
@@ -235,17 +236,17 @@ public class StartActivity extends IBaseActivity.BaseActivity {
 
   private void showError(CommandBase.CommandError err) {
     if (err != null) {
-      if ((err.code == -300
-          || err.code == -301
-          || err.code == -302)) {
+      if ((err.code == CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION
+          || err.code == CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION
+          || err.code == CloudApi.ERROR.ERROR_CODE_SQLITE_EXCEPTION)) {
         // When the matching flag blocks the dialog, the error is ignored and start-up goes on.
-        if (err.code == -300 && !CommonDefs.CAN_SHOW_SQLITE_FULL_ERROR) {
+        if (err.code == CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION && !CommonDefs.CAN_SHOW_SQLITE_FULL_ERROR) {
           mIsInitTaskCompleted = true;
           startMainActivity();
-        } else if (err.code == -301 && !CommonDefs.CAN_SHOW_SQLITE_DISC_IO_ERROR) {
+        } else if (err.code == CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION && !CommonDefs.CAN_SHOW_SQLITE_DISC_IO_ERROR) {
           mIsInitTaskCompleted = true;
           startMainActivity();
-        } else if (err.code == -302 && !CommonDefs.CAN_SHOW_SQLITE_ERROR) {
+        } else if (err.code == CloudApi.ERROR.ERROR_CODE_SQLITE_EXCEPTION && !CommonDefs.CAN_SHOW_SQLITE_ERROR) {
           mIsInitTaskCompleted = true;
           startMainActivity();
         } else {

@@ -17,6 +17,7 @@ import com.zenrera.europaplustv.tool.ResponseParserObject.BannerInfo;
 import com.zenrera.europaplustv.tool.ResponseParserObject.ResponseObject;
 import com.zenrera.europaplustv.tool.ResponseParserObject.ResponseObjectType;
 import com.zenrera.europaplustv.tool.TimeProfiler;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
 import com.zenrera.europaplustv.work.db.DatabaseConnection;
@@ -238,10 +239,10 @@ public class GetBiographiesCommand extends CommandBase {
 			Log.e(e);
 		} catch (SQLiteFullException e) {
 			Log.e(e);
-			createError(-300, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION, null);
 		} catch (SQLiteDiskIOException e) {
 			Log.e(e);
-			createError(-301, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION, null);
 		} catch (Exception e) {
 			Log.e(e);
 		}

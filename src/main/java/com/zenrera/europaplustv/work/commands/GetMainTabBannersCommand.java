@@ -17,6 +17,7 @@ import com.zenrera.europaplustv.tool.ResponseParserObject.ResponseObjectType;
 import com.zenrera.europaplustv.tool.ResponseStreamParserObject;
 import com.zenrera.europaplustv.tool.TimeProfiler;
 import com.zenrera.europaplustv.tool.Utils;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.db.DatabaseConnection;
 
@@ -163,12 +164,12 @@ public class GetMainTabBannersCommand extends CommandBase
 		catch (SQLiteFullException e)
 		{
 			Log.e(e);
-			createError(-300, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION, null);
 		}
 		catch (SQLiteDiskIOException e)
 		{
 			Log.e(e);
-			createError(-301, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION, null);
 		}
 		catch (Exception e)
 		{

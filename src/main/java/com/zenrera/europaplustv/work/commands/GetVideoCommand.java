@@ -11,6 +11,7 @@ import com.zenrera.common.tools.net.NetworkException;
 import com.zenrera.common.tools.net.ResponseErrorException;
 import com.zenrera.europaplustv.MediaProvider;
 import com.zenrera.europaplustv.tool.ResponseParserObject;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.db.DatabaseConnection;
 
@@ -98,11 +99,11 @@ public class GetVideoCommand extends CommandBase {
 		} catch (SQLiteFullException e) { // MemoryFull
 			Log.e(e);
 			// showing the memory full message
-			createError(-300, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION, null);
 		} catch (SQLiteDiskIOException e) { 
 			Log.e(e);
 			// showing the I/O error message
-			createError(-301, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION, null);
 		} catch (Exception e) {
 			Log.e(e);
 		}

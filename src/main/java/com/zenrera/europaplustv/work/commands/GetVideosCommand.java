@@ -13,6 +13,7 @@ import com.zenrera.common.tools.net.ResponseErrorException;
 import com.zenrera.europaplustv.MediaProvider;
 import com.zenrera.europaplustv.tool.ResponseParserObject;
 import com.zenrera.europaplustv.tool.TimeProfiler;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.db.DatabaseConnection;
 
@@ -187,11 +188,11 @@ public class GetVideosCommand extends CommandBase {
 		} catch (SQLiteFullException e) {
 			Log.e(e);
 			
-			createError(-300, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_FULL_EXCEPTION, null);
 		} catch (SQLiteDiskIOException e) {
 			Log.e(e);
 			
-			createError(-301, null);
+			createError(CloudApi.ERROR.ERROR_CODE_SQLITE_DISK_IO_EXCEPTION, null);
 		} catch (Exception e) {
 			Log.e(e);
 		}
