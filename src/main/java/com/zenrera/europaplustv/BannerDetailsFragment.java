@@ -64,6 +64,7 @@ import com.zenrera.europaplustv.view.AdditionalBannersView;
 import com.zenrera.europaplustv.view.ArtistDescriptionView;
 import com.zenrera.europaplustv.view.CustomDialog;
 import com.zenrera.europaplustv.view.CustomListView;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
 import com.zenrera.europaplustv.work.commands.CacheWebViewCommand;
@@ -1281,7 +1282,7 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 								CommandBase.CommandError err = command.getError();
 								// Error code 300 is treated as needing a login, so the login
 								// dialog is shown instead of the failure alert.
-								if ((err != null) && (err.code == 300)) {
+								if ((err != null) && (err.code == CloudApi.ERROR.ERROR_CODE_ACCOUNT_NOT_AUTHORIZED)) {
 									MainActivity.getInstance().showLoginActivityWithDialog();
 								} else {
 									String message = getActivity().getResources().getString(R.string.alert_comment_send_failed);

@@ -851,7 +851,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					task.taskFailed();
 					CommandBase.CommandError error = command.getError();
 					if (error != null) {
-						if (error.code == 300) {
+						if (error.code == CloudApi.ERROR.ERROR_CODE_ACCOUNT_NOT_AUTHORIZED) {
 							showLoginActivityWithDialog();
 						}
 						else if (!isFinishing()) {

@@ -23,6 +23,7 @@ import com.zenrera.europaplustv.tool.Utils;
 import com.zenrera.europaplustv.view.CustomDialog;
 import com.zenrera.europaplustv.view.CustomFontTextView;
 import com.zenrera.europaplustv.view.Typefaces;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.Prefs;
 import com.zenrera.europaplustv.work.commands.CommandBase;
@@ -308,7 +309,7 @@ public class SettingsFragment extends EuropaPlusInTabFragment {
           CommandBase.CommandError err = command.getError();
           if (err != null) {
             // 300: authorization required
-            if (err.code == 300) {
+            if (err.code == CloudApi.ERROR.ERROR_CODE_ACCOUNT_NOT_AUTHORIZED) {
               showNeedLoginDialog();
             } else {
               try {

@@ -57,6 +57,7 @@ import com.zenrera.europaplustv.tool.Reachibility;
 import com.zenrera.europaplustv.tool.Utils;
 import com.zenrera.europaplustv.tool.VideoAdsTimer;
 import com.zenrera.europaplustv.tool.vastParser.vast.VASTPlayer;
+import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
 import com.zenrera.europaplustv.work.OnAirInformer;
 import com.zenrera.europaplustv.work.Prefs;
@@ -1317,10 +1318,10 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
                                     // Error 300 means not authorized and opens login. Error 600
                                     // shows the send-limit message. Any other error shows the
                                     // generic failure alert.
-                                    if (err.code == 300) {
+                                    if (err.code == CloudApi.ERROR.ERROR_CODE_ACCOUNT_NOT_AUTHORIZED) {
                                         MainActivity.getInstance().showLoginActivityWithDialog();
                                         return;
-                                    } else if (err.code == 600) {
+                                    } else if (err.code == CloudApi.ERROR.ERROR_CODE_CHAT_MESSAGE_LIMIT) {
                                         String message = mActivity.getResources().getString(R.string.error_chat_send_message_limit);
                                         if (mActivity != null && !mActivity.isFinishing() && MainActivity.getInstance() != null) {
                                             try {
@@ -1558,7 +1559,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
                     if (error != null) {
                         // Error 700 shows the server's own description; 300 opens login; other
                         // errors are silent.
-                        if (error.code == 700) {
+                        if (error.code == CloudApi.ERROR.ERROR_CODE_LIKE_ONCE_ADDED) {
                             if (mActivity != null && !mActivity.isFinishing() && MainActivity.getInstance() != null) {
                                 try {
                                     CustomDialog.getAlertDialog(MainActivity.getInstance(), error.description, R.string.dialog_negative_button_title, null, null).show();
@@ -1568,7 +1569,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
                                     Log.i(TAG, "Activity can't show dialog - like set failed!");
                                 }
                             }
-                        } else if (error.code == 300) {   // not authorized
+                        } else if (error.code == CloudApi.ERROR.ERROR_CODE_ACCOUNT_NOT_AUTHORIZED) {   // not authorized
                             MainActivity.getInstance().showLoginActivityWithDialog();
                         }
                     }

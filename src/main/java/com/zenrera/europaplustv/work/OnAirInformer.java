@@ -207,7 +207,7 @@ public class OnAirInformer {
 
             long serverDate = cmd.getServerTime();
             CommandBase.CommandError err = cmd.getError();
-            if (err != null && err.code == 650) serverDate = SERVER_DATE_CSV_NOT_FOUND;
+            if (err != null && err.code == CloudApi.ERROR.ERROR_CODE_PROGRAMM_CSV_NOT_EXIST) serverDate = SERVER_DATE_CSV_NOT_FOUND;
             mServerDateDelta = cmd.getDeltaTime();
             mOnAirClip = cmd.getOnAirClip();
 

@@ -32,7 +32,7 @@ public class GetOnlineLikesCommand extends CommandBase {
 			ResponseParserObject parser = new ResponseParserObject(data);
 			// Any nonzero code falls through and the command fails.
 			int code = parser.getResponseCode();
-			if (code == 0) {
+			if (code == ResponseParserObject.CONSTANT.RESPONSE_CODE_OK) {
 				// Throws NumberFormatException on a non-numeric or null string. The generic
 				// handler catches it and the count stays at its previous value.
 				mCountLikes = Integer.valueOf(parser.getResponseDataString());

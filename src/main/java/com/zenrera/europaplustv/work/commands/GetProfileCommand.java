@@ -37,7 +37,7 @@ public class GetProfileCommand extends CommandBase {
 
 			ResponseParserObject parser = new ResponseParserObject(data);
 			mResponseCode = parser.getResponseCode();
-			if (mResponseCode == 0) {
+			if (mResponseCode == ResponseParserObject.CONSTANT.RESPONSE_CODE_OK) {
 				ResponseParserObject.ProfileInfo profileObject = (ResponseParserObject.ProfileInfo) parser
 						.getParsedDataObject(ResponseParserObject.ResponseObjectType.PROFILE);
 

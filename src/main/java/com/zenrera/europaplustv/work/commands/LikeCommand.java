@@ -62,7 +62,7 @@ public class LikeCommand extends CommandBase {
 			ResponseParserObject responseParser = new ResponseParserObject(response);
 			mResponseCode = responseParser.getResponseCode();
 			
-			if (mResponseCode == 0) {
+			if (mResponseCode == ResponseParserObject.CONSTANT.RESPONSE_CODE_OK) {
 				Long likes = responseParser.getLongValueFromDataObject("rating_hand");
 				
 				if (likes != null)

@@ -32,7 +32,7 @@ public class LikeOnlineCommand extends CommandBase {
 			
 			int responseCode = responseParser.getResponseCode();
 			
-			if (responseCode == 0) {
+			if (responseCode == ResponseParserObject.CONSTANT.RESPONSE_CODE_OK) {
 				mCountLikes = Integer.valueOf(responseParser.getResponseDataString());
 				
 				commandSucceded();

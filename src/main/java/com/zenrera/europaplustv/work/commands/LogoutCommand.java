@@ -28,7 +28,7 @@ public class LogoutCommand extends CommandBase {
 			ResponseParserObject responseParser = new ResponseParserObject(response);
 			mResponseCode = responseParser.getResponseCode();
 			
-			if (mResponseCode == 0) {
+			if (mResponseCode == ResponseParserObject.CONSTANT.RESPONSE_CODE_OK) {
 				commandSucceded();
 				return;
 			} else {

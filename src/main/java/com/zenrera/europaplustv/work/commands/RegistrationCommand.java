@@ -73,7 +73,7 @@ public class RegistrationCommand extends CommandBase {
 			ResponseParserObject responseParser = new ResponseParserObject(response);
 			mResponseCode = responseParser.getResponseCode();
 			
-			if (mResponseCode == 0) {
+			if (mResponseCode == ResponseParserObject.CONSTANT.RESPONSE_CODE_OK) {
 				mResultMessage = responseParser.getStringValueFromDataObject("message");
 				
 				String displayString = responseParser.getStringValueFromDataObject("display");
