@@ -234,15 +234,15 @@ public class SettingsFragment extends EuropaPlusInTabFragment {
           socialIconResId = R.drawable.ic_profile_login_provider_email_normal;
           break;
 
-        case 2:
+        case Prefs.SOCIAL_FACEBOOK:
           socialIconResId = R.drawable.ic_profile_login_provider_facebook_normal;
           break;
 
-        case 3:
+        case Prefs.SOCIAL_TWITTER:
           socialIconResId = R.drawable.ic_profile_login_provider_twitter_normal;
           break;
 
-        case 4:
+        case Prefs.SOCIAL_VKONTAKTE:
           socialIconResId = R.drawable.ic_profile_login_provider_vk_normal;
           break;
 
@@ -353,7 +353,7 @@ public class SettingsFragment extends EuropaPlusInTabFragment {
     // The return value is not used.
     Connection.getPrefs().getActiveSocial();
     // Resets the active provider to 1 for the next login.
-    Connection.getPrefs().setActiveSocial(1);
+    Connection.getPrefs().setActiveSocial(Prefs.SOCIAL_INACTIVE);
     Connection.updateCloudApiSession();
 
     if (MainActivity.getInstance() != null) {

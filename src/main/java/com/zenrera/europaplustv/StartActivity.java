@@ -18,6 +18,7 @@ import com.zenrera.europaplustv.tool.Utils;
 import com.zenrera.europaplustv.view.CustomDialog;
 import com.zenrera.europaplustv.work.CloudApi;
 import com.zenrera.europaplustv.work.Connection;
+import com.zenrera.europaplustv.work.Prefs;
 import com.zenrera.europaplustv.work.commands.CommandBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -99,7 +100,7 @@ public class StartActivity extends IBaseActivity.BaseActivity {
       mIsVideoPlaybackCompleted = true;
     }
 
-    Connection.getPrefs().setOnlineMessageTarget(1);
+    Connection.getPrefs().setOnlineMessageTarget(Prefs.ONLINE_MESSAGE_TARGET.WALL);
 
     // get ip-address
     AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {

@@ -6,6 +6,7 @@ import com.zenrera.common.tools.Log;
 import com.zenrera.common.tools.net.AnswerException;
 import com.zenrera.europaplustv.CommonDefs;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.zenrera.europaplustv.work.Prefs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1022,11 +1023,11 @@ public class ResponseParserObject {
         // Unlike comments and chat, Facebook is checked before Twitter here, and a null provider
         // maps to 1, not 5.
         if (social.contains(CONSTANT.SOCIAL_FACEBOOK_IDENTITY))
-            profile.socialId = 2;
+            profile.socialId = Prefs.SOCIAL_FACEBOOK;
         else if (social.contains(CONSTANT.SOCIAL_TWITTER_IDENTITY))
-            profile.socialId = 3;
+            profile.socialId = Prefs.SOCIAL_TWITTER;
         else if (social.contains(CONSTANT.SOCIAL_VKONTAKTE_IDENTITY))
-            profile.socialId = 4;
+            profile.socialId = Prefs.SOCIAL_VKONTAKTE;
         else
             profile.socialId = 1;
         // has() is true for a JSON null, so isNull keeps gender and age at 0 unless a value is

@@ -424,7 +424,7 @@ public class CloudApi extends Network {
     query.put(PARAM.CHAT_MESSAGE, message);
     query.put(PARAM.CHAT_AUTHOR, author);
     // type 2 goes to the TV screen, anything else to the wall
-    query.put(PARAM.CHAT_TYPE, type == 2 ? CONST.CHAT_MESSAGE_TYPE_TV : CONST.CHAT_MESSAGE_TYPE_WALL);    
+    query.put(PARAM.CHAT_TYPE, type == Prefs.ONLINE_MESSAGE_TARGET.TV ? CONST.CHAT_MESSAGE_TYPE_TV : CONST.CHAT_MESSAGE_TYPE_WALL);    
 
     return sendCommand(COMMAND.CHAT_SEND, query, true, true);
   }
