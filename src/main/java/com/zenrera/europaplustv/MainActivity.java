@@ -517,14 +517,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             		// return there. The cast assumes every tab's top child is an
             		// EuropaPlusInTabFragment.
             		EuropaPlusInTabFragment topFragment = (EuropaPlusInTabFragment) mFragment.getTopChildFragment();
-            		((EuropaPlusInTabFragment) topFragment).addToPrevFragmentsStack(prevFragmentId);
+            		topFragment.addToPrevFragmentsStack(prevFragmentId);
             	}
             } else {
                 // If it exists, simply attach it in order to show it
             	mFragment.prepareToAttach();
                 ft.attach(mFragment);
                 EuropaPlusInTabFragment topFragment = (EuropaPlusInTabFragment) mFragment.getTopChildFragment();
-                ((EuropaPlusInTabFragment) topFragment).addToPrevFragmentsStack(prevFragmentId);
+                topFragment.addToPrevFragmentsStack(prevFragmentId);
             }
             mCurrentTabFragment = mFragment;            
         }

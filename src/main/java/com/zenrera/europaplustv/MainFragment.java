@@ -1133,7 +1133,7 @@ public class MainFragment extends BaseBannerListFragment {
         @Override
         public Object instantiateItem(View collection, int position) {
 
-            LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.inc_big_quad_banner_cell, null, false);
 
             // Устанавливаем размеры ячейки.

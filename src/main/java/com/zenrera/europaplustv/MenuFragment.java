@@ -271,8 +271,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				// Row positions line up with fChoosers because the adapter is built from the same
 				// list, so index 0 is always the fixed entry that opens the link through
 				// MainActivity.
-				AppChooserItem appChooserItem = (AppChooserItem) fChoosers
-						.get(position);
+				AppChooserItem appChooserItem = fChoosers.get(position);
 				chooserAppCompleted(appChooserItem, intent);
 				dlg.dismiss();
 			}

@@ -166,7 +166,7 @@ public class NewsFragment extends BaseBannerListFragment
 
 	protected ListView getRootListView()
 	{
-		return mListView == null ? null : (ListView)mListView.getRefreshableView();
+		return mListView == null ? null : mListView.getRefreshableView();
 	}
 
 	private void setupUi(View v, Bundle savedInstanceState)
@@ -207,7 +207,7 @@ public class NewsFragment extends BaseBannerListFragment
 				NewsFragment.this.updateRemoteFrom(0, false);
 			}
 		});
-		ListView actualListView = (ListView)this.mListView.getRefreshableView();
+		ListView actualListView = this.mListView.getRefreshableView();
 		// The ad header takes list position 0, so adapter rows start at position 1 in click
 		// callbacks.
 		actualListView.addHeaderView(hv);
@@ -271,7 +271,7 @@ public class NewsFragment extends BaseBannerListFragment
 		updateLoadingState(false);
 		checkInternetConnectionAvailable();
 
-		ListView actualListView = (ListView)this.mListView.getRefreshableView();
+		ListView actualListView = this.mListView.getRefreshableView();
 		if (actualListView.getAdapter() != null) {
 			attachLoadingFooter(this.mCanLoadMore);
 			ListAdapter adapter = actualListView.getAdapter();
@@ -281,7 +281,7 @@ public class NewsFragment extends BaseBannerListFragment
 			actualListView.invalidateViews();
 		}
 		else {
-			NewsFragment.BannersAdapter adapter = new NewsFragment.BannersAdapter();
+			BannersAdapter adapter = new BannersAdapter();
 			SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
 			swingBottomInAnimationAdapter.setAbsListView(actualListView);
 			// The footer is added before setAdapter, because older ListView versions accept
@@ -350,8 +350,8 @@ public class NewsFragment extends BaseBannerListFragment
 		// A non-null task means a load is already running. Further change notifications are
 		// dropped until it finishes and clears the field.
 		if (this.mLoadDataTask == null) {
-			this.mLoadDataTask = new NewsFragment.LoadDataTask();
-			this.mLoadDataTask.execute(new Void[0]);
+			this.mLoadDataTask = new LoadDataTask();
+			this.mLoadDataTask.execute();
 		}
 	}
 
@@ -365,7 +365,7 @@ public class NewsFragment extends BaseBannerListFragment
 	}
 
 	private void attachLoadingFooter(boolean attach) {
-		ListView actualListView = (ListView)this.mListView.getRefreshableView();
+		ListView actualListView = this.mListView.getRefreshableView();
 		// The footer is always removed first, so that repeated calls never add it twice.
 		actualListView.removeFooterView(this.mFooterView);
 		if (attach)
@@ -382,8 +382,7 @@ public class NewsFragment extends BaseBannerListFragment
 		Cursor cursor = mediaResolver.query(MediaProvider.URI_FAVORITES,
 				new String[] { "COUNT(*)" }, "identifier=" + objectId + " AND isRemoved=0", null, null);
 		if ((cursor != null) && (cursor.getCount() > 0)) {
-			boolean moveToFirst = cursor.moveToFirst();
-			if (moveToFirst)
+			if (cursor.moveToFirst())
 				tmpVal = cursor.getInt(0) > 0;
 		}
 		if ((cursor != null) && (!cursor.isClosed())) {
@@ -547,7 +546,7 @@ public class NewsFragment extends BaseBannerListFragment
 
 			// With native ads enabled, slot AD_YANDEX_POSITION holds the cached ad view instead of
 			// a cursor row; only it is type 6, every news row is type 0.
-			if (position == NewsFragment.AD_YANDEX_POSITION && CommonDefs.YANDEX_MOBILE_ADS_NATIVE_ENABLED)
+			if (position == AD_YANDEX_POSITION && CommonDefs.YANDEX_MOBILE_ADS_NATIVE_ENABLED)
 				type = 6;
 
 			return type;
@@ -570,7 +569,7 @@ public class NewsFragment extends BaseBannerListFragment
 				int listWidth = displaySize.x;
 				// The cell height is two thirds of half the display width, and the halving is
 				// integer division. For example, a width of 1080 gives 540, so the height is 360.
-				int newsHeight = (int)(NEWS_WIDTH * ((listWidth + 0) / 2));
+				int newsHeight = (int)(NEWS_WIDTH * (listWidth / 2));
 				v.setLayoutParams(new ListView.LayoutParams(-1, newsHeight));
 
 				titleView = ((TextView)v.findViewById(R.id.newsTitleTextView));

@@ -482,8 +482,7 @@ public class SearchWrappedFragment extends BaseFragment implements RadioGroup.On
 			}
 			mCanExecuteUpdateRemote = false;
 			mRemoteUpdateCommand = new SearchBannersCommand(pos, size, mSearchString, type);
-			CommandBase.CommandCallback mCommandCallback = new CommandContentCallback();
-			mRemoteUpdateCommand.setCallback(mCommandCallback);
+			mRemoteUpdateCommand.setCallback(new CommandContentCallback());
 			// Results are not applied here; the command fills the search banner table, and the
 			// content observer then reloads the cursor through LoadDataTask.
 			CommandManager.sharedManager().sendCommand(mRemoteUpdateCommand, true);
@@ -775,8 +774,7 @@ public class SearchWrappedFragment extends BaseFragment implements RadioGroup.On
 
 			if (mDataCursor == null) return 0;
 			
-			int cursorCount = mDataCursor.getCount();
-			return cursorCount;
+			return mDataCursor.getCount();
 		}
 
 		@Override

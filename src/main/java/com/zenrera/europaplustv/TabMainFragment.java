@@ -31,9 +31,7 @@ public class TabMainFragment extends TabFragment
 
     public InTabFragment getMainFragment()
     {
-        InTabFragment f = getTopFragment();
-
-        return f;
+        return getTopFragment();
     }
 
 

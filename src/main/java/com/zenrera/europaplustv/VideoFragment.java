@@ -292,7 +292,7 @@ public class VideoFragment extends BaseBannerListFragment {
 
                 // Height is half the screen width times 2/3. For example, 1080 px gives 540, then
                 // 360 px.
-                width = ((width + 0) / 2);
+                width = (width / 2);
 
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, (int) (width * resizePercent));

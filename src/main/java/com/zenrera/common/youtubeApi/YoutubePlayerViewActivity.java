@@ -431,7 +431,6 @@ public class YoutubePlayerViewActivity extends YouTubeBaseActivity implements Yo
 						}
 					};
 					
-					MainActivity.getInstance();
 					MainActivity.openRemoteUrl(mActivity, (mIsPlayList ? "http://www.youtube.com/playlist?list=" : "http://www.youtube.com/watch?v=") + mVideoCode, onChoosingActionComplete, onChoosingActionComplete);
 				}
 			}

@@ -374,7 +374,7 @@ public class ResponseStreamParserObject
 					// bannerType is applied after the nested object is parsed, so "object_type"
 					// has to arrive before "obj". Otherwise any "tbl" value is kept. A failed
 					// nested parse returns null and the dereference below throws.
-					response.banner = (BannerInfo) processBannerObject();
+					response.banner = processBannerObject();
 					response.banner.isMainTab = true;
 					if (bannerType != 0)
 						response.banner.type = bannerType;

@@ -36,8 +36,7 @@ public class GroupListAdapter extends BaseAdapter  {
     }
 
     public IndexPath getIndexPathForItem(int pos) {
-        IndexPath indexPath = getIndexPath(pos);
-        return indexPath;
+        return getIndexPath(pos);
     }
 
     /**
@@ -131,8 +130,7 @@ public class GroupListAdapter extends BaseAdapter  {
         }
         // The leftover pos counts the header as 0, so subtracting one makes the header row -1 and
         // the first row 0.
-        IndexPath indexPath = new IndexPath(pos - 1, section);
-        return indexPath;
+        return new IndexPath(pos - 1, section);
     }
 
 }

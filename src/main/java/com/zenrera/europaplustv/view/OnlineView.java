@@ -800,7 +800,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
 
             };
             mAdvertIdTask = task;
-            task.execute(new Void[0]);
+            task.execute();
 
             // Only logs a warning; playback still proceeds while the view is releasing its
             // previous player on another thread.
@@ -997,7 +997,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
         // dropped; the running task clears this field when it finishes.
         if (mLoadDataTask == null) {
             mLoadDataTask = new LoadDataTask();
-            mLoadDataTask.execute(new Void[0]);
+            mLoadDataTask.execute();
         }
     }
 

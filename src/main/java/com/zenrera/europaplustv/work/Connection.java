@@ -184,8 +184,7 @@ public class Connection extends BroadcastReceiver {
 	}
 	
 	public static File getInternalRootStorage() {
-		File result = Environment.getRootDirectory();
-		return result;
+		return Environment.getRootDirectory();
 	}
 
 

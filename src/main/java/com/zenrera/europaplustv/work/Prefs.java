@@ -100,8 +100,7 @@ public class Prefs {
     }
 
     public synchronized String getToken() {
-        String token = mPrefs.getString(KEY.AUTH_TOKEN, null);
-        return token;
+        return mPrefs.getString(KEY.AUTH_TOKEN, null);
     }
 
     public synchronized void clearAuth() {
