@@ -125,7 +125,7 @@ public class BeepsFragment extends EuropaPlusInTabFragment {
                 // State 0 is idle. After the scroll stops, a next page is requested only if the
                 // list has left the top, more is available and the last row is visible. For
                 // example, first=15, visible=5, total=20 triggers a load.
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if ((mScrollFirstVisibleItem > 0) && mCanLoadMore) {
                         if (mScrollFirstVisibleItem + mScrollVisibleItemCount >= mScrollTotalItemCount) {
                             // The offset is the number of rows already cached, so the next page

@@ -76,8 +76,8 @@ public class BiographyFragment extends BaseBannerListFragment {
             }
         }
         public void connectItem(ViewGroup item, int pos, long id) {
-            item.setTag(R.string.banner_controller_view_tag_id, id);
-            item.setTag(R.string.banner_controller_view_tag_position, pos);
+            item.setTag(VIEW_TAG_ID, id);
+            item.setTag(VIEW_TAG_POS, pos);
             item.setOnClickListener(this);
         }
     };

@@ -190,8 +190,7 @@ public class NewsFragment extends BaseBannerListFragment
 		View hv = getActivity().getLayoutInflater().inflate(R.layout.inc_adview, null, false);
 		RelativeLayout adMobContainer = (RelativeLayout) hv.findViewById(R.id.adMobContainer);
 		AdView adView = new AdView(getActivity());
-		// -1 and -2 are the AdSize full-width and auto-height values.
-		adView.setAdSize(new AdSize(-1, -2));
+		adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT));
 		adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id_news_header));
 		adMobContainer.addView(adView);
 		mAdView = new AdMobBanner(CommonDefs.ADMOB_BANNER_ENABLED, adView);
@@ -202,7 +201,7 @@ public class NewsFragment extends BaseBannerListFragment
 		{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				String label = DateUtils.formatDateTime(NewsFragment.this.getActivity().getApplicationContext(), System.currentTimeMillis(), 524305);
+				String label = DateUtils.formatDateTime(NewsFragment.this.getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				NewsFragment.this.updateRemoteFrom(0, false);
 			}
@@ -219,7 +218,7 @@ public class NewsFragment extends BaseBannerListFragment
 				// More items are requested only when scrolling stops (state 0) past the first row,
 				// the server has reported more data, and the last item is visible. The skip count
 				// is the number of rows already stored locally.
-				if (scrollState == 0)
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 					if ((NewsFragment.this.mScrollFirstVisibleItem > 0) && (NewsFragment.this.mCanLoadMore) && (NewsFragment.this.mScrollFirstVisibleItem + NewsFragment.this.mScrollVisibleItemCount >= NewsFragment.this.mScrollTotalItemCount))
 						NewsFragment.this.updateRemoteFrom(NewsFragment.this.mDataCursor.getCount(), true);
 			}
@@ -360,8 +359,7 @@ public class NewsFragment extends BaseBannerListFragment
 	}
 
 	private void updateLoadingState(boolean show) {
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		this.mLoadingProgressView.setVisibility(show ? 0 : 8);
+		this.mLoadingProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	private void attachLoadingFooter(boolean attach) {
@@ -570,7 +568,7 @@ public class NewsFragment extends BaseBannerListFragment
 				// The cell height is two thirds of half the display width, and the halving is
 				// integer division. For example, a width of 1080 gives 540, so the height is 360.
 				int newsHeight = (int)(NEWS_WIDTH * (listWidth / 2));
-				v.setLayoutParams(new ListView.LayoutParams(-1, newsHeight));
+				v.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, newsHeight));
 
 				titleView = ((TextView)v.findViewById(R.id.newsTitleTextView));
 				postDateView = ((TextView)v.findViewById(R.id.newsPostDateTextView));

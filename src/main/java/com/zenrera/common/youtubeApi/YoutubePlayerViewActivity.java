@@ -2,6 +2,7 @@ package com.zenrera.common.youtubeApi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -351,7 +352,7 @@ public class YoutubePlayerViewActivity extends YouTubeBaseActivity implements Yo
 			
 			// The flags are read here, before onCreate overwrites them. This keeps the last
 			// session's outcome rather than the current one.
-			mPrefs = mActivity.getSharedPreferences(PREFS_NAME, 0);
+			mPrefs = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			mHasCrashedEver 		= mPrefs.getBoolean(PREFS_HAS_CRASHED_EVER, false);
 			mHasCrashedPreviously 	= mPrefs.getBoolean(PREFS_HAS_CRASHED_PREVIOUSLY, false);
 		}

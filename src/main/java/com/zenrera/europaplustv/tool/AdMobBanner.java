@@ -162,7 +162,7 @@ public class AdMobBanner
 		 */
 		public boolean firstRun(Activity _this)
 		{
-			SharedPreferences sharedPreferences = _this.getSharedPreferences( _this.getPackageName(), 0);
+			SharedPreferences sharedPreferences = _this.getSharedPreferences( _this.getPackageName(), Context.MODE_PRIVATE);
 			int previewCount = sharedPreferences.getInt("firstrun", 0);
 			if (previewCount <= 1)
 				return true;
