@@ -235,14 +235,14 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 										
 										@Override
 										public void run() {
-											int s = mCommentEditCellIdx;
+											int selection = mCommentEditCellIdx;
 											// ListView positions count header views, and adapter
 											// positions do not; the adjustment by one is applied
 											// only for type 1 pages.
 											if (mBannerInfo.type == 1) {
-												s += 1;
+												selection += 1;
 											}
-											mListView.setSelection(s);
+											mListView.setSelection(selection);
 										}
 									});
 			        			}
@@ -682,8 +682,8 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 		adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT));
 		if (mAdViewContainer != null) {
 			mAdViewContainer.addView(adView);
-			AdMobBanner mAdView = new AdMobBanner(CommonDefs.ADMOB_BANNER_ENABLED, adView);
-			mAdView.resume();
+			AdMobBanner adBanner = new AdMobBanner(CommonDefs.ADMOB_BANNER_ENABLED, adView);
+			adBanner.resume();
 		} 
 	}
 
@@ -1150,9 +1150,9 @@ public class BannerDetailsFragment extends EuropaPlusInTabFragment implements Ad
 	}
 	
 	private void saveWebView() {
-		File localPathFile = Connection.getFavoritesCacheDir();
-		File localPathFile1 = new File(localPathFile, Utils.getStringMd5(mWebViewUrl));
-		CacheWebViewCommand cmd = new CacheWebViewCommand(mWebViewUrl, localPathFile1.getAbsolutePath());
+		File cacheDir = Connection.getFavoritesCacheDir();
+		File cacheFile = new File(cacheDir, Utils.getStringMd5(mWebViewUrl));
+		CacheWebViewCommand cmd = new CacheWebViewCommand(mWebViewUrl, cacheFile.getAbsolutePath());
 		CommandBase.CommandCallback callback = new CommandBase.CommandCallback() {
 			
 			@Override

@@ -203,9 +203,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // Launch counter kept in a preferences file named after the package. It counts every
         // onCreate, recreations included, so a rotation or process restore also adds one.
-        int firstRun = prefs.getInt("firstrun", 0);
-        ++firstRun;
-        prefs.edit().putInt("firstrun", firstRun).commit();
+        int launchCount = prefs.getInt("firstrun", 0);
+        ++launchCount;
+        prefs.edit().putInt("firstrun", launchCount).commit();
         
         boolean openObjectFromNotification = false;
         long   notificationObjectId = 0;

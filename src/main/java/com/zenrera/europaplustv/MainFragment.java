@@ -760,19 +760,19 @@ public class MainFragment extends BaseBannerListFragment {
                     .addListener(new Plus1BannerView.OnShowListener() {
                         @Override
                         public void onShow(Plus1BannerView pbv) {
-                            OnShowListener(mBannerView, true);
+                            setBannerShown(mBannerView, true);
                         }
                     })
                     .addListener(new Plus1BannerView.OnHideListener() {
                         @Override
                         public void onHide(Plus1BannerView pbv) {
-                            OnShowListener(mBannerView, false);
+                            setBannerShown(mBannerView, false);
                         }
                     }).addListener(new Plus1BannerView.OnCloseButtonListener() {
 
                         @Override
                         public void onCloseButton(Plus1BannerView pbv) {
-                            OnShowListener(mBannerView, false);
+                            setBannerShown(mBannerView, false);
                         }
                     });
                     return convertView;
@@ -1036,10 +1036,10 @@ public class MainFragment extends BaseBannerListFragment {
     }
 
     /**
-     * OnShowListener - показывает или скрывает View баннера.
+     * setBannerShown - показывает или скрывает View баннера.
      *
      */
-    private void OnShowListener(View view, Boolean isShow) {
+    private void setBannerShown(View view, Boolean isShow) {
         if (view != null) {
             if (!isShow ) {
                 view.setVisibility(View.GONE);

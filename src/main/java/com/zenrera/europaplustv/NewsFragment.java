@@ -372,7 +372,7 @@ public class NewsFragment extends BaseBannerListFragment
 
 	private void showActionSheet(final long objectId, final String title)
 	{
-		boolean tmpVal = false;
+		boolean inFavorites = false;
 
 		Connection.AbsMediaResolver mediaResolver = Connection.getMediaResolver();
 		// This counts favorite rows for the item that are not marked removed. Any count above zero
@@ -381,14 +381,14 @@ public class NewsFragment extends BaseBannerListFragment
 				new String[] { "COUNT(*)" }, "identifier=" + objectId + " AND isRemoved=0", null, null);
 		if ((cursor != null) && (cursor.getCount() > 0)) {
 			if (cursor.moveToFirst())
-				tmpVal = cursor.getInt(0) > 0;
+				inFavorites = cursor.getInt(0) > 0;
 		}
 		if ((cursor != null) && (!cursor.isClosed())) {
 			cursor.close();
 		}
 
 		// A final copy lets the dialog callback capture the value.
-		final boolean existInFavorites = tmpVal;
+		final boolean existInFavorites = inFavorites;
 
 		try {
 			// The first action toggles the favorite, so its label depends on the current state.
@@ -455,7 +455,7 @@ public class NewsFragment extends BaseBannerListFragment
 				}
 			}).show();
 		}
-		catch (WindowManager.BadTokenException localBadTokenException)
+		catch (WindowManager.BadTokenException e)
 		{
 			Log.i("NewsFragment", "Activity can't show dialog - actionsheet!");
 		}
@@ -602,7 +602,7 @@ public class NewsFragment extends BaseBannerListFragment
 
 				plusButton.setOnClickListener(new View.OnClickListener()
 				{
-					public void onClick(View _v)
+					public void onClick(View v)
 					{
 						NewsFragment.this.showActionSheet(identifier, title);
 					}

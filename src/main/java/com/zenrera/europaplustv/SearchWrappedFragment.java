@@ -920,8 +920,8 @@ public class SearchWrappedFragment extends BaseFragment implements RadioGroup.On
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			int[] glv = translateLinearToExpandable(position);
-			return getChildView(glv[0], glv[1], true, convertView, parent);
+			int[] pos = translateLinearToExpandable(position);
+			return getChildView(pos[0], pos[1], true, convertView, parent);
 		}
 		
 		/**
@@ -929,10 +929,10 @@ public class SearchWrappedFragment extends BaseFragment implements RadioGroup.On
 		 */
 		private int[] translateLinearToExpandable(int position) {
 			
-			int gvlg = 0;
-			int glvch = position;
+			int groupPosition = 0;
+			int childPosition = position;
 
-			return new int[] { gvlg, glvch };
+			return new int[] { groupPosition, childPosition };
 		}
 
 		public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View v,

@@ -125,7 +125,7 @@ public class AdMobBanner
 			return mInstance;
 		}
 	
-		public void init(Context context, String UNIT_ID, int maxShow)
+		public void init(Context context, String unitId, int maxShow)
 		{
 			mCountMaxShow = maxShow;
 			// The unit id is applied only on the first init; later calls with a different id keep
@@ -133,7 +133,7 @@ public class AdMobBanner
 			if(mInterstitialAd == null)
 			{
 				mInterstitialAd = new InterstitialAd(context);
-				mInterstitialAd.setAdUnitId(UNIT_ID);
+				mInterstitialAd.setAdUnitId(unitId);
 			}
 			if(!mInterstitialAd.isLoaded())
 			{
@@ -142,7 +142,7 @@ public class AdMobBanner
 			}
 		}
 		
-		public void display(Activity _this)
+		public void display(Activity activity)
 		{
 			// Counted on every call, even when no ad is loaded yet, so the every-fourth rhythm
 			// follows previews, not ads.
@@ -151,7 +151,7 @@ public class AdMobBanner
 			{
 				// Shows only after the first run and on previews 4, 8, 12 and so on of the shared
 				// counter.
-				if (!firstRun(_this))
+				if (!firstRun(activity))
 					if (MainActivity.getInstance().previewCount % 4 == 0)
 						mInterstitialAd.show();
 			}
@@ -160,11 +160,11 @@ public class AdMobBanner
 		/**
 		 * True while the stored "firstrun" value is 0 or 1, including when it was never written.
 		 */
-		public boolean firstRun(Activity _this)
+		public boolean firstRun(Activity activity)
 		{
-			SharedPreferences sharedPreferences = _this.getSharedPreferences( _this.getPackageName(), Context.MODE_PRIVATE);
-			int previewCount = sharedPreferences.getInt("firstrun", 0);
-			if (previewCount <= 1)
+			SharedPreferences sharedPreferences = activity.getSharedPreferences( activity.getPackageName(), Context.MODE_PRIVATE);
+			int launchCount = sharedPreferences.getInt("firstrun", 0);
+			if (launchCount <= 1)
 				return true;
 			else
 				return false;

@@ -336,8 +336,8 @@ public class AdditionalBannersView extends LinearLayout {
 			if (mType == AdditionalType.ARTIST) {
 				sortOrder = null;
 			}
-			Connection.AbsMediaResolver mMediaResolver = Connection.getMediaResolver();
-			Cursor c = mMediaResolver.query(MediaProvider.URI_ADDITIONAL_BANNERS,
+			Connection.AbsMediaResolver mediaResolver = Connection.getMediaResolver();
+			Cursor c = mediaResolver.query(MediaProvider.URI_ADDITIONAL_BANNERS,
 					null,
 					selection,
 					null,

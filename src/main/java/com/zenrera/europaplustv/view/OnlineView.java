@@ -1422,30 +1422,30 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
             if (mCount > 50) {
                 // getOrientation returns radians; 57.2957795 is 180/pi, so a pitch of -1.2 rad
                 // becomes about -68 degrees and falls in the "top off screen" band.
-                int p = (int) (mOrientation[1] * 57.2957795f); // * 180/pi  Pitch value
-                float r = mOrientation[2] * 57.2957795f; // * 180/pi  Roll value
+                int pitch = (int) (mOrientation[1] * 57.2957795f); // * 180/pi  Pitch value
+                float roll = mOrientation[2] * 57.2957795f; // * 180/pi  Roll value
                 int orientationFromAngle = -1;
                 // Pitch is tested before roll, so a device tilted past 45 degrees on both axes is
                 // classified by pitch alone. A result of -1 means no band matched and the
                 // orientation is left unchanged.
-                if (p < -45 && p > -135) {
+                if (pitch < -45 && pitch > -135) {
                     //Top Off Screen
                     orientationFromAngle = Configuration.ORIENTATION_PORTRAIT;
                     // On devices whose natural orientation is landscape, the axes are swapped:
                     // pitch bands map to landscape and roll bands map to portrait.
                     if (mIsBigTablet)
                         orientationFromAngle = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                } else if (p > 45 && p < 135) {
+                } else if (pitch > 45 && pitch < 135) {
                     //Bottom Off Screen
                     orientationFromAngle = Configuration.ORIENTATION_PORTRAIT;
                     if (mIsBigTablet)
                         orientationFromAngle = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-                } else if (r > 45) {
+                } else if (roll > 45) {
                     //Looking Down
                     orientationFromAngle = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     if (mIsBigTablet)
                         orientationFromAngle = Configuration.ORIENTATION_PORTRAIT;
-                } else if (r < -45) {
+                } else if (roll < -45) {
                     //Looking Up
                     orientationFromAngle = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     if (mIsBigTablet)
@@ -1617,7 +1617,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
 
         @Override
         public boolean onTouch(MotionEvent ev) {
-            boolean checkBellow = false;
+            boolean consumed = false;
             if (MainActivity.getInstance() != null) {
                 View view = MainActivity.getInstance().getCurrentFocus();
                 if (view instanceof EditText) {
@@ -1639,7 +1639,7 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         im.hideSoftInputFromWindow(MainActivity.getInstance().getWindow()
                                 .getCurrentFocus().getWindowToken(), 0);
-                        checkBellow = true;
+                        consumed = true;
 
                         // if clicker on "chatButtonSend" button - we must sen message
                         int scrcoords2[] = new int[2];
@@ -1649,12 +1649,12 @@ public class OnlineView extends LinearLayout implements View.OnClickListener, Se
                         if (ev.getAction() == MotionEvent.ACTION_DOWN &&
                                 (x2 >= mChatSendButton.getLeft() && x2 <= mChatSendButton.getRight())
                                 && (y2 >= mChatSendButton.getTop() && y2 <= mChatSendButton.getBottom())) {
-                            checkBellow = false;
+                            consumed = false;
                         }
                     }
                 }
             }
-            return checkBellow;
+            return consumed;
         }
     };
 
