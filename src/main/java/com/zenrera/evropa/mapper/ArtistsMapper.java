@@ -2,6 +2,7 @@ package com.zenrera.evropa.mapper;
 
 import android.text.TextUtils;
 
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.Artist;
 import com.zenrera.evropa.helpers.HelperFactory;
 import com.zenrera.evropa.network.response.artists.ArtistsResponse;
@@ -63,7 +64,7 @@ public class ArtistsMapper {
         query.put("search_data[limit][start]", start);
         query.put("search_data[limit][count]", count);
         query.put("search_data[sort][orderby]", "id");
-        query.put("search_data[sort][direction]", 0);
+        query.put("search_data[sort][direction]", Constants.ParamsConstants.ASC);
         query.put("offset", offset);
 
         // Filters by first character only when a letter is given; null or empty lists all artists.

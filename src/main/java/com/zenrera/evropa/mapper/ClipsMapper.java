@@ -2,6 +2,7 @@ package com.zenrera.evropa.mapper;
 
 import android.text.TextUtils;
 
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.Clip;
 import com.zenrera.evropa.entity.listitems.ListContentItem;
 import com.zenrera.evropa.helpers.DatabaseHelper;
@@ -92,7 +93,7 @@ public class ClipsMapper {
         query.put("search_data[limit][count]", 20);
         query.put("search_data[sort][orderby]", "created_at");
         // Direction 1 with created_at, as opposed to 0 used for artists by id.
-        query.put("search_data[sort][direction]", 1);
+        query.put("search_data[sort][direction]", Constants.ParamsConstants.DESC);
         query.put("allowYoutube", 1);
         query.put("search_data[where][eq][is_published]", 1);
         query.put("type_id", clipType);

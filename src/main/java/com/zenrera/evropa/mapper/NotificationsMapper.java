@@ -1,6 +1,7 @@
 package com.zenrera.evropa.mapper;
 
 import com.zenrera.europaplustv.R;
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.entity.database.Notification;
 import com.zenrera.evropa.entity.enums.DetailType;
 import com.zenrera.evropa.receiver.NotificationsManager;
@@ -19,7 +20,7 @@ public class NotificationsMapper {
         queryParameters.put("search_data[limit][count]", pageSize);
         queryParameters.put("search_data[sort][orderby]", "push_id");
         // Sorts by push_id using direction value 1.
-        queryParameters.put("search_data[sort][direction]", 1);
+        queryParameters.put("search_data[sort][direction]", Constants.ParamsConstants.DESC);
 
         return queryParameters;
     }

@@ -3,6 +3,7 @@ package com.zenrera.evropa.network;
 import android.text.TextUtils;
 
 import com.zenrera.europaplustv.EuropaPlusTVApplication;
+import com.zenrera.evropa.constants.Constants;
 import com.zenrera.evropa.constants.Settings;
 import com.zenrera.evropa.entity.JsonAdvertising;
 import com.zenrera.evropa.entity.database.ChatMessage;
@@ -103,8 +104,8 @@ public class Tasks {
                 "and",
                 selectedPage * itemsOnPage,
                 itemsOnPage,
-                "id",
-                1
+                Settings.COMMENT_ORDER_FIELD,
+                Settings.COMMENT_SORT_DIRECTION
         );
 
         // The key holds the object as well as the page, so page 0 of one object's comments is not
@@ -197,8 +198,8 @@ public class Tasks {
     public static void getBanners() {
         Observable<BannerResponse> bannersReplyObservable = HelperFactory.getApiService().getBanners(
                 "banners/get",
-                0,
-                100);
+                Settings.BANNERS_LIMIT_START,
+                Settings.BANNERS_LIMIT_COUNT);
 
         Observable<Reply<BannerResponse>> cacheRequestBanners = HelperFactory.getCacheProvider().getBannersCache(bannersReplyObservable);
 
@@ -217,7 +218,7 @@ public class Tasks {
                 offset,
                 limit,
                 "published_at",
-                1
+                Constants.ParamsConstants.DESC
         );
 
         // The key holds only newsId. Different offset or limit values for the same news reuse one
@@ -245,7 +246,7 @@ public class Tasks {
                 selectedPage * itemsOnPage,
                 itemsOnPage,
                 "id",
-                1
+                Constants.ParamsConstants.DESC
         );
 
         Observable<Reply<ChatResponse>> commentsOnlineResponseReplyCache = HelperFactory.getCacheProvider().getOnlineCommentsCache(commentsOnlineResponseReplyObservable, new DynamicKey(selectedPage));
@@ -301,7 +302,7 @@ public class Tasks {
                 page * limit,
                 limit,
                 "created_at",
-                1,
+                Constants.ParamsConstants.DESC,
                 isAllowYoutube ? 1 : 0
         );
 

@@ -786,7 +786,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                     // The header is two thirds of the screen width minus side margins; for example
                     // a 1080 px width with a 30 px margin gives (1080 - 60) * 0.667 = 680.
                     headerView.getLayoutParams().height = getImageHeight();
-                    Tasks.getAdditionalNews(0, 6, news.getId());
+                    Tasks.getAdditionalNews(0, Settings.NEWS_ADDITIONAL_LIMIT_COUNT, news.getId());
                     Tasks.getComments(currentPage, Settings.COMMENT_LIMIT_COUNT, news.getId(), objectType);
                     Picasso.with(getContext()).load(NewsMapper.newsToImagePath(news))
                             .fit().centerCrop().into(imageView);
@@ -804,7 +804,7 @@ public class DetailFragment extends BaseFragment implements Paginate.Callbacks {
                     Tasks.getAdditionalNewsClips(0, 6, artist.getId(), true);
                     Tasks.getComments(currentPage, Settings.COMMENT_LIMIT_COUNT, artist.getId(), objectType);
                     Picasso.with(getContext()).load(ArtistsMapper.artistToImageUrl(artist))
-                            .transform(new BlurTransformation(getContext(), 25))
+                            .transform(new BlurTransformation(getContext(), Settings.BLUR_RADIUS))
                             .fit().centerCrop().into(imageView);
                     Picasso.with(getContext()).load(ArtistsMapper.artistToImageUrl(artist))
                             .transform(new CircleTransform()).fit().centerCrop().into(imageViewRounded);
