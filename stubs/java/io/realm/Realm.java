@@ -162,14 +162,10 @@ public class Realm {
         }
         final RealmConfiguration configuration = this.configuration;
         ASYNC_TRANSACTIONS.execute(() -> {
-            Realm realm = instanceOnThisThread(configuration);
-            realm.beginTransaction();
             try {
-                transaction.execute(realm);
+                instanceOnThisThread(configuration).executeTransaction(transaction);
             } catch (RuntimeException e) {
                 Log.e(TAG, "Async transaction failed", e);
-            } finally {
-                realm.commitTransaction();
             }
         });
     }
