@@ -189,7 +189,7 @@ public class RegisterActivity extends IBaseActivity.BaseActivity implements View
 			@Override
 			public void commandSucceeded(CommandBase command) {
 
-				// Credentials are saved before checking for a server message, so they are stored
+				// Credentials are handed to Prefs before checking for a server message, so they are kept
 				// even when a dialog is shown instead of finishing at once.
 				Prefs.getInstance(getApplicationContext()).setAuth(mEmail, mPassword);
 				updateProgressState(false, null);

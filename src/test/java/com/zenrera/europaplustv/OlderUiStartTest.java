@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,7 @@ public class OlderUiStartTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(Connection.getPrefs().isAuthorized());
         assertEquals("Older UI", Connection.getPrefs().getProfileName()); // the chat sends it
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).contains(Prefs.KEY.AUTH_PASSWORD));
 
         Connection.getPrefs().setToken(null);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -75,6 +75,8 @@ public class Prefs {
     private static Prefs sInstance = null;
     private Context mContext = null;
     private SharedPreferences mPrefs = null;
+    // The password of setAuth is held for this run only and never written to the preferences.
+    private String mPassword = null;
 
     public Prefs(Context context) {
         mContext = context.getApplicationContext();
@@ -105,20 +107,21 @@ public class Prefs {
 
     public synchronized void clearAuth() {
         mPrefs.edit().remove(KEY.AUTH_LOGIN).remove(KEY.AUTH_PASSWORD).commit();
+        mPassword = null;
     }
 
     public synchronized Pair<String, String> getAuth() {
         Pair<String, String> result = null;
         String login = mPrefs.getString(KEY.AUTH_LOGIN, null);
         if (login != null) {
-            String password = mPrefs.getString(KEY.AUTH_PASSWORD, null);
-            result = new Pair<String, String>(login, password);
+            result = new Pair<String, String>(login, mPassword);
         }
         return result;
     }
 
     public synchronized void setAuth(String login, String password) {
-        mPrefs.edit().putString(KEY.AUTH_LOGIN, login).putString(KEY.AUTH_PASSWORD, password).commit();
+        mPrefs.edit().putString(KEY.AUTH_LOGIN, login).remove(KEY.AUTH_PASSWORD).commit();
+        mPassword = password;
     }
 
     public synchronized void setPlayAudioInBackground(boolean value) {
