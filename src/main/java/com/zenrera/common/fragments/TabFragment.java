@@ -197,13 +197,9 @@ public class TabFragment extends BaseFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The top fragment's own items come from the child fragment manager, which builds the menu
+        // of every child that set setHasOptionsMenu.
         super.onCreateOptionsMenu(menu, inflater);
-
-        final InTabFragment fragment = getTopFragment();
-
-        if(fragment != null && fragment.getHasOptionMenu()) {
-            fragment.onCreateOptionsMenu(menu, inflater);
-        }
     }
 
     @Override
