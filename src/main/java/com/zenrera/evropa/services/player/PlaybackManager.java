@@ -9,7 +9,7 @@ import android.media.AudioManager;
 public class PlaybackManager implements StreamPlayer.StreamPlayerListener {
 
     /**
-     * Shared playback states. Subclasses write m_state and callers read it through currentState().
+     * Shared playback states. The managers write m_state and callers read it through currentState().
      */
     public enum PlaybackState {
         PLAYBACK_STATE_IDDLE,
@@ -168,6 +168,8 @@ public class PlaybackManager implements StreamPlayer.StreamPlayerListener {
             case  AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (m_player != null && m_player.isPlaying()) {
                     m_player.pause();
+                    m_state = PlaybackState.PLAYBACK_STATE_INTERRUPTED_PLAYING;
+                    changedState();
                 }
 
                 break;
@@ -176,6 +178,10 @@ public class PlaybackManager implements StreamPlayer.StreamPlayerListener {
                     m_player.play();
                     // Restores the normal volume after a duck, which set it to 0.1f.
                     m_player.updateVolume();
+                    if (m_state == PlaybackState.PLAYBACK_STATE_INTERRUPTED_PLAYING) {
+                        m_state = PlaybackState.PLAYBACK_STATE_PLAYING;
+                        changedState();
+                    }
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

@@ -57,12 +57,22 @@ public class RadioPlaybackManager extends PlaybackManager {
     private void pause() {
         if (m_player != null) {
             m_player.pause();
+            m_state = PlaybackState.PLAYBACK_STATE_INTERRUPTED_PLAYING;
+            changedState();
         }
     }
 
+    /**
+     * An interrupted stream is playing again; one still connecting keeps its state until the
+     * player reports it connected.
+     */
     private void resume() {
         if (m_player != null) {
             m_player.play();
+            if (m_state == PlaybackState.PLAYBACK_STATE_INTERRUPTED_PLAYING) {
+                m_state = PlaybackState.PLAYBACK_STATE_PLAYING;
+                changedState();
+            }
         }
     }
 
@@ -129,7 +139,7 @@ public class RadioPlaybackManager extends PlaybackManager {
         // playing is released instead.
         if (m_player != null) {
             if (isPlaying()) {
-                m_player.pause();
+                pause();
             } else {
                 stop();
             }
@@ -139,9 +149,7 @@ public class RadioPlaybackManager extends PlaybackManager {
     @Override
     public void callStateIddle() {
         // Resumes whenever a player exists, even if it was not playing before the ring.
-        if (m_player != null) {
-            m_player.play();
-        }
+        resume();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +38,10 @@ import com.zenrera.europaplustv.R;
 import com.zenrera.evropa.AppMain;
 import com.zenrera.evropa.helpers.DatabaseHelper;
 import com.zenrera.evropa.helpers.HelperFactory;
+import com.zenrera.evropa.network.eventbus.ClipsCount;
 import com.zenrera.evropa.services.PlayerService;
+import com.zenrera.evropa.services.player.PlaybackManager.PlaybackState;
+import com.zenrera.evropa.services.player.RadioPlaybackManager;
 import com.zenrera.evropa.ui.activities.MainActivity;
 import com.zenrera.evropa.ui.activities.detail.DetailActivity;
 import com.zenrera.evropa.ui.activities.player.PlayerClipActivity;
@@ -51,6 +56,7 @@ import com.zenrera.evropa.ui.fragments.video.VideoFragment;
 import java.time.Duration;
 import com.zenrera.evropa.utils.DeviceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +68,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -107,6 +115,15 @@ public class SectionsTest {
         Fragment hits = video.fragments.get(1);
         assertSame(video.viewPager, hits.getView().getParent());
 
+        // another clip type's count, equal to the Hits rows, leaves the Hits paging on
+        EventBus.getDefault().post(new ClipsCount(2, 20));
+        RecyclerView hitsList = hits.getView().findViewById(R.id.list);
+        hitsList.scrollToPosition(19);
+        AppMain.idleUntil(() -> rows(hits) == 23, 10);
+        assertEquals(23, rows(hits));
+        hitsList.scrollToPosition(0);
+        AppMain.idleUntil(() -> hitsList.findViewHolderForAdapterPosition(0) != null, 5);
+
         // Live drops the Hits page's view; back on Hits the same page shows its clips again
         video.viewPager.setCurrentItem(3, false);
         AppMain.idleUntil(() -> hits.getView() == null, 5);
@@ -118,6 +135,7 @@ public class SectionsTest {
 
         // a star puts the clip in Favourites, where taking it off empties the tab again
         RecyclerView list = hits.getView().findViewById(R.id.list);
+        AppMain.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite_checkbox).performClick();
         video.viewPager.setCurrentItem(0, false);
         Fragment favourites = video.fragments.get(0);
@@ -284,7 +302,21 @@ public class SectionsTest {
         row(profile, R.string.profile_player_mode).performClick();
         Intent radio = shadowOf(app).getNextStartedService();
         assertEquals(PlayerService.ACTION_PLAYBACK_PLAY, radio.getAction());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, radio).create().startCommand(0, 1);
+        AppMain.idleUntil(RadioPlaybackManager.sharedManager()::isPlaying, 10);
+        // a call interrupts it, and after the call it plays again
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(PlaybackState.PLAYBACK_STATE_INTERRUPTED_PLAYING, service.get().getRadioPlaybackCurrentState());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(PlaybackState.PLAYBACK_STATE_PLAYING, service.get().getRadioPlaybackCurrentState());
+        // so does another app that takes the audio for a while
+        AppMain.idleUntil(RadioPlaybackManager.sharedManager()::isPlaying, 5);
+        service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(PlaybackState.PLAYBACK_STATE_INTERRUPTED_PLAYING, service.get().getRadioPlaybackCurrentState());
+        service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlaybackState.PLAYBACK_STATE_PLAYING, service.get().getRadioPlaybackCurrentState());
         Notification playing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.app_name), playing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(), shadowOf(playing.contentIntent).getSavedIntent().getComponent().getClassName());

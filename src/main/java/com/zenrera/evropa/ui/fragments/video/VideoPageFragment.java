@@ -98,6 +98,10 @@ public class VideoPageFragment extends BaseFragment implements OnItemClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClipsCountDelivered(ClipsCount clipsCount) {
+        // Every started tab receives each count; only this tab's clip type is compared.
+        if (clipsCount.getTypeId() != clipTypeId)
+            return;
+
         // Stop paging once every clip is stored or the page limit is reached
         hasLoadedAllItems = clipsCount.getCount() == DatabaseHelper.getClipByTypeCount(clipTypeId)
                 || currentPage >= Settings.CONTENT_MAX_PAGES_LOADED;
