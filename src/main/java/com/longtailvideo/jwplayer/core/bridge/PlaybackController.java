@@ -379,8 +379,8 @@ public final class PlaybackController extends BasePlaybackController
                 }
                 itemLoaded = false;
                 seeking = false;
-                // live takes the autostart flag as its value; isLive() reports it.
-                live = shouldAutoStart;
+                // An unknown duration (-1) marks a live stream; isLive() reports it.
+                live = duration == -1;
                 contentType = MediaUrlType.inferContentType(sourceUrl);
                 // Seconds are converted to milliseconds, for example 12.5 s becomes 12500. A value
                 // of -1 stays -1 to mark the duration as unknown.
