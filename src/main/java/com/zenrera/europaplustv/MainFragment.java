@@ -70,6 +70,7 @@ public class MainFragment extends BaseBannerListFragment {
     private Plus1BannerView mBannerView;
     private int mCountBanner = ((CommonDefs.WAPSTART_BANNER_ENABLED || CommonDefs.ADMOB_BANNER_ENABLED) ? 1 : 0);
     private int mCountYaBanner = CommonDefs.YANDEX_MOBILE_ADS_NATIVE_ENABLED ? 1 : 0;
+    private View yandexCachedView;
     private static final int AD_YANDEX_POSITION = 1;
     private Plus1BannerAsker mAsker;
     private BannerItemController mBannerItemController = new BannerItemController();
@@ -718,6 +719,15 @@ public class MainFragment extends BaseBannerListFragment {
             // getItemViewType also moves the cursor to this row, and the type-4 branch below reads
             // columns without moving it again, so this call must come before those reads.
             int sizeType = getItemViewType(position);
+
+            // The native ad row has no cursor row, so it shows the single cached ad view and
+            // nothing below binds it or reads the cursor for it.
+            if (sizeType == 6) {
+                if (yandexCachedView == null) {
+                    yandexCachedView = new View(getActivity());
+                }
+                return yandexCachedView;
+            }
 
             if (convertView == null) {
                 int layoutId;
